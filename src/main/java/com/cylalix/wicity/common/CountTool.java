@@ -1,0 +1,90 @@
+package com.cylalix.wicity.common;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Log;
+
+import com.cylalix.ter.TerData;
+import com.cylalix.ter.md5;
+import com.cylalix.wicity.core.StringUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class CountTool {
+	private static final String TAG = CountTool.class.getSimpleName();
+	
+	public static HashMap<String,Integer> accumulator = new HashMap<String,Integer>();
+    
+	public static void reset(){
+		Iterator<String> itr = accumulator.keySet().iterator();
+        while (itr.hasNext()) {
+            String key = itr.next();
+            accumulator.put(key, new Integer(1));        	
+        }
+	}
+	
+	public static String getCountString(){
+		String s = "";
+		Iterator<String> itr = accumulator.keySet().iterator();
+        while (itr.hasNext()) {
+            String key = itr.next();
+            Integer val = accumulator.get(key);
+            s += key.toString()+"~"+val.toString()+"#";
+        }
+        if (!StringUtil.isNullOrWhitespaces(s))
+        	s = s.substring(0,s.length()-1);
+        return s;
+	}
+    
+    public static void businessOnClick(String businessId){
+        Integer countValue = accumulator.get(businessId);
+        if (countValue == null)
+            countValue = 0;
+        int sum = countValue.intValue() + 1;
+        accumulator.put(businessId, sum);
+    }
+    
+    public static String sendCount(String phone, String cityCode) {  
+    	 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");  
+         String strtodate = dateformat.format(new Date());
+         String tmpverify = "STAT_VERIFY_SALT"+strtodate;
+         
+		 md5 md51 = new md5(); 	
+		 tmpverify = md51.md5s(tmpverify);	
+		 
+         TerData tep = new TerData();
+         String coutString = getCountString();
+         String type = Build.MODEL.replace(" ", "-");
+         return tep.sendData(phone, cityCode, coutString, tmpverify, type, "10086");
+    }   
+    
+    public static void sendCountSyn(String phone, String cityCode){
+    	SendTask sendTask = new SendTask(phone, cityCode);
+    	sendTask.execute();
+    }
+    
+    static class SendTask extends AsyncTask<Void, Void, String> {
+    	String phone;
+    	String cityCode;
+    	SendTask(String phone, String cityCode){
+    		this.phone = phone;
+    		this.cityCode = cityCode;
+    	}
+        @Override
+        protected String doInBackground(Void... params) {
+            String result = sendCount(phone, cityCode);
+            return result;
+        }
+        @Override
+        protected void onPostExecute(String result) {
+            if (result.equals("0")) {
+                Log.e(TAG, result);
+                reset();
+            }
+            super.onPostExecute(result);
+        }
+    }
+}

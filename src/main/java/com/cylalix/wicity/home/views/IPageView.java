@@ -1,0 +1,10 @@
+package com.cylalix.wicity.home.views;
+
+import android.view.View;
+
+public interface IPageView {
+
+	View pageView();
+
+	String pageName();
+}
