@@ -1643,7 +1643,7 @@ public class MapMainActivity extends MapActivity implements
 			// overlay is restored and the points are read back from routeOverlay.
 			startGeoPoint = overlay.getStartPos();
 			endGeoPoint = overlay.getEndPos();
-			overlay.renewOverlay(this.mapView);
+			overlay.renewOverlay(mMapView);
 		} catch (IllegalArgumentException e) {
 			overlay.restoreOverlay(mMapView);
 			overlayToBack(routeOverlay, mMapView);

@@ -273,8 +273,8 @@ public class NavSearchActivity extends MapActivity {
 							Stup stup = new Stup();
 							stup.setStup(s);
 							stups.add(stup);
-							busModel.setStups(stups);
 						}
+						busModel.setStups(stups);
 						// One BusModel per route, in route order, so a list position is also the
 						// index into routes.
 						list.add(busModel);

@@ -161,6 +161,7 @@ public class GonggwdActivity extends Activity implements AdapterView.OnItemClick
 		PoiAdapter adapter = new PoiAdapter(this, poilist);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
+		gridView.setOnItemLongClickListener(this);
 	}
 
 	class PoiAdapter extends ArrayAdapter<PoiSearchItem>{

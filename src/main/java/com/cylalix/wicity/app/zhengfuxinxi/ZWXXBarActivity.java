@@ -143,6 +143,7 @@ public class ZWXXBarActivity extends WicityBaseCommenActivity implements
 
 		@Override
 		public void OnError(String error) {
+			dismissDialog();
 		}
 
 		@Override

@@ -791,7 +791,7 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
 			if ("com.cylalix.wicity.install.action".equals(action)) {
 				// Refreshes the plugin rows so their installed state is redrawn after an install
 				// broadcast.
-				adapter.notifyDataSetChanged();
+				if (adapter != null) adapter.notifyDataSetChanged();
 			}
 		}
 	};

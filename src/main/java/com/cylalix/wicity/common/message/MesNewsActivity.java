@@ -14,7 +14,7 @@ import com.cylalix.wicity.R;
 import com.cylalix.wicity.WicityBaseCommenActivity;
 import com.cylalix.wicity.common.message.adapter.CommNewsAdapter;
 import com.cylalix.wicity.common.message.bean.CommNewsCollection;
-import com.cylalix.wicity.common.message.bean.MesNewsItem;
+import com.cylalix.wicity.common.message.bean.CommNewsItem;
 import com.cylalix.wicity.common.message.manager.CommNewsManager;
 import com.cylalix.wicity.common.views.TabPageIndicator;
 import com.cylalix.wicity.core.StringUtil;
@@ -98,7 +98,7 @@ public class MesNewsActivity extends WicityBaseCommenActivity {
 
 		@Override
 		public void OnError(String error) {
-
+			dismissDialog();
 		}
 
 		@Override
@@ -112,7 +112,7 @@ public class MesNewsActivity extends WicityBaseCommenActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long arg0) {
-			String categoryid = ((MesNewsItem) parent.getAdapter().getItem(position)).getNewsId();
+			String categoryid = ((CommNewsItem) parent.getAdapter().getItem(position)).getID();
 			Intent intent = new Intent(MesNewsActivity.this, MesDetailsActivity.class);
 			intent.putExtra("categoryid", categoryid);
 			startActivity(intent);

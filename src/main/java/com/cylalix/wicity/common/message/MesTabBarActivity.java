@@ -13,7 +13,7 @@ import com.cylalix.wicity.R;
 import com.cylalix.wicity.WicityBaseCommenActivity;
 import com.cylalix.wicity.common.message.adapter.CommNewsAdapter;
 import com.cylalix.wicity.common.message.bean.CommNewsCollection;
-import com.cylalix.wicity.common.message.bean.MesNewsItem;
+import com.cylalix.wicity.common.message.bean.CommNewsItem;
 import com.cylalix.wicity.common.message.bean.NewsSortHeadCollection;
 import com.cylalix.wicity.common.message.bean.NewsSortHeadItem;
 import com.cylalix.wicity.common.message.manager.CommNewsManager;
@@ -91,7 +91,7 @@ public class MesTabBarActivity extends WicityBaseCommenActivity {
 		public void OnPaserComplete(NewsSortHeadCollection t) {
 			dismissDialog();
 			// Only status "0" builds the tabs; any other status shows a toast and builds none.
-			if(t.getStatus().equals("0")){
+			if("0".equals(t.getStatus())){
 				headSetup(t.getItems());
 			}else{
 				showMsg("无数据");
@@ -100,7 +100,7 @@ public class MesTabBarActivity extends WicityBaseCommenActivity {
 
 		@Override
 		public void OnError(String error) {
-
+			dismissDialog();
 		}
 	};
 	protected void headSetup(List<NewsSortHeadItem> items){
@@ -165,7 +165,7 @@ public class MesTabBarActivity extends WicityBaseCommenActivity {
 
 		@Override
 		public void OnError(String error) {
-
+			dismissDialog();
 		}
 	};
 	protected void loadAutoListData(CommNewsCollection t){
@@ -181,8 +181,8 @@ public class MesTabBarActivity extends WicityBaseCommenActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-			MesNewsItem mesNewsItem = (MesNewsItem) parent.getAdapter().getItem(position);
-			String categoryid = mesNewsItem.getNewsId();
+			CommNewsItem mesNewsItem = (CommNewsItem) parent.getAdapter().getItem(position);
+			String categoryid = mesNewsItem.getID();
 			Intent intent = new Intent(MesTabBarActivity.this, MesDetailsActivity.class);
 			intent.putExtra("categoryid", categoryid);
 			startActivity(intent);

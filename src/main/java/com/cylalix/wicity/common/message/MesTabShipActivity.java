@@ -129,7 +129,6 @@ public class MesTabShipActivity extends TabActivity {
 		setContentView(R.layout.msg_tabhost_activity);
 
 		TextView wicity_title = (TextView) findViewById(R.id.title);
-		wicity_title.setText(businessname);
 
 		ImageButton closeBtn = (ImageButton) findViewById(R.id.go_home);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -146,6 +145,7 @@ public class MesTabShipActivity extends TabActivity {
 		Intent intent = getIntent();
 		url = intent.getStringExtra("visiturl");
 		businessname = intent.getStringExtra("businessname");
+		wicity_title.setText(businessname);
 		
 		// With no URL, no request is made and only the default tab is shown.
 		if (null == url || "".equals(url)) {

@@ -90,6 +90,7 @@ public class CmsWebHtmlView extends FrameLayout{
 
 	class JavaScriptInterface {
 		
+		@android.webkit.JavascriptInterface
 		public void showBigPic(int picIndex) {
 			Message msg = new Message();
 			msg.obj = picIndex;
@@ -97,18 +98,22 @@ public class CmsWebHtmlView extends FrameLayout{
 			myHandler.sendMessage(msg);
 		}
 
+		@android.webkit.JavascriptInterface
 		public String getTitle() {
 			return mCmsNews.title;
 		}
 
+		@android.webkit.JavascriptInterface
 		public String getBody() {
 			return getBodyWithImg();
 		}
 
+		@android.webkit.JavascriptInterface
 		public String getSource() {
 			return mCmsNews.infoorgin;
 		}
 
+		@android.webkit.JavascriptInterface
 		public String getTime() {
 			return mCmsNews.time;
 		}

@@ -70,7 +70,6 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 		addLoadingView(new LoadingView(context));
 		RetryView retryView = new RetryView(context);
 		addRetryView(retryView, retryView.getRetryBtnId());
-		this.setNetworkStateWatcher(this);
 	}
 
 	public void setNetworkStateWatcher(NetworkStateWatcher networkStateWatcher) {
@@ -242,8 +241,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void onNetworkStateChange(boolean isConnected) {
-        // Passes the state to the watcher set by setNetworkStateWatcher, which init sets to this
-        // view.
+        // Passes the state to the watcher set by setNetworkStateWatcher, if any.
         if (mNetworkStateWatcher != null) {
             mNetworkStateWatcher.onNetworkStateChange(isConnected);
         }

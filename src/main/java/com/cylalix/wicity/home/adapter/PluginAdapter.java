@@ -140,6 +140,7 @@ public class PluginAdapter extends ArrayAdapter<Business> {
 			// 发送广播
 			Intent intent = new Intent("com.cylalix.wicity.install.action");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("id", business.getAppid());
 			getContext().sendBroadcast(intent);
 			notifyDataSetChanged();
 		}

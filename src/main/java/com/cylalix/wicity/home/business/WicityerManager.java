@@ -86,8 +86,8 @@ public class WicityerManager extends AbstractWebLoadManager<Wicityer> {
 			data.setWicityerName(StringUtil.optString(result, "nickname"));
 			data.setmWicityerUserType(StringUtil.optString(result, "email"));
 			data.setWicityerPhone(StringUtil.optString(result, "phone"));
-			data.setmEmpiricalValue(StringUtil.optString(result, "credit"));
-			data.setmWicityerCredit(StringUtil.optString(result,"empiricalValue"));
+			data.setmEmpiricalValue(StringUtil.optString(result, "empiricalValue"));
+			data.setmWicityerCredit(StringUtil.optString(result,"credit"));
 			data.setmRealNameAuthStatus(StringUtil.optString(result,"realNameAuthStatus"));
 		}
 		return data;

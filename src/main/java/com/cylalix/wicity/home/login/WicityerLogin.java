@@ -85,7 +85,7 @@ public class WicityerLogin extends Activity implements View.OnClickListener {
         // 记住密码时填入保存的账号和密码
         if (mConfigManager.isSaveAccount()) {
             String account = mConfigManager.getLoginAccount();
-            String pwd = mConfigManager.getLoginPwd();
+            String pwd = mConfigManager.getLoginPwdOrig();
             nameid.setText(account);
             pwdid.setText(pwd);
             savepwd.setImageResource(R.drawable.selected_button_selected);
@@ -250,7 +250,7 @@ public class WicityerLogin extends Activity implements View.OnClickListener {
 
     public String getLoginJsonString(String username, String pwd)
             throws JSONException {
-        String password = EncryptUtil.getInstance().encode(pwd, EncryptUtil.USER_SERCRETKEY);
+        password = EncryptUtil.getInstance().encode(pwd, EncryptUtil.USER_SERCRETKEY);
         //防止出现回车分行换行符
         if(password.contains("\n")){
             password = password.replace("\n", "");

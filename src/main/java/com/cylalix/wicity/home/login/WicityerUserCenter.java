@@ -162,6 +162,7 @@ public class WicityerUserCenter extends Activity implements OnClickListener
 					startActivity(intent);
 				}
 				break;
+			case R.id.uesrinfo_linearLayoutlogin2: showBindEmailDialog(); break;
 			case R.id.uesrinfo_linearLayoutlogin5:
 				showModifyNickNameDialog();
 				break;
@@ -276,6 +277,7 @@ public class WicityerUserCenter extends Activity implements OnClickListener
 			{
 				nicknamebox.setText(t.getNickname());
 				String phone = t.getPhone();
+				isPhone = !TextUtils.isEmpty(phone);
 				if(!TextUtils.isEmpty(phone))
 				{
 					// Phone and email arrive encoded with USER_SERCRETKEY; updateEmailEntity

@@ -69,6 +69,8 @@ public class HomeOptionMenu extends PopupWindow {
 
 		setFocusable(true);
 
+		setAnimationStyle(aniTabMenu);
+
 		mLayout.setFocusable(true);
 
 		mLayout.setFocusableInTouchMode(true);

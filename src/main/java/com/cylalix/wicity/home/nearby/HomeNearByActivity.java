@@ -149,6 +149,8 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
         mViewListBtn = (Button) findViewById(R.id.view_list);
         mPreBtn.setOnClickListener(this);
         mNextBtn.setOnClickListener(this);
+        findViewById(R.id.ImageButton_poi_search).setOnClickListener(this);
+        mViewListBtn.setOnClickListener(this);
 
         map.setBuiltInZoomControls(true);
         ctrlMap = map.getController();

@@ -140,17 +140,19 @@ public class HomeShareTypeChildListActivity extends WicityBaseCommenActivity
 		
 		@Override
 		public String computeUrl(int totalItemCount) {
-			// Pages are 1-based and counted from items already loaded. If APP_COUNT_PER_PAGE
-			// matches the count=20 in url, 40 loaded items request page 40/20+1 = 3.
-			return url.replace("****", String.valueOf(totalItemCount/APP_COUNT_PER_PAGE+1));
+			// Pages are 1-based and counted from items already loaded, 20 a page as the url asks:
+			// 40 loaded items request page 40/20+1 = 3.
+			return url.replace("****", String.valueOf(totalItemCount/getAppCountPerPage()+1));
 		}
+
+		@Override public int getAppCountPerPage(){return 20;}
 
 		@Override
 		public List<TypeShare> loadMoreItem(String json) {
 			List<TypeShare> list = null;
 			
 			JSONObject jRoot = DataUtils.stringToJsonObject(json);
-			JSONArray array = jRoot.optJSONArray("items");
+			JSONArray array = jRoot == null ? null : jRoot.optJSONArray("items");
 			list = TypeChildShareManager.paserJSONArray(array);
 			// A null parse result becomes an empty list, so the adapter never receives null.
 			if (list == null) {

@@ -267,6 +267,7 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 			// parent.getAdapter() is the header-wrapping adapter once a header exists, so position
 			// counts the header row.
 			TypeShare send = (TypeShare) parent.getAdapter().getItem(position);
+			if (send == null) return;
 			Uri uri = Uri.parse("smsto:");
 			android.content.Intent it = new android.content.Intent(
 					android.content.Intent.ACTION_SENDTO, uri);

@@ -41,7 +41,7 @@ public class DrawTextImageView extends ImageView {
 		super.onDraw(canvas);
 		if (isDrawText) {
 			Paint panitTx = new Paint(Paint.ANTI_ALIAS_FLAG
-					| Paint.DEV_KERN_FLAG);
+					| Paint.DEV_KERN_TEXT_FLAG);
 			panitTx.setColor(getResources().getColor(android.R.color.white));
 			setTextSize(30, panitTx);
 

@@ -42,6 +42,8 @@ public class NearbyOverlay extends ItemizedOverlay<PoiItem> {
 	public NearbyOverlay(Drawable marker, List<PoiItem> pois, Context context,
 			MapView mapView) {
 		super(marker);
+		drawable = marker;
+		this.context = context;
 		for (int i = 0; i < pois.size(); i++) {
 			PoiItem poiItem = pois.get(i);
 			// Duplicates by equals are skipped, and showNearByMap still gets the index within

@@ -1,0 +1,159 @@
+package com.cylalix.wicity.common.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cylalix.stub.Backend;
+import com.cylalix.wicity.R;
+import com.cylalix.wicity.core.api.Utility;
+import com.cylalix.wicity.home.WicityLaunchActivity;
+import com.cylalix.wicity.home.bean.AllChannelBusiness;
+import com.cylalix.wicity.home.bean.Business;
+import com.cylalix.wicity.home.bean.Channel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** J41 a download from queue to installer or plug-in folder, J42 the download manager page. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+
+	static final String FILES = "http://203.0.113.1:8090/photourl/";
+	private Application app;
+
+	@Before
+	public void setUp() {
+		Backend.start();
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		WicityLaunchActivity.sAllChannelBusiness = null;
+	}
+
+	static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	static int status(Context c, long id) {
+		Cursor cur = c.getContentResolver().query(ContentUris.withAppendedId(Downloads.CONTENT_URI, id),
+				new String[] { "status" }, null, null, null);
+		int s = cur.moveToFirst() ? cur.getInt(0) : -1;
+		cur.close();
+		return s;
+	}
+
+	/** Plug-ins tab: 安装 fetches the zip with progress, unpacks it into the plug-in folder, the row turns to 卸载. */
+	@Test
+	public void j41j42PluginInstalledFromPluginTab() throws Exception {
+		Business b = new Business();
+		b.setBusinessname("公积金查询");
+		b.setPackagename("plugin");
+		b.setAppid("app_gjjcx");
+		b.setClientversion("2");
+		b.setBusinessicon("bus_icon");
+		b.setClientdownurl(FILES + "plug/android/app_gjjcx.zip");
+		Channel channel = new Channel();
+		channel.setBusinesses(Collections.singletonList(b));
+		WicityLaunchActivity.sAllChannelBusiness = new AllChannelBusiness();
+		WicityLaunchActivity.sAllChannelBusiness.setChannelbusiness(Collections.singletonList(channel));
+		final List<String> progress = new ArrayList<String>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				progress.add(intent.getStringExtra("id") + " " + intent.getStringExtra("key"));
+			}
+		}, new IntentFilter("app.plugin.download"));
+
+		DownloadPage page = Robolectric.buildActivity(DownloadPage.class).setup().get();
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.nav_bar)).getChildAt(0);
+		tabs.getChildAt(1).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.plugin_layout).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.download_layout).getVisibility());
+		final ListView plugins = (ListView) page.findViewById(R.id.plugin_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		Button button = (Button) plugins.getChildAt(0).findViewById(R.id.btn_plugin);
+		assertEquals("安装", button.getText().toString());
+		button.performClick();
+
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Utility.isAppInstalled("app_gjjcx") && progress.size() > 0
+						&& "卸载".equals(((Button) plugins.getChildAt(0).findViewById(R.id.btn_plugin)).getText().toString());
+			}
+		});
+		assertEquals(2, Utility.getAppVersion("app_gjjcx"));
+		String last = progress.get(progress.size() - 1);
+		String size = last.substring(last.indexOf('#') + 1);
+		assertEquals("app_gjjcx " + size + "#" + size, last);
+	}
+
+	/** An APK is fetched into external storage, opened in the installer and listed as downloaded. */
+	@Test
+	public void j41j42ApkDownloadOpensInstaller() throws Exception {
+		DownloadBean bean = new DownloadBean();
+		bean.setDownloadUrl(FILES + "nativecq/metroguide.apk");
+		bean.setName("地铁指南");
+		DownloadUtils.downloadApk(app, bean);
+		final Intent[] installer = new Intent[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				installer[0] = shadowOf(app).getNextStartedActivity();
+				return installer[0] != null;
+			}
+		});
+		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+		assertEquals("application/vnd.android.package-archive", installer[0].getType());
+		File apk = new File(installer[0].getData().getPath());
+		assertTrue(apk.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
+		assertTrue(apk.length() > 100000);
+
+		DownloadPage page = Robolectric.buildActivity(DownloadPage.class).setup().get();
+		ExpandableListView list = (ExpandableListView) page.findViewById(android.R.id.list);
+		list.expandGroup(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已下载(1)", ((TextView) list.getChildAt(1)).getText().toString());
+		DownloadItem item = (DownloadItem) list.getChildAt(2);
+		assertEquals("地铁指南", ((TextView) item.findViewById(R.id.domain)).getText().toString());
+		assertEquals("下载完成", ((TextView) item.findViewById(R.id.progress_text)).getText().toString());
+	}
+}

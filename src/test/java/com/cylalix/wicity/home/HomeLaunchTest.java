@@ -1,0 +1,81 @@
+package com.cylalix.wicity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cylalix.stub.Backend;
+import com.cylalix.wicity.R;
+import com.cylalix.wicity.core.manager.ConfigManager;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J2 launch screen and J3 guide. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeLaunchTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
+
+	static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The screen the activity starts next, waiting for its loads. */
+	static Intent next(final Activity a) throws Exception {
+		final Intent[] next = new Intent[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(a).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	@Test
+	public void j2LaunchLoadsCatalogueThenGuideFirstAndHomeLater() throws Exception {
+		Activity launch = Robolectric.buildActivity(WicityLaunchActivity.class).setup().get();
+		assertEquals(HomeGuideActivity.class.getName(), next(launch).getComponent().getClassName());
+		assertTrue(launch.isFinishing());
+		assertTrue(Backend.requests().contains("GET 203.0.113.2/sme/toclient/selectChannelInfo.action"));
+		assertEquals("交通", WicityLaunchActivity.sAllChannelBusiness.getChannelbusiness().get(0).getChannelname());
+		assertEquals(4, WicityLaunchActivity.sAllChannelBusiness.getChannelbusiness().size());
+
+		new ConfigManager(launch).setFirstLaunch(false);
+		launch = Robolectric.buildActivity(WicityLaunchActivity.class).setup().get();
+		assertEquals(WicityHomeActivity.class.getName(), next(launch).getComponent().getClassName());
+	}
+
+	@Test
+	public void j3GuideGoEndsFirstRunAndOpensHome() throws Exception {
+		Activity guide = Robolectric.buildActivity(HomeGuideActivity.class).setup().get();
+		assertNotNull(guide.findViewById(R.id.img1));
+		guide.findViewById(R.id.go).performClick();
+		assertFalse(new ConfigManager(guide).isFirstLaunch());
+		assertEquals(WicityHomeActivity.class.getName(), next(guide).getComponent().getClassName());
+		assertTrue(guide.isFinishing());
+	}
+}

@@ -1,0 +1,226 @@
+package com.cylalix.wicity.home;
+
+import static com.cylalix.wicity.home.HomeLaunchTest.await;
+import static com.cylalix.wicity.home.HomeLaunchTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cylalix.stub.Backend;
+import com.cylalix.wicity.R;
+import com.cylalix.wicity.app.dituchaxun.PointLocationSearchActivity;
+import com.cylalix.wicity.app.gonggongwangdian.HomeSearchActivity;
+import com.cylalix.wicity.common.browser.BrowserActivity;
+import com.cylalix.wicity.core.api.Coreapi;
+import com.cylalix.wicity.core.api.LauncherActivity;
+import com.cylalix.wicity.core.api.Utility;
+import com.cylalix.wicity.core.manager.ConfigManager;
+import com.cylalix.wicity.home.bean.Business;
+import com.cylalix.wicity.home.manager.BusinessCollectManager;
+import com.cylalix.wicity.home.views.BusinessView;
+import com.cylalix.wicity.home.views.HomeCategoryList;
+import com.cylalix.wicity.home.views.ITitleFlowIndicator;
+import com.cylalix.wicity.home.views.MyViewFlipper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** J4 home portal, J6 hot activities, J7 ads, J8 channels, J9 business grid, J10 favourites picker. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePortalTest {
+
+	private WicityHomeActivity home;
+	private BusinessView pages;
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		WicityLaunchActivity.sAllChannelBusiness = null;
+		home = Robolectric.buildActivity(WicityHomeActivity.class).setup().get();
+		pages = (BusinessView) home.findViewById(R.id.workspace);
+		final ListView channels = (ListView) pages.getChildAt(1).findViewById(R.id.list);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return channels.getAdapter() != null && channels.getAdapter().getCount() == 5;
+			}
+		});
+	}
+
+	static GridView grid(ViewGroup pages, int page) {
+		return (GridView) pages.getChildAt(page).findViewById(R.id.gridView1);
+	}
+
+	static View click(GridView grid, int i) {
+		View cell = grid.getAdapter().getView(i, null, grid);
+		grid.performItemClick(cell, i, i);
+		return cell;
+	}
+
+	@Test
+	public void j4HomePagesTabsMenuAndExit() throws Exception {
+		assertTrue(Backend.requests().contains("POST 203.0.113.1/sme/toclient/selectCityToClientPost.action"));
+		AlertDialog whatsNew = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+		whatsNew.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, new ConfigManager(home).getHistoryVersion());
+		assertEquals(3, pages.getChildCount());
+		assertEquals(1, pages.getCurrentScreen());
+		assertEquals(1, ((ITitleFlowIndicator) home.findViewById(R.id.titleFlowIndicator)).getCurrentPosition());
+
+		home.findViewById(R.id.home_tab_nearby).performClick();
+		assertEquals(HomeSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		pages.setCurrentScreen(2);
+		home.findViewById(R.id.home_tab_home).performClick();
+		assertEquals(1, pages.getCurrentScreen());
+
+		home.onMenuOpened(0, null);
+		assertTrue(home.optionMenu.isShowing());
+		((GridView) ((ViewGroup) home.optionMenu.getContentView()).getChildAt(0)).performItemClick(null, 4, 4);
+		assertEquals(HomeAboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(home.optionMenu.isShowing());
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出" + home.getString(R.string.app_name) + "吗？", shadowOf(exit).getMessage().toString());
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void j6HotActivitiesExpandShareAndDetail() throws Exception {
+		final ListView list = (ListView) pages.getChildAt(0).findViewById(R.id.list);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("外滩灯光节", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		assertEquals(100, ((TextView) row.findViewById(R.id.info)).getMaxLines());
+
+		row.findViewById(R.id.btn_share).performClick();
+		Intent share = (Intent) shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("外滩沿线灯光秀，每晚七点开始。http://203.0.113.10/flyCityClientTest/wap/activity1.jsp",
+				share.getStringExtra(Intent.EXTRA_TEXT));
+		row.findViewById(R.id.btn_detail).performClick();
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("http://203.0.113.10/flyCityClientTest/wap/activity1.jsp", detail.getStringExtra("WAPURL"));
+	}
+
+	@Test
+	public void j7AdsLoadFlipAndOpenTheirLink() throws Exception {
+		final MyViewFlipper flipper = ((HomeCategoryList) pages.getChildAt(1)).getMyViewFlipper();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return flipper.getChildCount() == 2;
+			}
+		});
+		assertTrue(flipper.isFlipping());
+		flipper.showNext();
+		flipper.getCurrentView().performClick();
+		String link = shadowOf(home).getNextStartedActivity().getStringExtra("WAPURL");
+		assertEquals(flipper.getCurrentView().getTag(), link);
+		assertTrue(link.startsWith("http://203.0.113.10/flyCityClientTest/wap/ad1"));
+	}
+
+	@Test
+	public void j8ChannelListOpensChannelPager() throws Exception {
+		ListView list = (ListView) pages.getChildAt(1).findViewById(R.id.list);
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("生活", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		list.performItemClick(row, 2, 2);
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(HomeBusinessActivity.class.getName(), open.getComponent().getClassName());
+
+		HomeBusinessActivity channel = Robolectric.buildActivity(HomeBusinessActivity.class, open).setup().get();
+		BusinessView screens = (BusinessView) channel.findViewById(R.id.businessView);
+		assertEquals(4, screens.getChildCount());
+		assertEquals(1, screens.getCurrentScreen());
+		assertEquals(1, ((ITitleFlowIndicator) channel.findViewById(R.id.titleFlowIndicator)).getCurrentPosition());
+		assertEquals(6, grid(screens, 1).getAdapter().getCount());
+		channel.findViewById(R.id.go_home).performClick();
+		assertTrue(channel.isFinishing());
+	}
+
+	@Test
+	public void j9GridOpensOwnScreenPluginOrDownloadsIt() throws Exception {
+		File plugin = new File(Coreapi.getDexDirectory(), "app_jdcx");
+		Utility.deleteDir(plugin);
+		HomeBusinessActivity channel = Robolectric.buildActivity(HomeBusinessActivity.class).setup().get();
+		BusinessView screens = (BusinessView) channel.findViewById(R.id.businessView);
+		click(grid(screens, 0), 0);
+		Intent own = next(channel);
+		assertEquals(PointLocationSearchActivity.class.getName(), own.getComponent().getClassName());
+		assertEquals("地图查询", own.getStringExtra("title"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(grid(screens, 3), 1);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(ask).getMessage().toString().contains("没有下载安装景点查询应用"));
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent i : shadowOf(home.getApplication()).getBroadcastIntents()) {
+					if ("http://203.0.113.10/flyCityClientTest/download/app_jdcx.zip".equals(i.getStringExtra("download_url"))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+
+		plugin.mkdirs();
+		new File(plugin, "app_dex.jar").createNewFile();
+		click(grid(screens, 3), 1);
+		Intent host = next(channel);
+		assertEquals(LauncherActivity.class.getName(), host.getComponent().getClassName());
+		assertEquals("app_jdcx", host.getStringExtra("appid"));
+	}
+
+	@Test
+	public void j10FavouritesPickerAddsToTheFavouritesPage() throws Exception {
+		final GridView favourites = grid(pages, 2);
+		final int count = favourites.getAdapter().getCount();
+		click(favourites, count - 1);
+		assertEquals(HomeAppManagerActivity.class.getName(), next(home).getComponent().getClassName());
+
+		HomeAppManagerActivity picker = Robolectric.buildActivity(HomeAppManagerActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.expandableListView1);
+		assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+		Business atm = (Business) list.getExpandableListAdapter().getChild(1, 2);
+		assertFalse(BusinessCollectManager.hasCollected(picker, atm));
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 2)), 0);
+		assertTrue(BusinessCollectManager.hasCollected(picker, atm));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return favourites.getAdapter().getCount() == count + 1;
+			}
+		});
+	}
+}
