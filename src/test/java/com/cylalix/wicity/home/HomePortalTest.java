@@ -37,8 +37,10 @@ import com.cylalix.wicity.home.views.ITitleFlowIndicator;
 import com.cylalix.wicity.home.views.MyViewFlipper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,12 @@ public class HomePortalTest {
 				return channels.getAdapter() != null && channels.getAdapter().getCount() == 5;
 			}
 		});
+	}
+
+	/** Runs what the screens still have queued while this test's context is alive. */
+	@After
+	public void tearDown() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	static GridView grid(ViewGroup pages, int page) {
@@ -170,7 +178,7 @@ public class HomePortalTest {
 
 	@Test
 	public void j9GridOpensOwnScreenPluginOrDownloadsIt() throws Exception {
-		File plugin = new File(Coreapi.getDexDirectory(), "app_jdcx");
+		File plugin = new File(Coreapi.getDexDirectory(), "app_tqyb");
 		Utility.deleteDir(plugin);
 		HomeBusinessActivity channel = Robolectric.buildActivity(HomeBusinessActivity.class).setup().get();
 		BusinessView screens = (BusinessView) channel.findViewById(R.id.businessView);
@@ -182,12 +190,12 @@ public class HomePortalTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(grid(screens, 3), 1);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(ask).getMessage().toString().contains("没有下载安装景点查询应用"));
+		assertTrue(shadowOf(ask).getMessage().toString().contains("没有下载安装天气预报应用"));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Intent i : shadowOf(home.getApplication()).getBroadcastIntents()) {
-					if ("http://203.0.113.10/flyCityClientTest/download/app_jdcx.zip".equals(i.getStringExtra("download_url"))) {
+					if ("http://203.0.113.1:8090/photourl/plug/android/app_tqyb.zip".equals(i.getStringExtra("download_url"))) {
 						return true;
 					}
 				}
@@ -200,7 +208,7 @@ public class HomePortalTest {
 		click(grid(screens, 3), 1);
 		Intent host = next(channel);
 		assertEquals(LauncherActivity.class.getName(), host.getComponent().getClassName());
-		assertEquals("app_jdcx", host.getStringExtra("appid"));
+		assertEquals("app_tqyb", host.getStringExtra("appid"));
 	}
 
 	@Test

@@ -26,11 +26,13 @@ import com.cylalix.wicity.home.views.BusinessView;
 import com.cylalix.wicity.home.views.HomeFavoriteList;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,12 @@ public class HomeRulesTest {
 	@Before
 	public void setUp() {
 		Backend.start();
+	}
+
+	/** Runs what the screens still have queued while this test's context is alive. */
+	@After
+	public void tearDown() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Own screens are kept only when their class resolves; plug-ins and other apps always; appid from the name's pinyin. */
@@ -70,10 +78,10 @@ public class HomeRulesTest {
 			}
 		});
 		List<Business> kept = result[0].getChannelbusiness().get(3).getBusinesses();
-		assertEquals(3, kept.size());
+		assertEquals(5, kept.size());
 		assertEquals("plugin", kept.get(1).getPackagename());
-		assertEquals("app_jdcx", kept.get(1).getAppid());
-		assertEquals("com.cylalix.cityhot", kept.get(2).getPackagename());
+		assertEquals("app_tqyb", kept.get(1).getAppid());
+		assertEquals("com.cylalix.metroguide", kept.get(4).getPackagename());
 		assertEquals(".app.wap.WicityWapMustLoginActivity", kept.get(0).getClassname());
 	}
 
@@ -91,7 +99,7 @@ public class HomeRulesTest {
 	/** The menu follows the business: own screen, missing plug-in, installed plug-in (older, current); uninstall tells the grid. */
 	@Test
 	public void longPressMenuFollowsInstallStateAndUninstallBroadcastsId() throws Exception {
-		File plugin = new File(Coreapi.getDexDirectory(), "app_jdcx");
+		File plugin = new File(Coreapi.getDexDirectory(), "app_tqyb");
 		Utility.deleteDir(plugin);
 		Activity channel = channelPager();
 		GridView traffic = grid((BusinessView) channel.findViewById(R.id.businessView), 0);
@@ -103,7 +111,7 @@ public class HomeRulesTest {
 		new File(plugin, "app_dex.jar").createNewFile();
 		new File(plugin, "ver/1").createNewFile();
 		assertEquals(Arrays.asList("打开", "添加到常用应用", "卸载", "更新"), Arrays.asList(longPress(travel, 1)));
-		new File(plugin, "ver/1").renameTo(new File(plugin, "ver/2"));
+		new File(plugin, "ver/1").renameTo(new File(plugin, "ver/3"));
 		assertEquals(3, longPress(travel, 1).length);
 
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -111,7 +119,7 @@ public class HomeRulesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(plugin.exists());
 		List<Intent> sent = shadowOf(channel.getApplication()).getBroadcastIntents();
-		assertEquals("app_jdcx", sent.get(sent.size() - 1).getStringExtra("id"));
+		assertEquals("app_tqyb", sent.get(sent.size() - 1).getStringExtra("id"));
 	}
 
 	/** Add from a channel grid (twice: told it is there), remove from the favourites page's own menu. */

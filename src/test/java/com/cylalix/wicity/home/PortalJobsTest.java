@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,8 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.cylalix.stub.Backend;
 import com.cylalix.stub.PortalService;
 import com.cylalix.wicity.R;
@@ -31,10 +30,12 @@ import com.cylalix.wicity.core.api.Coreapi;
 import com.cylalix.wicity.core.api.LauncherActivity;
 import com.cylalix.wicity.core.api.LauncherLoader;
 import com.cylalix.wicity.core.manager.ConfigManager;
+import com.cylalix.wicity.core.net.CacheManager;
 import com.cylalix.wicity.home.manager.LoadingBgManager;
 import com.cylalix.wicity.home.services.SubmitStatisticsService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,9 +57,20 @@ public class PortalJobsTest {
 	private Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Backend.start();
-		app = ApplicationProvider.getApplicationContext();
+		app = RuntimeEnvironment.getApplication();
+		freshProcess(app);
+	}
+
+	/** Each test has a new application but keeps the statics of the last: init the settings singletons anew as a new process would. */
+	static void freshProcess(Application app) throws Exception {
+		Field config = ConfigManager.class.getDeclaredField("sInstance");
+		config.setAccessible(true);
+		config.set(null, null);
+		ConfigManager.init(app);
+		CacheManager.init(app);
+		LoadingBgManager.init(app);
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {
@@ -92,6 +105,8 @@ public class PortalJobsTest {
 				return installer[0] != null;
 			}
 		});
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
 		assertEquals("application/vnd.android.package-archive", installer[0].getType());
 		assertEquals(PortalService.apkSize(), new File(installer[0].getData().getPath()).length());
 	}
@@ -112,6 +127,7 @@ public class PortalJobsTest {
 		assertEquals(2, config.getCacheDirMode());
 		a.findViewById(R.id.linearLayoutCacheClear).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!cached.exists());
 		assertEquals("", config.isHashLoadUrl());
 		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());

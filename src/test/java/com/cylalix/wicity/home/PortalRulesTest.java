@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.cylalix.stub.Backend;
 import com.cylalix.stub.PortalService;
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,9 +41,10 @@ public class PortalRulesTest {
 	private ConfigManager config;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Backend.start();
-		app = ApplicationProvider.getApplicationContext();
+		app = RuntimeEnvironment.getApplication();
+		PortalJobsTest.freshProcess(app);
 		config = new ConfigManager(app);
 	}
 

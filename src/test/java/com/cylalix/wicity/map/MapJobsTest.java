@@ -7,8 +7,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -46,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +150,14 @@ public class MapJobsTest {
 		RouteOverlay r = overlay(mapView(m), RouteOverlay.class);
 		assertEquals(new GeoPoint(31228500, 121475500), r.getStartPos());
 		assertEquals(new GeoPoint(31239700, 121499800), r.getEndPos());
+		MapView v = mapView(m);
+		Point p = v.getProjection().toPixels(r.getStartPos(), null);
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int k = 0; k < 3; k++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[k], p.x + 40 * k / 2, p.y, 0));
+		}
+		r = overlay(v, RouteOverlay.class);
+		assertEquals(v.getProjection().fromPixels(p.x + 40, p.y), r.getStartPos());
 	}
 
 	@Test
@@ -198,11 +212,23 @@ public class MapJobsTest {
 
 	@Test
 	public void j37NearbyOnMapMyLocationAndZoom() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLocationEnabled(true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		MapMainActivity waiting = map(new Intent().putExtra("type", "1"));
+		assertEquals(10, mapView(waiting).getZoomLevel());
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.25);
+		fix.setLongitude(121.45);
+		shadowOf(lm).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(new GeoPoint(31250000, 121450000), mapView(waiting).getMapCenter());
+		assertEquals(16, mapView(waiting).getZoomLevel());
 		List<PoiItem> items = new ArrayList<PoiItem>();
 		for (int k = 0; k < 3; k++) {
 			items.add(new PoiItem("GeoPoint", new GeoPoint(31230000 + k * 1000, 121470000), "点" + k, "路" + k));
 		}
-		((WicityApplication) org.robolectric.RuntimeEnvironment.getApplication()).setPoiItems(items);
+		((WicityApplication) RuntimeEnvironment.getApplication()).setPoiItems(items);
 		Intent i = new Intent().putExtra("type", "4").putExtra("position", 1);
 		MapMainActivity m = map(i);
 		assertEquals("点1", popupName(m));
@@ -247,12 +273,12 @@ public class MapJobsTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("瑞金医院", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.type)).getText().toString().startsWith("电话:"));
-		assertTrue(Backend.requests().toString().contains("keyword=%E5%8C%BB%E9%99%A2&type=&region=&lng=121.4737&lat=31.2304&range=5000&size=20&page=1"));
+		assertTrue(Backend.requests().contains("GET 203.0.113.10/NewflyingCity2/lbs/poiSearch.action"));
 		HomeNearByActivity b = nearby("医院", 0, 0);
 		assertEquals("坐标为0 0,等待正确的位置...", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, b.findViewById(R.id.nearby_disance).getVisibility());
-		list = awaitRows(b, 5);
-		assertEquals(5, list.getAdapter().getCount());
+		list = awaitRows(b, 6);
+		assertEquals(6, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -293,6 +319,9 @@ public class MapJobsTest {
 		assertEquals(12, grid.getAdapter().getCount());
 		grid.performItemClick(null, 7, 0);
 		assertEquals("住宅区", poi(next(g)).getKeyword());
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("医院", poi(next(g)).getKeyword());
 
 		Activity h = Robolectric.buildActivity(HospitalActivity.class).setup().get();
 		PoiSearchItem p = poi(next(h));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -20,8 +21,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.cylalix.stub.Backend;
 import com.cylalix.wicity.R;
@@ -39,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27-J33: the news screens against the news stand-in (stubs/data/news/news.json). */
@@ -66,7 +67,7 @@ public class NewsJobsTest {
 	}
 
 	static <T extends Activity> T start(Class<T> c, String... extras) {
-		Intent i = new Intent(ApplicationProvider.getApplicationContext(), c);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
 		for (int k = 0; k < extras.length; k += 2) {
 			i.putExtra(extras[k], extras[k + 1]);
 		}
@@ -74,11 +75,17 @@ public class NewsJobsTest {
 	}
 
 	/** The list once it shows rows; the row texts are read from the adapter's views. */
-	static ListView list(final Activity a, final int rows) throws Exception {
+	static ListView list(Activity a, int rows) throws Exception {
+		return list(a, rows, null);
+	}
+
+	/** The list once it shows that many rows (the first titled so, when given). */
+	static ListView list(final Activity a, final int rows, final String first) throws Exception {
 		final ListView list = (ListView) a.findViewById(R.id.news_list);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows
+						&& (first == null || first.equals(row(list, 0, R.id.title_tv)));
 			}
 		});
 		return list;
@@ -93,22 +100,33 @@ public class NewsJobsTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** The tab specs once the host has made them (Robolectric's TabHost keeps specs, not views). */
+	static ShadowTabHost tabs(TabActivity host, final int count) throws Exception {
+		final ShadowTabHost tabs = shadowOf((TabHost) host.findViewById(android.R.id.tabhost));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return tabs.getSpecByTag(count == 1 ? "tid" : "tid" + (count - 1)) != null;
+			}
+		});
+		return tabs;
+	}
+
 	@Test
 	public void j27TabbedTreeMakesOneTabPerCategoryAndTheSonScreensWalkDownToANews() throws Exception {
-		for (Class<? extends Activity> host : new Class[] { MesTabActivity.class, MesTabShipActivity.class }) {
-			Activity tabs = start(host, "visiturl", TREE + "1", "businessname", "新闻资讯");
-			final TabHost tabHost = (TabHost) tabs.findViewById(android.R.id.tabhost);
-			await(new Callable<Boolean>() {
-				public Boolean call() {
-					return tabHost.getTabWidget().getTabCount() == 3;
-				}
-			});
+		Intent local = null;
+		for (Class<? extends TabActivity> host : new Class[] { MesTabActivity.class, MesTabShipActivity.class }) {
+			TabActivity tabs = start(host, "visiturl", TREE + "1", "businessname", "新闻资讯");
+			TabHost.TabSpec tab = tabs(tabs, 3).getSpecByTag("tid1");
 			assertEquals("新闻资讯", ((TextView) tabs.findViewById(R.id.title)).getText().toString());
-			assertEquals(View.VISIBLE, tabHost.getTabWidget().getVisibility());
-			assertEquals("财经资讯", ((TextView) tabHost.getTabWidget().getChildTabViewAt(1).findViewById(R.id.msg_tab_name)).getText());
+			assertEquals(View.VISIBLE, tabs.findViewById(android.R.id.tabs).getVisibility());
+			assertEquals("财经资讯", ((TextView) shadowOf(tab).getIndicatorAsView().findViewById(R.id.msg_tab_name)).getText());
+			assertEquals("0", shadowOf(tab).getContentAsIntent().getStringExtra("child"));
+			assertEquals("5200", shadowOf(tab).getContentAsIntent().getStringExtra("categoryid"));
+			local = shadowOf(tabs(tabs, 3).getSpecByTag("tid0")).getContentAsIntent();
 		}
 		// the tab of 本地新闻 (HASSON) hosts its sub-category level
-		MesTabShipSonActivity son = start(MesTabShipSonActivity.class, "child", "10000", "categoryid", "11", "businessname", "本地新闻");
+		assertEquals("11", local.getStringExtra("categoryid"));
+		MesTabShipSonActivity son = Robolectric.buildActivity(MesTabShipSonActivity.class, local).setup().get();
 		ListView list = list(son, 2);
 		assertEquals("社会民生", row(list, 1, R.id.title_tv));
 		Intent next = tap(son, list, 0);
@@ -181,8 +199,7 @@ public class NewsJobsTest {
 		TabPageIndicator bar = (TabPageIndicator) zw.findViewById(R.id.navi_bar);
 		ViewGroup tabs = (ViewGroup) bar.getChildAt(0);
 		tabs.getChildAt(1).performClick();
-		list = list(zw, 2);
-		assertEquals("历史沿革", row(list, 1, R.id.title_tv));
+		list = list(zw, 2, "历史沿革");
 		tabs.getChildAt(2).performClick();
 		list = list(zw, 1);
 		assertEquals(View.GONE, zw.findViewById(R.id.s_lay).getVisibility());
@@ -205,7 +222,9 @@ public class NewsJobsTest {
 		String body = (String) js(news, "getBody");
 		assertTrue(body.contains("src=\"http://203.0.113.1:19092/images/news/b_meeting.png\"") && body.endsWith("</p>"));
 
-		news.getClass().getMethod("showBigPic", int.class).invoke(news, 0);
+		Method zoom = news.getClass().getMethod("showBigPic", int.class);
+		zoom.setAccessible(true);
+		zoom.invoke(news, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		final ImageDialog dialog = (ImageDialog) ShadowDialog.getLatestDialog();
 		await(new Callable<Boolean>() {
@@ -229,12 +248,13 @@ public class NewsJobsTest {
 
 	@Test
 	public void j33VideoOpensThePlayerOrOffersItsDownload() throws Exception {
-		Application app = ApplicationProvider.getApplicationContext();
+		Application app = RuntimeEnvironment.getApplication();
 		Activity map = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WicityUtils.openVideo(map, "http://203.0.113.1/v/1.mp4", "片头");
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent queued = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals("http://203.0.113.1:8090/photourl/nativecq/wicityplayer_2.3.apk", queued.getStringExtra("download_url"));
 

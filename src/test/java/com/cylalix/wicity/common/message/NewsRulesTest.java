@@ -10,13 +10,13 @@ import static com.cylalix.wicity.common.message.NewsJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.cylalix.stub.Backend;
 import com.cylalix.wicity.R;
@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,8 +82,7 @@ public class NewsRulesTest {
 		list(zw, 2);
 		((EditText) zw.findViewById(R.id.s_name)).setText(" 地铁 建设 ");
 		zw.findViewById(R.id.zhfu_ok).performClick();
-		ListView list = list(zw, 1);
-		assertEquals("财政预算执行情况公开", row(list, 0, R.id.title_tv));
+		list(zw, 1, "财政预算执行情况公开");
 		assertTrue(Backend.requests().contains("GET 203.0.113.1/sh_restJson/services/jsonsupport/searchCateNews/55621/client/1/20/地铁+建设"));
 		((EditText) zw.findViewById(R.id.s_name)).setText("  ");
 		zw.findViewById(R.id.zhfu_ok).performClick();
@@ -115,11 +115,9 @@ public class NewsRulesTest {
 		});
 		// no category list: one default tab for the root tree, tab bar hidden
 		MesTabActivity tabs = start(MesTabActivity.class);
-		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
-		assertEquals(1, host.getTabWidget().getTabCount());
-		assertEquals(View.GONE, host.getTabWidget().getVisibility());
-		MesTabSonActivity son = (MesTabSonActivity) tabs.getLocalActivityManager().getCurrentActivity();
-		assertEquals("1", son.getIntent().getStringExtra("categoryid"));
-		list(son, 3);
+		Intent root = shadowOf(NewsJobsTest.tabs(tabs, 1).getSpecByTag("tid")).getContentAsIntent();
+		assertEquals(View.GONE, tabs.findViewById(android.R.id.tabs).getVisibility());
+		assertEquals("10000", root.getStringExtra("child"));
+		list(Robolectric.buildActivity(MesTabSonActivity.class, root).setup().get(), 3);
 	}
 }

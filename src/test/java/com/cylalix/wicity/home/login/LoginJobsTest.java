@@ -19,6 +19,7 @@ import com.cylalix.wicity.R;
 import com.cylalix.wicity.app.wap.WicityWapMustLoginActivity;
 import com.cylalix.wicity.common.views.MyDatePicker;
 import com.cylalix.wicity.core.manager.ConfigManager;
+import com.cylalix.wicity.home.WicityHomeActivity;
 import com.cylalix.wicity.home.WicityLaunchActivity;
 import com.cylalix.wicity.home.aam.WicityerGetPwd;
 import com.cylalix.wicity.home.login.bean.LoginUserData;
@@ -107,12 +108,14 @@ public class LoginJobsTest {
 		assertTrue(WicityLaunchActivity.ifLogining);
 	}
 
-	/** J20: the profile home shows name, credit and experience, and leads to the user-centre menu. */
+	/** J20: the home's user tab opens the profile home: name, credit and experience, and the user-centre menu. */
 	@Test
 	public void j20ProfileHome() throws Exception {
 		String phone = newPhone();
 		register(phone, "home_" + phone, "secret1");
-		final HomeWicityerProfile p = start(HomeWicityerProfile.class);
+		WicityHomeActivity home = start(WicityHomeActivity.class);
+		click(home, R.id.home_tab_integration);
+		final HomeWicityerProfile p = start(HomeWicityerProfile.class, shadowOf(home).getNextStartedActivity());
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(p, R.id.credit).length() > 0;
@@ -229,10 +232,12 @@ public class LoginJobsTest {
 		assertTrue(new ConfigManager(RuntimeEnvironment.getApplication()).isRealName());
 	}
 
-	/** J25: the credit rules page shows the rules page shipped in the assets. */
+	/** J25: the profile's credit-rules row shows the rules page shipped in the assets. */
 	@Test
 	public void j25CreditRules() throws Exception {
-		HomeRuleActivity r = start(HomeRuleActivity.class);
+		HomeWicityerProfile p = start(HomeWicityerProfile.class);
+		click(p, R.id.credit_rule);
+		HomeRuleActivity r = start(HomeRuleActivity.class, shadowOf(p).getNextStartedActivity());
 		WebView web = (WebView) r.findViewById(R.id.rule_webview);
 		assertEquals("file:///android_asset/home_jifen.htm", shadowOf(web).getLastLoadedUrl());
 		String page = new Scanner(r.getAssets().open("home_jifen.htm"), "UTF-8").useDelimiter("\\A").next();

@@ -142,7 +142,8 @@ public class LoginRulesTest {
 	public void loginRequired() throws Exception {
 		WicityWapMustLoginActivity w = start(WicityWapMustLoginActivity.class,
 				new Intent().putExtra("visiturl", "http://203.0.113.10/wap/orders?tokenid="));
-		shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Intent toLogin = shadowOf(w).getNextStartedActivity();
+		shadowOf(w).receiveResult(toLogin, Activity.RESULT_CANCELED, null);
 		assertTrue(w.isFinishing());
 		assertNull(shadowOf(w).getNextStartedActivity());
 		GuidZMRZActivity g = start(GuidZMRZActivity.class);
