@@ -52,8 +52,7 @@ public class DownloadProvider extends ContentProvider {
 	private static String where(Uri uri, String selection) {
 		int match = MATCHER.match(uri);
 		if (match == DOWNLOAD_ID) {
-			String id = "_id=" + ContentUris.parseId(uri);
-			return selection == null ? id : id + " AND (" + selection + ")";
+			return selection == null ? "_id=?" : "_id=? AND (" + selection + ")";
 		}
 		if (match != DOWNLOADS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -61,10 +60,23 @@ public class DownloadProvider extends ContentProvider {
 		return selection;
 	}
 
+	/** The selection's arguments, led by the row's id when the URI names one. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (MATCHER.match(uri) != DOWNLOAD_ID) {
+			return selectionArgs;
+		}
+		String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+		args[0] = String.valueOf(ContentUris.parseId(uri));
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+		}
+		return args;
+	}
+
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor c = mHelper.getReadableDatabase().query(TABLE, projection, where(uri, selection), selectionArgs,
-				null, null, sortOrder);
+		Cursor c = mHelper.getReadableDatabase().query(TABLE, projection, where(uri, selection),
+				args(uri, selectionArgs), null, null, sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), Downloads.CONTENT_URI);
 		return c;
 	}
@@ -96,8 +108,9 @@ public class DownloadProvider extends ContentProvider {
 		ContentValues v = new ContentValues(values);
 		v.put("lastmod", System.currentTimeMillis());
 		String where = where(uri, selection);
-		long[] ids = ids(where, selectionArgs);
-		int count = mHelper.getWritableDatabase().update(TABLE, v, where, selectionArgs);
+		String[] args = args(uri, selectionArgs);
+		long[] ids = ids(where, args);
+		int count = mHelper.getWritableDatabase().update(TABLE, v, where, args);
 		notifyRows(ids);
 		Integer status = values.getAsInteger("status");
 		if (count > 0 && status != null && status.intValue() == Downloads.STATUS_PENDING) {
@@ -109,8 +122,9 @@ public class DownloadProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String where = where(uri, selection);
-		long[] ids = ids(where, selectionArgs);
-		int count = mHelper.getWritableDatabase().delete(TABLE, where, selectionArgs);
+		String[] args = args(uri, selectionArgs);
+		long[] ids = ids(where, args);
+		int count = mHelper.getWritableDatabase().delete(TABLE, where, args);
 		notifyRows(ids);
 		return count;
 	}

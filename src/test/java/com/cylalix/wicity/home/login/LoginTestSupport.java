@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Drives the account screens as a user would; shared by the login tests. */
 final class LoginTestSupport {
-	private static int sPhone = (int) (System.nanoTime() % 9000000);
+	private static int sPhone = (int) Math.floorMod(System.nanoTime(), 9000000L);
 
 	private LoginTestSupport() {
 	}
