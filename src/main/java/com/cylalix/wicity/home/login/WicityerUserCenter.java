@@ -162,7 +162,9 @@ public class WicityerUserCenter extends Activity implements OnClickListener
 					startActivity(intent);
 				}
 				break;
-			case R.id.uesrinfo_linearLayoutlogin2: showBindEmailDialog(); break;
+			case R.id.uesrinfo_linearLayoutlogin2:
+				showBindEmailDialog();
+				break;
 			case R.id.uesrinfo_linearLayoutlogin5:
 				showModifyNickNameDialog();
 				break;

@@ -145,7 +145,10 @@ public class HomeShareTypeChildListActivity extends WicityBaseCommenActivity
 			return url.replace("****", String.valueOf(totalItemCount/getAppCountPerPage()+1));
 		}
 
-		@Override public int getAppCountPerPage(){return 20;}
+		@Override
+		public int getAppCountPerPage() {
+			return 20;
+		}
 
 		@Override
 		public List<TypeShare> loadMoreItem(String json) {
