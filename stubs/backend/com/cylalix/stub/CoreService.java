@@ -1,15 +1,15 @@
-package com.cylalix.stub;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-/**
+/*
  * Routes of the backend stand-in for the core start-up (see Backend): the cell-location lookup
  * (POST /loc/json with cell towers; the position is worked out from the known cells of
  * data/core/cells.json: a known cell gives its own site, an unknown one the centre of the known
  * cells of its area code, several are averaged) and the reverse geocoder (/geocoder?location=lat,lon:
  * the city whose box in data/core/cities.json holds the point).
  */
+package com.cylalix.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 final class CoreService {
 
 	private CoreService() {

@@ -84,7 +84,7 @@ final class FilesService {
 	}
 
 	/** The named file of files.json, built once; null when the list has no such file. */
-	static synchronized byte[] file(String name) throws Exception {
+	private static synchronized byte[] file(String name) throws Exception {
 		if (FILES.containsKey(name)) {
 			return FILES.get(name);
 		}

@@ -1,3 +1,9 @@
+/*
+ * Routes of the backend stand-in for the map area: the nearby POI search (lbs/poiSearch.action, by
+ * keyword within range metres of lat/lng, nearest first, paged by size/page, over the POI data file
+ * the map SDK stand-in also reads) and the traffic camera list (stubs/data/map/cameras.json, grouped
+ * by region).
+ */
 package com.cylalix.stub;
 
 import java.io.InputStreamReader;
@@ -12,12 +18,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Routes of the backend stand-in for the map area: the nearby POI search (lbs/poiSearch.action, by
- * keyword within range metres of lat/lng, nearest first, paged by size/page, over the POI data file
- * the map SDK stand-in also reads) and the traffic camera list (stubs/data/map/cameras.json, grouped
- * by region).
- */
 final class MapService {
 
 	private MapService() {
@@ -50,7 +50,7 @@ final class MapService {
 	}
 
 	/** Metres between two points given in degrees. */
-	static double distance(double lat1, double lon1, double lat2, double lon2) {
+	private static double distance(double lat1, double lon1, double lat2, double lon2) {
 		double dla = Math.toRadians(lat2 - lat1), dlo = Math.toRadians(lon2 - lon1);
 		double a = Math.sin(dla / 2) * Math.sin(dla / 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dlo / 2) * Math.sin(dlo / 2);

@@ -1,3 +1,8 @@
+/*
+ * Backend stand-in for the news servers: the CMS (searchCateNews = news of categories, paged and searched
+ * by keyword; searchSimpleNews = one news body) and the portal's category tree (getNewsTreeList),
+ * answered from stubs/data/news/news.json, with the images it names from stubs/data/news/images.
+ */
 package com.cylalix.stub;
 
 import java.util.ArrayList;
@@ -9,11 +14,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the news servers: the CMS (searchCateNews = news of categories, paged and searched
- * by keyword; searchSimpleNews = one news body) and the portal's category tree (getNewsTreeList),
- * answered from stubs/data/news/news.json, with the images it names from stubs/data/news/images.
- */
 final class NewsService {
 
 	private static final String CMS = "/sh_restJson/services/jsonsupport/";

@@ -1,3 +1,9 @@
+/*
+ * Routes of the backend stand-in for the portal jobs (see Backend): the client update APK that the
+ * city list (data/home/cities.json, clientver and clienturl) offers, an APK-shaped zip built here;
+ * the crash report upload createTxt; the usage statistics upload of com.cylalix.ter.TerData, which
+ * checks the day's verify code. The uploads are kept for tests to read.
+ */
 package com.cylalix.stub;
 
 import java.io.ByteArrayOutputStream;
@@ -15,12 +21,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 
-/**
- * Routes of the backend stand-in for the portal jobs (see Backend): the client update APK that the
- * city list (data/home/cities.json, clientver and clienturl) offers, an APK-shaped zip built here;
- * the crash report upload createTxt; the usage statistics upload of com.cylalix.ter.TerData, which
- * checks the day's verify code. The uploads are kept for tests to read.
- */
 public final class PortalService {
 
 	private static final List<String> CRASH_REPORTS = new ArrayList<String>();

@@ -13,10 +13,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.cylalix.wicity.core.net.OnLoadListener;
 import com.cylalix.wicity.core.net.ResourceLoader;
@@ -97,10 +95,10 @@ public abstract class CrashReportingApplication extends Application {
 		}
 	}
 
-	private void showReportDialog(final Activity activity) {
+	private void showReportDialog(Activity activity) {
 		final File file = new File(getFilesDir(), REPORT_FILE);
 		Bundle res = getCrashResources();
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+		new AlertDialog.Builder(activity)
 				.setIcon(res.getInt("RES_DIALOG_ICON"))
 				.setTitle(res.getString("RES_DIALOG_TITLE"))
 				.setMessage(res.getString("RES_DIALOG_TEXT"))
@@ -113,19 +111,7 @@ public abstract class CrashReportingApplication extends Application {
 					public void onClick(DialogInterface dialog, int which) {
 						file.delete();
 					}
-				});
-		if (!TextUtils.isEmpty(res.getString("RES_BUTTON_RESTART"))) {
-			builder.setNeutralButton(res.getString("RES_BUTTON_RESTART"), new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					file.delete();
-					Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					activity.startActivity(intent);
-					activity.finish();
-				}
-			});
-		}
-		builder.show();
+				}).show();
 	}
 
 	private void sendReport(final File file) {

@@ -35,9 +35,4 @@ public class GeoPoint {
 	public int hashCode() {
 		return lat * 31 + lon;
 	}
-
-	@Override
-	public String toString() {
-		return lat + "," + lon;
-	}
 }

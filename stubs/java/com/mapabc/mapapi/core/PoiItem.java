@@ -1,13 +1,11 @@
-/* Stand-in for the map SDK's POI (outside library, not served): a marker item with id and phone. */
+/* Stand-in for the map SDK's POI (outside library, not served): a marker item with a phone number. */
 package com.mapabc.mapapi.core;
 
 public class PoiItem extends OverlayItem {
-	private final String poiId;
 	private String tel;
 
 	public PoiItem(String poiId, GeoPoint point, String title, String snippet) {
 		super(point, title, snippet);
-		this.poiId = poiId;
 	}
 
 	public void setTel(String tel) {
@@ -17,5 +15,4 @@ public class PoiItem extends OverlayItem {
 	public String getTel() {
 		return tel;
 	}
-
 }

@@ -10,8 +10,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 
 public class LocationManagerProxy {
-	public static final String GPS_PROVIDER = "gps";
-	public static final String LBS_PROVIDER = "lbs";
+	private static final String GPS_PROVIDER = "gps";
+	private static final String LBS_PROVIDER = "lbs";
 	private final LocationManager manager;
 
 	private LocationManagerProxy(Context context) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the map SDK's map view (outside library, not served; no tiles are drawn): keeps centre, zoom,
- * traffic flag and overlays, places child views at their points, pans on drag and hands taps to the overlays.
+ * traffic flag and overlays, places child views at their points and hands touches and taps to the overlays.
  */
 package com.mapabc.mapapi.map;
 
@@ -13,14 +13,13 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.mapabc.mapapi.core.GeoPoint;
 
 public class MapView extends ViewGroup {
-	public static final int MIN_ZOOM = 3;
-	public static final int MAX_ZOOM = 18;
+	private static final int MIN_ZOOM = 3;
+	private static final int MAX_ZOOM = 18;
 
 	private GeoPoint centre = new GeoPoint(31245210, 121479850);
 	private int zoom = 12;
@@ -29,8 +28,6 @@ public class MapView extends ViewGroup {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	private final Projection projection = new Projection(this);
-	private float downX, downY;
-	private boolean panning;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -92,31 +89,13 @@ public class MapView extends ViewGroup {
 				return true;
 			}
 		}
-		switch (e.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downX = e.getX();
-			downY = e.getY();
-			panning = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-			if (panning || Math.abs(e.getX() - downX) > slop || Math.abs(e.getY() - downY) > slop) {
-				panning = true;
-				centreAt(projection.fromPixels((int) (getWidth() / 2 + downX - e.getX()), (int) (getHeight() / 2 + downY - e.getY())));
-				downX = e.getX();
-				downY = e.getY();
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (!panning) {
-				GeoPoint p = projection.fromPixels((int) e.getX(), (int) e.getY());
-				for (int i = overlays.size() - 1; i >= 0; i--) {
-					if (overlays.get(i).onTap(p, this)) {
-						break;
-					}
+		if (e.getAction() == MotionEvent.ACTION_UP) {
+			GeoPoint p = projection.fromPixels((int) e.getX(), (int) e.getY());
+			for (int i = overlays.size() - 1; i >= 0; i--) {
+				if (overlays.get(i).onTap(p, this)) {
+					break;
 				}
 			}
-			break;
 		}
 		return true;
 	}

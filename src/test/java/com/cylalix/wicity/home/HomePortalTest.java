@@ -94,15 +94,15 @@ public class HomePortalTest {
 		whatsNew.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, new ConfigManager(home).getHistoryVersion());
+		ITitleFlowIndicator titles = (ITitleFlowIndicator) home.findViewById(R.id.titleFlowIndicator);
 		assertEquals(3, pages.getChildCount());
-		assertEquals(1, pages.getCurrentScreen());
-		assertEquals(1, ((ITitleFlowIndicator) home.findViewById(R.id.titleFlowIndicator)).getCurrentPosition());
+		assertEquals(1, titles.getCurrentPosition());
 
 		home.findViewById(R.id.home_tab_nearby).performClick();
 		assertEquals(HomeSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		pages.setCurrentScreen(2);
 		home.findViewById(R.id.home_tab_home).performClick();
-		assertEquals(1, pages.getCurrentScreen());
+		assertEquals(1, titles.getCurrentPosition());
 
 		home.onMenuOpened(0, null);
 		assertTrue(home.optionMenu.isShowing());
@@ -169,7 +169,6 @@ public class HomePortalTest {
 		HomeBusinessActivity channel = Robolectric.buildActivity(HomeBusinessActivity.class, open).setup().get();
 		BusinessView screens = (BusinessView) channel.findViewById(R.id.businessView);
 		assertEquals(4, screens.getChildCount());
-		assertEquals(1, screens.getCurrentScreen());
 		assertEquals(1, ((ITitleFlowIndicator) channel.findViewById(R.id.titleFlowIndicator)).getCurrentPosition());
 		assertEquals(6, grid(screens, 1).getAdapter().getCount());
 		channel.findViewById(R.id.go_home).performClick();

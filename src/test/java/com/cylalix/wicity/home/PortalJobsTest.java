@@ -111,7 +111,7 @@ public class PortalJobsTest {
 		assertEquals(PortalService.apkSize(), new File(installer[0].getData().getPath()).length());
 	}
 
-	/** Storage choice is stored as mode index+1; clear empties the cache folder and forgets the boot image. */
+	/** Storage choice is stored as mode index+1 and shown checked again; clear empties the cache folder and forgets the boot image. */
 	@Test
 	public void j11CacheManager() throws Exception {
 		ConfigManager config = new ConfigManager(app);
@@ -125,6 +125,8 @@ public class PortalJobsTest {
 		assertEquals("存储卡", items.getAdapter().getItem(1));
 		shadowOf(items).performItemClick(1);
 		assertEquals(2, config.getCacheDirMode());
+		a.findViewById(R.id.linearLayoutCacheSet).performClick();
+		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 		a.findViewById(R.id.linearLayoutCacheClear).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

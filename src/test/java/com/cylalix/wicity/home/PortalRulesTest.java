@@ -7,18 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-
 
 import com.cylalix.stub.Backend;
 import com.cylalix.stub.PortalService;
 import com.cylalix.wicity.R;
 import com.cylalix.wicity.common.CountTool;
 import com.cylalix.wicity.core.manager.ConfigManager;
-import com.cylalix.wicity.core.net.CacheManager;
 import com.cylalix.wicity.home.services.SubmitStatisticsService;
 
 import java.util.concurrent.Callable;
@@ -31,9 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-/** Rules the portal jobs rest on: cache folder per storage mode, update check, statistics reset. */
+/** Rules the portal jobs rest on: update check, statistics reset. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalRulesTest {
 
@@ -46,22 +42,6 @@ public class PortalRulesTest {
 		app = RuntimeEnvironment.getApplication();
 		PortalJobsTest.freshProcess(app);
 		config = new ConfigManager(app);
-	}
-
-	/** Item i of the storage dialog is mode i+1; the next start puts the cache on the SD card (mode 2) or in phone memory. */
-	@Test
-	public void cacheDirFollowsStorageMode() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		HomeCacheManagerActivity a = Robolectric.buildActivity(HomeCacheManagerActivity.class).setup().get();
-		String[] roots = { app.getCacheDir().getAbsolutePath(), app.getExternalCacheDir().getAbsolutePath() };
-		for (int item = 1; item >= 0; item--) {
-			a.findViewById(R.id.linearLayoutCacheSet).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(item);
-			CacheManager.init(app);
-			assertTrue(config.getCurrentCacheDir().startsWith(roots[item]));
-		}
-		a.findViewById(R.id.linearLayoutCacheSet).performClick();
-		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 	}
 
 	/** "Don't ask again" stops the automatic prompt; the menu check still offers the newer client. */

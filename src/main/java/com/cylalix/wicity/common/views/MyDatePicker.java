@@ -10,15 +10,7 @@ import android.widget.DatePicker;
  */
 public class MyDatePicker extends DatePicker {
 
-	public MyDatePicker(Context context) {
-		super(context);
-	}
-
 	public MyDatePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyDatePicker(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

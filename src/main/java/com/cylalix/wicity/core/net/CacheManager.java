@@ -17,7 +17,6 @@ import com.cylalix.wicity.core.manager.ConfigManager;
  */
 public class CacheManager {
 
-	public static final int MODE_PHONE = 1;
 	public static final int MODE_SDCARD = 2;
 
 	private static File sBaseDir;

@@ -31,10 +31,6 @@ public class AdItem implements Serializable {
 		this.links = links;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -45,10 +41,6 @@ public class AdItem implements Serializable {
 
 	public void setSrcs(String srcs) {
 		this.srcs = srcs;
-	}
-
-	public String getTitles() {
-		return titles;
 	}
 
 	public void setTitles(String titles) {

@@ -17,24 +17,12 @@ public class Wcity implements Serializable {
 	private String areaName;
 	private String areaUrl;
 
-	public String getAreaCode() {
-		return areaCode;
-	}
-
 	public void setAreaCode(String areaCode) {
 		this.areaCode = areaCode;
 	}
 
-	public String getAreaName() {
-		return areaName;
-	}
-
 	public void setAreaName(String areaName) {
 		this.areaName = areaName;
-	}
-
-	public String getAreaUrl() {
-		return areaUrl;
 	}
 
 	public void setAreaUrl(String areaUrl) {

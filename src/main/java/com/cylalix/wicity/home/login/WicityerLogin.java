@@ -250,7 +250,7 @@ public class WicityerLogin extends Activity implements View.OnClickListener {
 
     public String getLoginJsonString(String username, String pwd)
             throws JSONException {
-        password = EncryptUtil.getInstance().encode(pwd, EncryptUtil.USER_SERCRETKEY);
+        String password = EncryptUtil.getInstance().encode(pwd, EncryptUtil.USER_SERCRETKEY);
         //防止出现回车分行换行符
         if(password.contains("\n")){
             password = password.replace("\n", "");

@@ -55,10 +55,6 @@ public class Workspace extends ViewGroup {
 		}
 	}
 
-	public int getCurrentScreen() {
-		return mCurrentScreen;
-	}
-
 	/** Shows the screen at once (clamped to the children), also before the first layout. */
 	public void setCurrentScreen(int screen) {
 		mScroller.forceFinished(true);

@@ -14,10 +14,6 @@ public class CameraList implements Serializable {
 	private int count;
 	private List<CameraItem> items = new ArrayList<CameraItem>();
 
-	public int getCount() {
-		return count;
-	}
-
 	public void setCount(int count) {
 		this.count = count;
 	}

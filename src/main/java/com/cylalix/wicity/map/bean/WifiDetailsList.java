@@ -11,13 +11,9 @@ public class WifiDetailsList implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private List<WifiDetail> lists = new ArrayList<WifiDetail>();
+	private final List<WifiDetail> lists = new ArrayList<WifiDetail>();
 
 	public List<WifiDetail> getLists() {
 		return lists;
-	}
-
-	public void setLists(List<WifiDetail> lists) {
-		this.lists = lists;
 	}
 }

@@ -1,6 +1,7 @@
 package com.cylalix.wicity.common.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +83,7 @@ public class DownloadJobsTest {
 		return s;
 	}
 
-	/** Plug-ins tab: 安装 fetches the zip with progress, unpacks it into the plug-in folder, the row turns to 卸载. */
+	/** Plug-ins tab: 安装 fetches the zip with progress, unpacks it into the plug-in folder, the row turns to 卸载, which removes it. */
 	@Test
 	public void j41j42PluginInstalledFromPluginTab() throws Exception {
 		Business b = new Business();
@@ -125,6 +126,10 @@ public class DownloadJobsTest {
 		String last = progress.get(progress.size() - 1);
 		String size = last.substring(last.indexOf('#') + 1);
 		assertEquals("app_gjjcx " + size + "#" + size, last);
+		((Button) plugins.getChildAt(0).findViewById(R.id.btn_plugin)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(Utility.isAppInstalled("app_gjjcx"));
+		assertEquals("安装", ((Button) plugins.getChildAt(0).findViewById(R.id.btn_plugin)).getText().toString());
 	}
 
 	/** An APK is fetched into external storage, opened in the installer and listed as downloaded. */

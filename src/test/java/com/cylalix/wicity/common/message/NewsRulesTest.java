@@ -98,6 +98,7 @@ public class NewsRulesTest {
 			}
 		});
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		start(MesActivity.class, "businessname", "公告");
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
 		// a header list whose status is not "0", and a list that fails to load

@@ -97,7 +97,6 @@ public class LoginRulesTest {
 		type(g, R.id.wicityer_getpwd_id_box, "000000x");
 		type(g, R.id.wicityer_getpwd_box1, "newpass2");
 		type(g, R.id.wicityer_getpwd_box2, "newpass2");
-		ShadowToast.reset();
 		click(g, R.id.wicityer_getpwd_ok);
 		awaitToast("验证码错误！");
 		assertFalse(g.isFinishing());

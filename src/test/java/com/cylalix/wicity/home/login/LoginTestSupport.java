@@ -85,7 +85,9 @@ final class LoginTestSupport {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Clicks the view; earlier toasts are forgotten, so a wait for a toast sees what the click brings. */
 	static void click(Activity a, int id) {
+		ShadowToast.reset();
 		a.findViewById(id).performClick();
 	}
 
@@ -143,15 +145,13 @@ final class LoginTestSupport {
 		return n;
 	}
 
-	/** Waits until the backend has had that many such requests (and a moment to answer the last). */
+	/** Waits until the backend has had that many such requests (it serves one at a time, so later ones see their effect). */
 	static void awaitServed(final String pathEnd, final int count) throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return served(pathEnd) >= count;
 			}
 		});
-		Thread.sleep(100);
-		AccountService.lastCode();
 	}
 
 	/** Signs up by phone through the sign-up screens with the SMS code the backend issued; leaves the user logged in. */

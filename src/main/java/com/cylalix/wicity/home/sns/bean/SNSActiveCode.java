@@ -7,16 +7,8 @@ public class SNSActiveCode {
 	private String retCode;
 	private String message;
 
-	public String getRetCode() {
-		return retCode;
-	}
-
 	public void setRetCode(String retCode) {
 		this.retCode = retCode;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 
 	public void setMessage(String message) {
