@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,10 +21,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Application;
 import android.os.Environment;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cylalix.wicity.Await;
 import com.cylalix.stub.Backend;
 import com.cylalix.wicity.core.manager.ConfigManager;
 import com.cylalix.wicity.core.net.CacheManager;
@@ -78,7 +77,7 @@ public class CoreRulesTest {
 
 	private String await() throws Exception {
 		final int n = results.size() + 1;
-		CoreStartTest.await(new Callable<Boolean>() {
+		Await.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return results.size() >= n;
 			}

@@ -1,15 +1,14 @@
 package com.cylalix.wicity.home;
 
+import static com.cylalix.wicity.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.cylalix.stub.Backend;
 import com.cylalix.wicity.R;
@@ -32,16 +31,6 @@ public class HomeLaunchTest {
 		Backend.start();
 	}
 
-	static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	/** The screen the activity starts next, waiting for its loads. */
 	static Intent next(final Activity a) throws Exception {

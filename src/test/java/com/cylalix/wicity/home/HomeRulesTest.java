@@ -1,6 +1,6 @@
 package com.cylalix.wicity.home;
 
-import static com.cylalix.wicity.home.HomeLaunchTest.await;
+import static com.cylalix.wicity.Await.await;
 import static com.cylalix.wicity.home.HomePortalTest.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,8 +1,8 @@
 package com.cylalix.wicity.home;
 
+import static com.cylalix.wicity.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -73,16 +73,6 @@ public class PortalJobsTest {
 		LoadingBgManager.init(app);
 	}
 
-	static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	/** The city list offers a newer client: the prompt's OK downloads it with progress and opens the installer. */
 	@Test

@@ -1,5 +1,6 @@
 package com.cylalix.wicity.home;
 
+import static com.cylalix.wicity.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class PortalRulesTest {
 	public void updateCheck() throws Exception {
 		config.setUpdateNotice(true);
 		WicityHomeActivity home = Robolectric.buildActivity(WicityHomeActivity.class).setup().get();
-		PortalJobsTest.await(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return config.getDownloadUrl() != null;
 			}
@@ -91,7 +92,7 @@ public class PortalRulesTest {
 		try {
 			final ServiceController<SubmitStatisticsService> s = Robolectric.buildService(SubmitStatisticsService.class);
 			s.create().startCommand(0, 1);
-			PortalJobsTest.await(new Callable<Boolean>() {
+			await(new Callable<Boolean>() {
 				public Boolean call() {
 					return shadowOf(s.get()).isStoppedBySelf();
 				}

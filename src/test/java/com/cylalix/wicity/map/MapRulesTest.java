@@ -1,6 +1,6 @@
 package com.cylalix.wicity.map;
 
-import static com.cylalix.wicity.map.MapJobsTest.await;
+import static com.cylalix.wicity.Await.await;
 import static com.cylalix.wicity.map.MapJobsTest.awaitRows;
 import static com.cylalix.wicity.map.MapJobsTest.nearby;
 import static com.cylalix.wicity.map.MapJobsTest.next;
@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;

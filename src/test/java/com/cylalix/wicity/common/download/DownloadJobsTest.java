@@ -1,9 +1,9 @@
 package com.cylalix.wicity.common.download;
 
+import static com.cylalix.wicity.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -64,16 +64,6 @@ public class DownloadJobsTest {
 		WicityLaunchActivity.sAllChannelBusiness = null;
 	}
 
-	static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	static int status(Context c, long id) {
 		Cursor cur = c.getContentResolver().query(ContentUris.withAppendedId(Downloads.CONTENT_URI, id),

@@ -1,7 +1,7 @@
 package com.cylalix.wicity.common.download;
 
+import static com.cylalix.wicity.Await.await;
 import static com.cylalix.wicity.common.download.DownloadJobsTest.FILES;
-import static com.cylalix.wicity.common.download.DownloadJobsTest.await;
 import static com.cylalix.wicity.common.download.DownloadJobsTest.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.cylalix.wicity.common.message;
 
+import static com.cylalix.wicity.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,14 +58,6 @@ public class NewsJobsTest {
 		Backend.start();
 	}
 
-	static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	static <T extends Activity> T start(Class<T> c, String... extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);

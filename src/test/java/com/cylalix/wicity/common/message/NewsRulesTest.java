@@ -1,8 +1,8 @@
 package com.cylalix.wicity.common.message;
 
+import static com.cylalix.wicity.Await.await;
 import static com.cylalix.wicity.common.message.NewsJobsTest.CATE;
 import static com.cylalix.wicity.common.message.NewsJobsTest.TREE;
-import static com.cylalix.wicity.common.message.NewsJobsTest.await;
 import static com.cylalix.wicity.common.message.NewsJobsTest.list;
 import static com.cylalix.wicity.common.message.NewsJobsTest.row;
 import static com.cylalix.wicity.common.message.NewsJobsTest.start;

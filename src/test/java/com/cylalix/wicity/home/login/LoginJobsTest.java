@@ -1,5 +1,6 @@
 package com.cylalix.wicity.home.login;
 
+import static com.cylalix.wicity.Await.await;
 import static com.cylalix.wicity.home.login.LoginTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

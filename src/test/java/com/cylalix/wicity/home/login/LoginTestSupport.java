@@ -1,6 +1,6 @@
 package com.cylalix.wicity.home.login;
 
-import static org.junit.Assert.fail;
+import static com.cylalix.wicity.Await.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,16 +58,6 @@ final class LoginTestSupport {
 		return "138" + String.format("%08d", ++sPhone);
 	}
 
-	static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	static <T extends Activity> T start(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
