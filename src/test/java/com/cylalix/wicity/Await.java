@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
-/** Waits, idling the main looper, until a condition holds (15 s at most), for the tests of every area. */
+/** Waits of the tests of every area, idling the main looper (15 s at most). */
 public final class Await {
 
 	private Await() {
@@ -22,5 +24,17 @@ public final class Await {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the activity to start another one and returns its intent. */
+	public static Intent awaitNext(final Activity a) throws Exception {
+		final Intent[] next = new Intent[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(a).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
 	}
 }

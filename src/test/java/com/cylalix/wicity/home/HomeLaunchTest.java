@@ -1,20 +1,17 @@
 package com.cylalix.wicity.home;
 
-import static com.cylalix.wicity.Await.await;
+import static com.cylalix.wicity.Await.awaitNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.cylalix.stub.Backend;
 import com.cylalix.wicity.R;
 import com.cylalix.wicity.core.manager.ConfigManager;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,22 +29,11 @@ public class HomeLaunchTest {
 	}
 
 
-	/** The screen the activity starts next, waiting for its loads. */
-	static Intent next(final Activity a) throws Exception {
-		final Intent[] next = new Intent[1];
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(a).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
-	}
 
 	@Test
 	public void j2LaunchLoadsCatalogueThenGuideFirstAndHomeLater() throws Exception {
 		Activity launch = Robolectric.buildActivity(WicityLaunchActivity.class).setup().get();
-		assertEquals(HomeGuideActivity.class.getName(), next(launch).getComponent().getClassName());
+		assertEquals(HomeGuideActivity.class.getName(), awaitNext(launch).getComponent().getClassName());
 		assertTrue(launch.isFinishing());
 		assertTrue(Backend.requests().contains("GET 203.0.113.2/sme/toclient/selectChannelInfo.action"));
 		assertEquals("交通", WicityLaunchActivity.sAllChannelBusiness.getChannelbusiness().get(0).getChannelname());
@@ -55,7 +41,7 @@ public class HomeLaunchTest {
 
 		new ConfigManager(launch).setFirstLaunch(false);
 		launch = Robolectric.buildActivity(WicityLaunchActivity.class).setup().get();
-		assertEquals(WicityHomeActivity.class.getName(), next(launch).getComponent().getClassName());
+		assertEquals(WicityHomeActivity.class.getName(), awaitNext(launch).getComponent().getClassName());
 	}
 
 	@Test
@@ -64,7 +50,7 @@ public class HomeLaunchTest {
 		assertNotNull(guide.findViewById(R.id.img1));
 		guide.findViewById(R.id.go).performClick();
 		assertFalse(new ConfigManager(guide).isFirstLaunch());
-		assertEquals(WicityHomeActivity.class.getName(), next(guide).getComponent().getClassName());
+		assertEquals(WicityHomeActivity.class.getName(), awaitNext(guide).getComponent().getClassName());
 		assertTrue(guide.isFinishing());
 	}
 }

@@ -1,7 +1,7 @@
 package com.cylalix.wicity.home;
 
 import static com.cylalix.wicity.Await.await;
-import static com.cylalix.wicity.home.HomeLaunchTest.next;
+import static com.cylalix.wicity.Await.awaitNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -182,7 +182,7 @@ public class HomePortalTest {
 		HomeBusinessActivity channel = Robolectric.buildActivity(HomeBusinessActivity.class).setup().get();
 		BusinessView screens = (BusinessView) channel.findViewById(R.id.businessView);
 		click(grid(screens, 0), 0);
-		Intent own = next(channel);
+		Intent own = awaitNext(channel);
 		assertEquals(PointLocationSearchActivity.class.getName(), own.getComponent().getClassName());
 		assertEquals("地图查询", own.getStringExtra("title"));
 
@@ -205,7 +205,7 @@ public class HomePortalTest {
 		plugin.mkdirs();
 		new File(plugin, "app_dex.jar").createNewFile();
 		click(grid(screens, 3), 1);
-		Intent host = next(channel);
+		Intent host = awaitNext(channel);
 		assertEquals(LauncherActivity.class.getName(), host.getComponent().getClassName());
 		assertEquals("app_tqyb", host.getStringExtra("appid"));
 	}
@@ -215,7 +215,7 @@ public class HomePortalTest {
 		final GridView favourites = grid(pages, 2);
 		final int count = favourites.getAdapter().getCount();
 		click(favourites, count - 1);
-		assertEquals(HomeAppManagerActivity.class.getName(), next(home).getComponent().getClassName());
+		assertEquals(HomeAppManagerActivity.class.getName(), awaitNext(home).getComponent().getClassName());
 
 		HomeAppManagerActivity picker = Robolectric.buildActivity(HomeAppManagerActivity.class).setup().get();
 		ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.expandableListView1);

@@ -1,6 +1,7 @@
 package com.cylalix.wicity.home;
 
 import static com.cylalix.wicity.Await.await;
+import static com.cylalix.wicity.Await.awaitNext;
 import static com.cylalix.wicity.home.HomePortalTest.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,7 +148,7 @@ public class HomeRulesTest {
 
 	/** The channel pager over the catalogue the launch screen loaded. */
 	private static Activity channelPager() throws Exception {
-		HomeLaunchTest.next(Robolectric.buildActivity(WicityLaunchActivity.class).setup().get());
+		awaitNext(Robolectric.buildActivity(WicityLaunchActivity.class).setup().get());
 		final Activity channel = Robolectric.buildActivity(HomeBusinessActivity.class).setup().get();
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -1,6 +1,7 @@
 package com.cylalix.wicity.home.login;
 
 import static com.cylalix.wicity.Await.await;
+import static com.cylalix.wicity.Await.awaitNext;
 import static com.cylalix.wicity.home.login.LoginTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

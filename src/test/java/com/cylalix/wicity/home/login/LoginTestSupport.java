@@ -1,6 +1,7 @@
 package com.cylalix.wicity.home.login;
 
 import static com.cylalix.wicity.Await.await;
+import static com.cylalix.wicity.Await.awaitNext;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,17 +98,6 @@ final class LoginTestSupport {
 		});
 	}
 
-	/** Waits for the activity to start another one and returns its intent. */
-	static Intent awaitNext(final Activity a) throws Exception {
-		final Intent[] next = new Intent[1];
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(a).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
-	}
 
 	/** Waits for an alert with this message and presses its OK button. */
 	static void awaitAlertOk(final String message) throws Exception {
