@@ -20,9 +20,9 @@ public class PoiPagedResult {
 		return (all.size() + pageSize - 1) / pageSize;
 	}
 
-	/** Page n, from 1. */
+	/** Page n, from 1; page 1 of an empty result is empty. */
 	public List<PoiItem> getPage(int n) throws MapAbcException {
-		if (n < 1 || n > getPageCount()) {
+		if (n < 1 || n > Math.max(1, getPageCount())) {
 			throw new MapAbcException("no page " + n);
 		}
 		return all.subList((n - 1) * pageSize, Math.min(all.size(), n * pageSize));

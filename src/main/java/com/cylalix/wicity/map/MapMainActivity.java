@@ -598,6 +598,7 @@ public class MapMainActivity extends MapActivity implements
 		// Removed first so the popup is never added to the map twice.
 		removeNearby(mNearbyPopup);
 		mNearbyPopup.setVisibility(View.VISIBLE);
+		mNearbyPopup.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		mMapView.addView(
 				mNearbyPopup,
 				new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
@@ -1555,6 +1556,7 @@ public class MapMainActivity extends MapActivity implements
 		if (title != null) {
 			wlen = (int) (butPopupmsg.getPaint().measureText(title) + 22.0F);
 		}
+		butPopupmsg.measure(View.MeasureSpec.makeMeasureSpec(wlen, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
 		mMapView.addView(
 				butPopupmsg,
 				new MapView.LayoutParams(wlen, (int) (butPopupmsg

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.cylalix.stub.Backend;
 import com.cylalix.wicity.R;
+import com.cylalix.wicity.WicityApplication;
 import com.cylalix.wicity.app.dituchaxun.PointLocationSearchActivity;
 import com.cylalix.wicity.app.gonggongwangdian.HomeSearchActivity;
 import com.cylalix.wicity.common.browser.BrowserActivity;
@@ -30,7 +32,9 @@ import com.cylalix.wicity.core.api.LauncherActivity;
 import com.cylalix.wicity.core.api.Utility;
 import com.cylalix.wicity.core.manager.ConfigManager;
 import com.cylalix.wicity.home.bean.Business;
+import com.cylalix.wicity.home.bean.PoiSearchItem;
 import com.cylalix.wicity.home.manager.BusinessCollectManager;
+import com.cylalix.wicity.home.nearby.HomeNearByActivity;
 import com.cylalix.wicity.home.views.BusinessView;
 import com.cylalix.wicity.home.views.HomeCategoryList;
 import com.cylalix.wicity.home.views.ITitleFlowIndicator;
@@ -170,7 +174,7 @@ public class HomePortalTest {
 		BusinessView screens = (BusinessView) channel.findViewById(R.id.businessView);
 		assertEquals(4, screens.getChildCount());
 		assertEquals(1, ((ITitleFlowIndicator) channel.findViewById(R.id.titleFlowIndicator)).getCurrentPosition());
-		assertEquals(6, grid(screens, 1).getAdapter().getCount());
+		assertEquals(17, grid(screens, 1).getAdapter().getCount());
 		channel.findViewById(R.id.go_home).performClick();
 		assertTrue(channel.isFinishing());
 	}
@@ -208,6 +212,33 @@ public class HomePortalTest {
 		Intent host = awaitNext(channel);
 		assertEquals(LauncherActivity.class.getName(), host.getComponent().getClassName());
 		assertEquals("app_tqyb", host.getStringExtra("appid"));
+	}
+
+	/** J39/J40 from the life channel: 周边搜索 opens the nearby grid, each outlet screen its own keyword. */
+	@Test
+	public void j40NearbyAndOutletScreensOpenFromTheLifeChannel() throws Exception {
+		WicityApplication.currentLatitude = 31.2304;
+		WicityApplication.currentLongitude = 121.4737;
+		HomeBusinessActivity channel = Robolectric.buildActivity(HomeBusinessActivity.class).setup().get();
+		GridView life = grid((BusinessView) channel.findViewById(R.id.businessView), 1);
+		click(life, 0);
+		assertEquals(HomeSearchActivity.class.getName(), awaitNext(channel).getComponent().getClassName());
+		String[] keywords = { "自动提款机", "医院", "银行", "药店", "加油站", "宾馆酒店", "商场", "超市", "办公", "动物医疗", "服务区", null, null };
+		Intent search = null;
+		for (int i = 0; i < keywords.length; i++) {
+			click(life, 2 + i);
+			Intent open = awaitNext(channel);
+			Activity screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			assertEquals(keywords[i], next == null ? null : ((PoiSearchItem) next.getSerializableExtra("poi")).getKeyword());
+			search = "动物医疗".equals(keywords[i]) ? next : search;
+		}
+		final ListView found = (ListView) Robolectric.buildActivity(HomeNearByActivity.class, search).setup().get().findViewById(R.id.nearby_list);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter() != null && found.getAdapter().getCount() - found.getFooterViewsCount() >= 2;
+			}
+		});
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -115,6 +116,7 @@ public class MapJobsTest {
 		});
 		assertEquals("上海市第一人民医院", popupName(m));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.navi_layout).getVisibility());
+		assertTrue(((View) mapView(m).findViewById(R.id.name).getParent().getParent()).getLayoutParams().height > 0);
 		m.findViewById(R.id.btn_next).performClick();
 		assertEquals("瑞金医院", popupName(m));
 	}
@@ -196,6 +198,16 @@ public class MapJobsTest {
 			cameras += o instanceof CameraOverlay ? ((CameraOverlay) o).size() : 0;
 		}
 		assertEquals(5, cameras);
+		CameraOverlay first = overlay(mapView(m), CameraOverlay.class);
+		first.onTap(first.getItem(0).getPoint(), mapView(m));
+		Button name = null;
+		for (int k = 0; k < mapView(m).getChildCount(); k++) {
+			name = mapView(m).getChildAt(k) instanceof Button ? (Button) mapView(m).getChildAt(k) : name;
+		}
+		assertEquals(first.getItem(0).getTitle(), name.getText().toString());
+		assertTrue(name.getLayoutParams().height > 0);
+		name.performClick();
+		assertEquals("是否播放路况视频?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		m.findViewById(R.id.ImageButtonCamera).performClick();
 		assertTrue(mapView(m).getOverlays().isEmpty());
 	}

@@ -21,6 +21,7 @@ import com.cylalix.stub.Backend;
 import com.cylalix.wicity.R;
 import com.cylalix.wicity.WicityApplication;
 import com.cylalix.wicity.app.gonggongwangdian.HomeSearchActivity;
+import com.cylalix.wicity.app.luxianchaxun.TrafficInitActivity;
 import com.cylalix.wicity.core.views.AutoLoadListView;
 import com.cylalix.wicity.home.nearby.HomeNearByActivity;
 import com.mapabc.mapapi.core.PoiItem;
@@ -37,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules of the map jobs: range choice, paging window, keyword checks, route mode per tab. */
+/** Rules of the map jobs: range choice, paging window, keyword checks, unknown route place, route mode per tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest {
 
@@ -99,6 +100,20 @@ public class MapRulesTest {
 		assertEquals("请输入关键字！", ShadowToast.getTextOfLatestToast());
 		text(m, R.id.EditText_poi_search, "医院#");
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("有特殊字符"));
+	}
+
+	@Test
+	public void unknownRoutePlaceIsNotFoundRatherThanANetworkError() throws Exception {
+		MapMainActivity m = MapJobsTest.map(next(Robolectric.buildActivity(TrafficInitActivity.class).setup().get()));
+		text(m, R.id.autotextview_roadsearch_start, "无此地点");
+		text(m, R.id.autotextview_roadsearch_goals, "东方明珠");
+		m.findViewById(R.id.imagebtn_roadsearch_search).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "未找到你想要的数据！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(ShadowToast.showedToast("网络连接失败！"));
 	}
 
 	private static String plans(final ListView list, final String before) throws Exception {
