@@ -22,7 +22,7 @@ public class CountTool {
 		Iterator<String> itr = accumulator.keySet().iterator();
         while (itr.hasNext()) {
             String key = itr.next();
-            accumulator.put(key, new Integer(1));        	
+            accumulator.put(key, new Integer(0));        	
         }
 	}
 	

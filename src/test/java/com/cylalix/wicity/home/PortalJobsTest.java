@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -84,6 +85,7 @@ public class PortalJobsTest {
 				return d != null && d.isShowing() && d.findViewById(R.id.checkAsk) != null;
 			}
 		});
+		assertEquals(Color.WHITE, ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.checkAsk)).getCurrentTextColor());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final Intent[] installer = new Intent[1];
 		await(new Callable<Boolean>() {
@@ -160,7 +162,7 @@ public class PortalJobsTest {
 		Robolectric.buildService(SubmitStatisticsService.class).create().startCommand(0, 1);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return CountTool.accumulator.get("公交查询") == 1;
+				return CountTool.accumulator.get("公交查询") == 0;
 			}
 		});
 		Map<String, String> got = PortalService.counts().get(before);

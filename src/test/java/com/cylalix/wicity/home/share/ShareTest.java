@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ public class ShareTest {
 		return sms.getStringExtra("sms_body");
 	}
 
-	/** Categories with their first entries; the header image, an entry and 更多 act; the header row does nothing. */
+	/** Categories with their first entries and images; the header image, an entry and 更多 act; the header row does nothing. */
 	@Test
 	public void j43ShareListWithSmsShare() throws Exception {
 		HomeShareTypeListActivity a = Robolectric.buildActivity(HomeShareTypeListActivity.class).setup().get();
@@ -68,6 +69,13 @@ public class ShareTest {
 		assertEquals("生活服务", ((TextView) list.getChildAt(1).findViewById(R.id.ent_title_tv2)).getText().toString());
 		assertEquals("地铁指南 1", ((TextView) list.getChildAt(2).findViewById(R.id.ent_title_tv1)).getText().toString());
 		assertEquals("2012-12-10", ((TextView) list.getChildAt(2).findViewById(R.id.ent_duration_tv2)).getText().toString());
+		assertEquals("地铁指南线路、换乘与首末班车时刻。", ((TextView) list.getChildAt(2).findViewById(R.id.ent_date_tv1)).getText().toString());
+		final ImageView image = (ImageView) list.getChildAt(2).findViewById(R.id.home_share_image);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null;
+			}
+		});
 
 		list.getChildAt(0).findViewById(R.id.share_recommend_image).performClick();
 		assertTrue(smsBody().startsWith("我正在使用上海无线城市客户端"));
