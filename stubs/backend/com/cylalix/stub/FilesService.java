@@ -1,6 +1,6 @@
 /*
  * Backend stand-in for downloads and share: serves the files the download manager fetches (plug-in
- * zips holding app_dex.jar and ver/<version>, APKs), built in code from the list in
+ * zips holding app_dex.jar and ver/<version>, APKs; the rest of one from a Range), built in code from the list in
  * stubs/data/files/files.json, and the share server's type list and paged content list from
  * stubs/data/share/share.json.
  */
@@ -8,10 +8,13 @@ package com.cylalix.stub;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.jar.JarOutputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,8 +37,13 @@ final class FilesService {
 				if (data == null) {
 					return Backend.Reply.notFound();
 				}
-				return Backend.Reply.bytes(data, name.endsWith(".apk") ? "application/vnd.android.package-archive"
-						: "application/zip");
+				String type = name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/zip";
+				// "bytes=N-" within the file: 206 with the rest of it; any other range is ignored
+				Matcher range = Pattern.compile("bytes=(\\d+)-").matcher(String.valueOf(c.range));
+				if (range.matches() && Long.parseLong(range.group(1)) < data.length) {
+					return new Backend.Reply(206, type, Arrays.copyOfRange(data, Integer.parseInt(range.group(1)), data.length));
+				}
+				return Backend.Reply.bytes(data, type);
 			}
 		});
 		Backend.route("/flyCityClientTest/services/getCeTypeList", new Backend.Route() {

@@ -1,5 +1,8 @@
 package com.cylalix.wicity.common.download;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -25,8 +28,10 @@ import java.util.Set;
 
 /**
  * The download engine: every pending row (status 190/192, control run) without a live transfer gets
- * one worker thread that fetches its uri over HTTP into external storage. The provider starts it
- * when a row becomes pending, the receiver on network up or wake-up through this service.
+ * one worker thread that fetches its uri over HTTP into external storage, going on from the part a
+ * paused row has in its file. A row shown to the user (visibility 0) keeps a status-bar notification
+ * while it transfers. The provider starts it when a row becomes pending, the receiver on network up
+ * or wake-up through this service.
  */
 public class DownloadService extends Service {
 
@@ -79,7 +84,7 @@ public class DownloadService extends Service {
 	private static void transfer(Context context, long id) {
 		ContentResolver cr = context.getContentResolver();
 		Uri row = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
-		Cursor c = cr.query(row, new String[] { "uri", "hint", "is_plugin", "app_id" }, null, null, null);
+		Cursor c = cr.query(row, new String[] { "uri", "hint", "is_plugin", "app_id", "_data", "title", "visibility" }, null, null, null);
 		if (c == null || !c.moveToFirst()) {
 			if (c != null) {
 				c.close();
@@ -90,40 +95,51 @@ public class DownloadService extends Service {
 		String hint = c.getString(1);
 		int plugin = c.getInt(2);
 		String appId = c.getString(3);
+		File file = c.getString(4) == null ? null : new File(c.getString(4));
+		String title = c.getString(5);
+		boolean shown = !c.isNull(6) && c.getInt(6) == 0;
 		c.close();
 
 		ContentValues v = new ContentValues();
-		File file = null;
+		long from = file != null && file.exists() ? file.length() : 0;
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(link).openConnection();
+			if (from > 0) {
+				conn.setRequestProperty("Range", "bytes=" + from + "-");
+			}
 			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
+			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
 				finish(cr, row, code >= 400 && code < 600 ? code : Downloads.STATUS_UNHANDLED_HTTP_CODE);
 				return;
 			}
 			String type = conn.getContentType();
 			long total = conn.getContentLength();
-			file = new File(new File(StorageUtil.getExternalStorageDirectory(), "wicity/download"),
-					String.valueOf(hint).replaceAll("[\\\\/:*?\"<>|]", "_") + extension(link, type));
+			if (code == HttpURLConnection.HTTP_PARTIAL) {
+				total = total < 0 ? -1 : from + total;
+			} else {
+				from = 0;
+				file = new File(new File(StorageUtil.getExternalStorageDirectory(), "wicity/download"),
+						String.valueOf(hint).replaceAll("[\\\\/:*?\"<>|]", "_") + extension(link, type));
+			}
 			file.getParentFile().mkdirs();
 			v.put("status", Downloads.STATUS_RUNNING);
 			v.put("_data", file.getAbsolutePath());
 			v.put("mimetype", type);
 			v.put("total_bytes", total);
-			v.put("current_bytes", 0);
+			v.put("current_bytes", from);
 			cr.update(row, v, null, null);
 
 			InputStream in = conn.getInputStream();
 			OutputStream out;
 			try {
-				out = new FileOutputStream(file);
+				out = new FileOutputStream(file, from > 0);
 			} catch (IOException e) {
 				in.close();
 				finish(cr, row, Downloads.STATUS_FILE_ERROR);
 				return;
 			}
-			long done = 0;
+			long done = from;
 			long lastReport = 0;
 			byte[] buf = new byte[8192];
 			try {
@@ -136,6 +152,9 @@ public class DownloadService extends Service {
 						lastReport = now;
 						if (!progress(context, row, file, done, total, plugin, appId)) {
 							return;
+						}
+						if (shown) {
+							notify(context, row, title, done, total);
 						}
 					}
 				}
@@ -169,7 +188,21 @@ public class DownloadService extends Service {
 			if (conn != null) {
 				conn.disconnect();
 			}
+			if (shown) {
+				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int) id);
+			}
 		}
+	}
+
+	/** The row's notification: its title and progress; a tap lists the downloads through the receiver. */
+	private static void notify(Context context, Uri row, String title, long done, long total) {
+		Intent list = new Intent("com.cylalix.wicity.intent.action.DOWNLOAD_LIST", row);
+		list.setClass(context, DownloadReceiver.class);
+		int id = (int) ContentUris.parseId(row);
+		Notification n = new Notification.Builder(context).setSmallIcon(android.R.drawable.stat_sys_download)
+				.setContentTitle(title).setOngoing(true).setProgress((int) Math.max(total, 0), (int) done, total < 0)
+				.setContentIntent(PendingIntent.getBroadcast(context, id, list, PendingIntent.FLAG_UPDATE_CURRENT)).build();
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, n);
 	}
 
 	/**

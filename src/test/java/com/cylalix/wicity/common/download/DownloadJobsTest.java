@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -30,7 +32,13 @@ import com.cylalix.wicity.home.bean.AllChannelBusiness;
 import com.cylalix.wicity.home.bean.Business;
 import com.cylalix.wicity.home.bean.Channel;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -120,6 +128,60 @@ public class DownloadJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Utility.isAppInstalled("app_gjjcx"));
 		assertEquals("安装", ((Button) plugins.getChildAt(0).findViewById(R.id.btn_plugin)).getText().toString());
+	}
+
+	/** A shown download keeps a notification with its title and progress, a tap on it opens the page, and it goes at the end. */
+	@Test
+	public void j41j42NotificationWhileTheTransferRuns() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		server.setSoTimeout(15000);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+		try {
+			DownloadBean bean = new DownloadBean();
+			bean.setDownloadUrl(FILES + "nativecq/TYPlayer.apk");
+			bean.setName("视频播放器");
+			DownloadUtils.downloadApk(app, bean);
+			Socket peer = server.accept();
+			BufferedReader request = new BufferedReader(new InputStreamReader(peer.getInputStream(), "ISO-8859-1"));
+			while (request.readLine().length() > 0) {
+			}
+			OutputStream out = peer.getOutputStream();
+			out.write("HTTP/1.1 200 OK\r\nContent-Type: application/vnd.android.package-archive\r\nContent-Length: 16384\r\n\r\n".getBytes("ISO-8859-1"));
+			out.write(new byte[8192]);
+			out.flush();
+			final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(nm).size() == 1;
+				}
+			});
+			Cursor row = app.getContentResolver().query(Downloads.CONTENT_URI, new String[] { "_id" }, "title=?", new String[] { "视频播放器" }, null);
+			row.moveToFirst();
+			int id = row.getInt(0);
+			row.close();
+			Notification n = shadowOf(nm).getNotification(id);
+			assertEquals("视频播放器", shadowOf(n).getContentTitle().toString());
+			assertEquals(16384, shadowOf(n).getMax());
+			assertTrue(shadowOf(n).getProgress() > 0);
+			out.write(new byte[8192]);
+			peer.close();
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(nm).size() == 0;
+				}
+			});
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(app).clearNextStartedActivities();
+			n.contentIntent.send();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent page = shadowOf(app).getNextStartedActivity();
+			assertEquals(DownloadPage.class.getName(), page.getComponent().getClassName());
+			assertEquals(ContentUris.withAppendedId(Downloads.CONTENT_URI, id), page.getData());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			server.close();
+		}
 	}
 
 	/** An APK is fetched into external storage, opened in the installer and listed as downloaded. */

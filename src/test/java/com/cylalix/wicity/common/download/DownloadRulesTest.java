@@ -3,6 +3,7 @@ package com.cylalix.wicity.common.download;
 import static com.cylalix.wicity.Await.await;
 import static com.cylalix.wicity.common.download.DownloadJobsTest.FILES;
 import static com.cylalix.wicity.common.download.DownloadJobsTest.status;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,9 @@ import com.cylalix.stub.Backend;
 import com.cylalix.wicity.R;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -36,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Download page rules: groups by status, long-press choices per status and their actions, menu, missing files. */
+/** Download page rules: groups by status, long-press choices per status and their actions, resume, menu, missing files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class DownloadRulesTest {
@@ -147,6 +151,24 @@ public class DownloadRulesTest {
 		assertEquals(-1, status(app, running));
 		assertEquals("com.cylalix.wicity.intent.action.DOWNLOAD_CANCEL",
 				shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+	}
+
+	/** 继续 goes on from the part in the file with a Range request, and the finished file is whole. */
+	@Test
+	public void resumeContinuesFromThePartInTheFile() throws Exception {
+		byte[] whole = new URL(FILES + "nativecq/TYPlayer.apk").openStream().readAllBytes();
+		File part = file("wicity/download/resume.apk");
+		Files.write(part.toPath(), Arrays.copyOf(whole, 4096));
+		final long id = row("resume", Downloads.STATUS_RUNNING_PAUSED, part.getPath());
+		page = Robolectric.buildActivity(DownloadPage.class).setup().get();
+		choose("resume", 1);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return status(app, id) == 200;
+			}
+		});
+		assertTrue(Backend.requests().contains("GET 203.0.113.1/photourl/nativecq/TYPlayer.apk bytes=4096-"));
+		assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
 	}
 
 	@Test
