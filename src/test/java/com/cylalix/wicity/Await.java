@@ -26,6 +26,20 @@ public final class Await {
 		}
 	}
 
+	/** Waits until no download worker is alive, so none writes into the next test's provider. */
+	public static void awaitTransfersEnded() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t.getName().startsWith("download-") && t.isAlive()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	/** Waits for the activity to start another one and returns its intent. */
 	public static Intent awaitNext(final Activity a) throws Exception {
 		final Intent[] next = new Intent[1];

@@ -2,6 +2,8 @@ package com.cylalix.wicity.home;
 
 import static com.cylalix.wicity.Await.await;
 import static com.cylalix.wicity.Await.awaitNext;
+import static com.cylalix.wicity.Await.awaitTransfersEnded;
+import static com.cylalix.wicity.Touch.tapWord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -127,15 +129,15 @@ public class HomePortalTest {
 		final ListView list = (ListView) pages.getChildAt(0).findViewById(R.id.list);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null;
+				return list.getChildCount() > 0;
 			}
 		});
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getChildAt(0);
 		assertEquals("外滩灯光节", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		list.performItemClick(row, 0, 0);
 		assertEquals(100, ((TextView) row.findViewById(R.id.info)).getMaxLines());
 
-		row.findViewById(R.id.btn_share).performClick();
+		tapWord(row.findViewById(R.id.btn_share));
 		Intent share = (Intent) shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("外滩沿线灯光秀，每晚七点开始。http://203.0.113.10/flyCityClientTest/wap/activity1.jsp",
 				share.getStringExtra(Intent.EXTRA_TEXT));
@@ -205,6 +207,7 @@ public class HomePortalTest {
 				return false;
 			}
 		});
+		awaitTransfersEnded();
 
 		plugin.mkdirs();
 		new File(plugin, "app_dex.jar").createNewFile();

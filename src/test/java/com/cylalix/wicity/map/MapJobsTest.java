@@ -1,6 +1,7 @@
 package com.cylalix.wicity.map;
 
 import static com.cylalix.wicity.Await.await;
+import static com.cylalix.wicity.Touch.tapWord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +109,7 @@ public class MapJobsTest {
 		Intent i = next(Robolectric.buildActivity(PointLocationSearchActivity.class).setup().get());
 		final MapMainActivity m = map(i);
 		text(m, R.id.EditText_poi_search, "医院");
-		m.findViewById(R.id.ImageButton_poi_search).performClick();
+		tapWord(m.findViewById(R.id.ImageButton_poi_search));
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return popupName(m) != null;
@@ -127,7 +128,7 @@ public class MapJobsTest {
 		text(m, R.id.autotextview_roadsearch_start, "上海博物馆");
 		text(m, R.id.autotextview_roadsearch_goals, "东方明珠");
 		m.findViewById(tab).performClick();
-		m.findViewById(R.id.imagebtn_roadsearch_search).performClick();
+		tapWord(m.findViewById(R.id.imagebtn_roadsearch_search));
 		return m;
 	}
 

@@ -206,8 +206,8 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Records the bytes so far and sends a plug-in's progress, then reads the row back: false when it
-	 * was deleted (the file goes too) or paused (status 193), so the transfer stops.
+	 * Records the bytes so far and the status its control asks for (running, or paused: 193) and sends a
+	 * plug-in's progress; false when the row was deleted (the file goes too) or paused, so the transfer stops.
 	 */
 	private static boolean progress(Context context, Uri row, File file, long done, long total, int plugin, String appId) {
 		ContentResolver cr = context.getContentResolver();
@@ -223,9 +223,7 @@ public class DownloadService extends Service {
 		}
 		ContentValues v = new ContentValues();
 		v.put("current_bytes", done);
-		if (control == Downloads.CONTROL_PAUSED) {
-			v.put("status", Downloads.STATUS_RUNNING_PAUSED);
-		}
+		v.put("status", control == Downloads.CONTROL_PAUSED ? Downloads.STATUS_RUNNING_PAUSED : Downloads.STATUS_RUNNING);
 		cr.update(row, v, null, null);
 		if (plugin == 1) {
 			Intent i = new Intent("app.plugin.download");

@@ -1,6 +1,7 @@
 package com.cylalix.wicity.common.download;
 
 import static com.cylalix.wicity.Await.await;
+import static com.cylalix.wicity.Await.awaitTransfersEnded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,15 +69,24 @@ public class DownloadJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		awaitTransfersEnded();
 		WicityLaunchActivity.sAllChannelBusiness = null;
 	}
 
 
 	static int status(Context c, long id) {
+		return (int) column(c, id, "status");
+	}
+
+	static long bytes(Context c, long id) {
+		return column(c, id, "current_bytes");
+	}
+
+	private static long column(Context c, long id, String name) {
 		Cursor cur = c.getContentResolver().query(ContentUris.withAppendedId(Downloads.CONTENT_URI, id),
-				new String[] { "status" }, null, null, null);
-		int s = cur.moveToFirst() ? cur.getInt(0) : -1;
+				new String[] { name }, null, null, null);
+		long s = cur.moveToFirst() ? cur.getLong(0) : -1;
 		cur.close();
 		return s;
 	}
@@ -130,7 +140,7 @@ public class DownloadJobsTest {
 		assertEquals("安装", ((Button) plugins.getChildAt(0).findViewById(R.id.btn_plugin)).getText().toString());
 	}
 
-	/** A shown download keeps a notification with its title and progress, a tap on it opens the page, and it goes at the end. */
+	/** A shown download keeps a notification with its title and progress, stays running through 暂停 and 继续, a tap on the notification opens the page, and it goes at the end. */
 	@Test
 	public void j41j42NotificationWhileTheTransferRuns() throws Exception {
 		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -158,19 +168,33 @@ public class DownloadJobsTest {
 			});
 			Cursor row = app.getContentResolver().query(Downloads.CONTENT_URI, new String[] { "_id" }, "title=?", new String[] { "视频播放器" }, null);
 			row.moveToFirst();
-			int id = row.getInt(0);
+			final int id = row.getInt(0);
 			row.close();
 			Notification n = shadowOf(nm).getNotification(id);
 			assertEquals("视频播放器", shadowOf(n).getContentTitle().toString());
 			assertEquals(16384, shadowOf(n).getMax());
 			assertTrue(shadowOf(n).getProgress() > 0);
-			out.write(new byte[8192]);
+			// 暂停 and at once 继续 while the worker waits for bytes: it goes on and the row shows it running
+			DownloadManager.pauseDownload(app.getContentResolver(), id);
+			DownloadManager.startDownload(app.getContentResolver(), id);
+			Thread.sleep(600);
+			out.write(new byte[4096]);
+			out.flush();
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return bytes(app, id) > 8192;
+				}
+			});
+			assertEquals(Downloads.STATUS_RUNNING, status(app, id));
+			out.write(new byte[4096]);
 			peer.close();
 			await(new Callable<Boolean>() {
 				public Boolean call() {
 					return shadowOf(nm).size() == 0;
 				}
 			});
+			assertEquals(Downloads.STATUS_SUCCESS, status(app, id));
+			assertEquals(16384, bytes(app, id));
 			shadowOf(Looper.getMainLooper()).idle();
 			shadowOf(app).clearNextStartedActivities();
 			n.contentIntent.send();

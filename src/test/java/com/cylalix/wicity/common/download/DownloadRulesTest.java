@@ -1,6 +1,7 @@
 package com.cylalix.wicity.common.download;
 
 import static com.cylalix.wicity.Await.await;
+import static com.cylalix.wicity.Await.awaitTransfersEnded;
 import static com.cylalix.wicity.common.download.DownloadJobsTest.FILES;
 import static com.cylalix.wicity.common.download.DownloadJobsTest.status;
 import static org.junit.Assert.assertArrayEquals;
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,11 @@ public class DownloadRulesTest {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		awaitTransfersEnded();
 	}
 
 	/** A row in the given state; it is held (control paused) so no transfer takes it up by itself. */

@@ -1,6 +1,7 @@
 package com.cylalix.wicity.common.message;
 
 import static com.cylalix.wicity.Await.await;
+import static com.cylalix.wicity.Await.awaitTransfersEnded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -250,6 +251,7 @@ public class NewsJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent queued = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals("http://203.0.113.1:8090/photourl/nativecq/wicityplayer_2.3.apk", queued.getStringExtra("download_url"));
+		awaitTransfersEnded();
 
 		PackageInfo player = new PackageInfo();
 		player.packageName = "com.cylalix.videoplayer";

@@ -1,6 +1,7 @@
 package com.cylalix.wicity.home.share;
 
 import static com.cylalix.wicity.Await.await;
+import static com.cylalix.wicity.Touch.tapWord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +88,8 @@ public class ShareTest {
 		Intent child = shadowOf(app).getNextStartedActivity();
 		assertEquals(HomeShareTypeChildListActivity.class.getName(), child.getComponent().getClassName());
 		assertEquals("2", child.getStringExtra("FatherId"));
+		tapWord(list.getChildAt(0).findViewById(R.id.go_home));
+		assertTrue(a.isFinishing());
 	}
 
 	/** 20 entries a page as asked; the bottom loads page 2 (not 3); a failed page hands back no entries. */
