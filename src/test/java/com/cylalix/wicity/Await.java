@@ -3,6 +3,7 @@ package com.cylalix.wicity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
@@ -38,6 +39,35 @@ public final class Await {
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * Waits until no ResourceLoader or AsyncTask worker runs a task, on two looks in a row with the
+	 * main looper idled between them, so no late answer reaches a screen after its test.
+	 */
+	public static void awaitLoadsEnded() throws Exception {
+		final int[] quiet = new int[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					String name = t.getKey().getName();
+					if ((name.equals("ResourceLoader") || name.startsWith("AsyncTask #")) && !waitsForTask(t.getValue())) {
+						quiet[0] = 0;
+						return false;
+					}
+				}
+				return ++quiet[0] == 2;
+			}
+		});
+	}
+
+	private static boolean waitsForTask(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			if (frame.getMethodName().equals("getTask")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Waits for the activity to start another one and returns its intent. */

@@ -1,6 +1,7 @@
 package com.cylalix.wicity.home;
 
 import static com.cylalix.wicity.Await.await;
+import static com.cylalix.wicity.Await.awaitLoadsEnded;
 import static com.cylalix.wicity.Await.awaitNext;
 import static com.cylalix.wicity.Await.awaitTransfersEnded;
 import static com.cylalix.wicity.Touch.tapWord;
@@ -77,10 +78,14 @@ public class HomePortalTest {
 		});
 	}
 
-	/** Runs what the screens still have queued while this test's context is alive. */
+	/**
+	 * Runs what the screens still have queued, and the answers of loads still running (an icon of
+	 * the channel pager, the plug-in install task), while this test's context is alive.
+	 */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		awaitLoadsEnded();
 	}
 
 	static GridView grid(ViewGroup pages, int page) {
