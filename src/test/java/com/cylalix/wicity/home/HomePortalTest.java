@@ -79,8 +79,8 @@ public class HomePortalTest {
 	}
 
 	/**
-	 * Runs what the screens still have queued, and the answers of loads still running (an icon of
-	 * the channel pager, the plug-in install task), while this test's context is alive.
+	 * Runs what the screens still have queued, and the answers of loads still running (such as an
+	 * icon of the channel pager), while this test's context is alive.
 	 */
 	@After
 	public void tearDown() throws Exception {
@@ -213,6 +213,7 @@ public class HomePortalTest {
 			}
 		});
 		awaitTransfersEnded();
+		awaitLoadsEnded();
 
 		plugin.mkdirs();
 		new File(plugin, "app_dex.jar").createNewFile();
