@@ -85,44 +85,53 @@ public class WicityTestActivity extends Activity implements View.OnClickListener
 	 */
 	private void zipFile(String willpath) {
 		File file = new File(willpath);
-		// A missing target is created. An existing one is only passed to delete, which removes a
-		// file or an empty directory.
+		// A missing target is created. An existing one is passed to delete, which removes a file or
+		// an empty directory, and is then made again.
 		if(!file.exists()){
 			file.mkdirs();
 		}else{
 			file.delete();
+			file.mkdirs();
 		}
 		
 		try {
 			ZipInputStream inZip = new ZipInputStream(getAssets().open(app_id));
-			ZipEntry zipEntry;
-		    String szName = "";
-		    while ((zipEntry = inZip.getNextEntry()) != null) {		       
-		    	szName = zipEntry.getName();//此处获取解压出来的文件名还有可能带文件目录
+			try {
+				ZipEntry zipEntry;
+				String szName = "";
+				while ((zipEntry = inZip.getNextEntry()) != null) {
+					szName = zipEntry.getName();//此处获取解压出来的文件名还有可能带文件目录
 
-                File yourFile2 = new File(new StringBuilder(willpath).append(File.separator).append(szName).toString());
-                // An existing file at the entry path is removed before it is rewritten.
-                if (yourFile2.exists())
-                	yourFile2.delete();
-                if (zipEntry.isDirectory()) {//判断是否为目录
-                	yourFile2.mkdirs();//创建相同的目录树
-                } else {
-                        String temp =new StringBuilder(willpath).append(File.separator).append(szName).toString();
-                        FileOutputStream out = new FileOutputStream(temp);
-                        BufferedOutputStream BufferOut = new BufferedOutputStream(out,2048);
-                        byte[] b = new byte[2048];
-                        int len;
-                        // read returns -1 at the end of the current entry, not the end of the
-                        // archive, so this copies exactly one entry.
-                        while ((len = inZip.read(b, 0, 2048)) != -1)
-                        BufferOut.write(b, 0, len);
-                        BufferOut.flush();
-                        BufferOut.close();
-                 }
-		        // The entry is closed before getNextEntry moves on to the next one.
-		        inZip.closeEntry();
-		    }
-		    inZip.close();
+					File yourFile2 = new File(new StringBuilder(willpath).append(File.separator).append(szName).toString());
+					// An existing file at the entry path is removed before it is rewritten.
+					if (yourFile2.exists())
+						yourFile2.delete();
+					if (zipEntry.isDirectory()) {//判断是否为目录
+						yourFile2.mkdirs();//创建相同的目录树
+					} else {
+						String temp =new StringBuilder(willpath).append(File.separator).append(szName).toString();
+						// The zip need not list the folders of its files.
+						yourFile2.getParentFile().mkdirs();
+						FileOutputStream out = new FileOutputStream(temp);
+						BufferedOutputStream BufferOut = new BufferedOutputStream(out,2048);
+						try {
+							byte[] b = new byte[2048];
+							int len;
+							// read returns -1 at the end of the current entry, not the end of the
+							// archive, so this copies exactly one entry.
+							while ((len = inZip.read(b, 0, 2048)) != -1)
+								BufferOut.write(b, 0, len);
+							BufferOut.flush();
+						} finally {
+							BufferOut.close();
+						}
+					}
+					// The entry is closed before getNextEntry moves on to the next one.
+					inZip.closeEntry();
+				}
+			} finally {
+				inZip.close();
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -148,29 +157,37 @@ public class WicityTestActivity extends Activity implements View.OnClickListener
 		try {
 			FileInputStream fins = new FileInputStream(zisSourcesFileName);
 			ZipInputStream zis = new ZipInputStream(fins);
-			ZipEntry entry = zis.getNextEntry();
-			while (entry != null) {
-			    String enName = entry.getName();
-				if(!entry.isDirectory()) {
-					//case 文件 ：创建，解压文件内容
-					file = new File(newFilePath + File.separator + enName);
-					file.createNewFile();
-					FileOutputStream fos = new FileOutputStream(file);
-					while ((leng = zis.read(buf)) != -1) {
-						fos.write(buf, 0, leng);
+			try {
+				ZipEntry entry = zis.getNextEntry();
+				while (entry != null) {
+				    String enName = entry.getName();
+					if(!entry.isDirectory()) {
+						//case 文件 ：创建，解压文件内容
+						file = new File(newFilePath + File.separator + enName);
+						// The zip need not list the folders of its files.
+						file.getParentFile().mkdirs();
+						file.createNewFile();
+						FileOutputStream fos = new FileOutputStream(file);
+						try {
+							while ((leng = zis.read(buf)) != -1) {
+								fos.write(buf, 0, leng);
+							}
+							fos.flush();
+						} finally {
+							fos.close();
+						}
+					}else {
+						//case 文件夹 ：去除文件名末尾的"/" ,然后创建目录
+					    enName = enName.substring(0, enName.length()- 1);
+					    File folder = new File( newFilePath + File.separator + enName );
+					    folder.mkdirs();
 					}
-					fos.flush();
-					fos.close();
-				}else {
-					//case 文件夹 ：去除文件名末尾的"/" ,然后创建目录
-				    enName = enName.substring(0, enName.length()- 1);
-				    File folder = new File( newFilePath + File.separator + enName );
-				    folder.mkdirs();
+					entry = zis.getNextEntry();
 				}
-				entry = zis.getNextEntry();
+			} finally {
+				zis.close();
+				fins.close();
 			}
-			zis.close();
-			fins.close();
 			
 			//删除zip压缩包
 			new File(zisSourcesFileName).delete();

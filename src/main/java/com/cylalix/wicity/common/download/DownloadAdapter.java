@@ -201,12 +201,13 @@ public class DownloadAdapter implements ExpandableListAdapter {
 
 	@Override
 	public long getCombinedChildId(long groupId, long childId) {
-		return childId;
+		// the top bit and the group in the high half keep child ids apart from group ids
+		return 0x8000000000000000L | ((groupId & 0x7FFFFFFFL) << 32) | (childId & 0xFFFFFFFFL);
 	}
 
 	@Override
 	public long getCombinedGroupId(long groupId) {
-		return groupId;
+		return (groupId & 0x7FFFFFFFL) << 32;
 	}
 
 	private void init(){

@@ -477,6 +477,10 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        // Without a cursor onCreateOptionsMenu left the menu empty.
+        if (mDownloadCursor == null) {
+            return true;
+        }
         // Each menu item is enabled only when its action has something to act on.
         boolean gotDownloads = getCancelableCount() > 0;
         menu.findItem(R.id.download_menu_cancel_all).setEnabled(gotDownloads);

@@ -5,10 +5,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.cylalix.wicity.core.StorageUtil;
 import com.cylalix.wicity.core.api.Coreapi;
+import com.cylalix.wicity.core.api.Utility;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -74,59 +77,76 @@ public class DownloadUtils {
 	}
 	
 	
-	public static void installPlugin(Context context,String plugin_path,String appid){
+	public static void installPlugin(final Context context,String plugin_path,String appid){
+		String storageDir = Coreapi.getDexDirectory()+File.separator+appid;
 		try{
 			
-            String storageDir = Coreapi.getDexDirectory()+File.separator+appid;
             ZipEntry  zipEntry = null;
             
             File storagePath = new File(storageDir);
             if(!storagePath.exists()){
             	storagePath.mkdirs();
             }else{
-            	storagePath.delete();
+            	// an earlier install is replaced whole, so none of its files stay
+            	Utility.deleteDir(storagePath);
+            	storagePath.mkdirs();
             }
             String storageRoot = storagePath.getCanonicalPath() + File.separator;
             
             FileInputStream fileInputStream = new FileInputStream(new File(plugin_path));
             ZipInputStream zipinputstream = new ZipInputStream(fileInputStream);
-            zipEntry = zipinputstream.getNextEntry();
-            while(zipEntry != null){
-                
-                String fileName = storageDir+File.separator+zipEntry.getName();
-                File entryFile = new File(fileName);
-                
-                // skip entries that would land outside the plugin directory
-                if(!entryFile.getCanonicalPath().startsWith(storageRoot)){
+            try{
+                zipEntry = zipinputstream.getNextEntry();
+                while(zipEntry != null){
+                    
+                    String fileName = storageDir+File.separator+zipEntry.getName();
+                    File entryFile = new File(fileName);
+                    
+                    // skip entries that would land outside the plugin directory
+                    if(!entryFile.getCanonicalPath().startsWith(storageRoot)){
+                        zipinputstream.closeEntry();
+                        zipEntry = zipinputstream.getNextEntry();
+                        continue;
+                    }
+                    
+                    if(entryFile.exists()){
+                        entryFile.delete();
+                    }
+                    
+                    if(!zipEntry.isDirectory()){
+                        // a zip need not list the folders of its files
+                        entryFile.getParentFile().mkdirs();
+                        FileOutputStream fileoutputstream  = new FileOutputStream(fileName);
+                        BufferedOutputStream outputstreamBuffer = new BufferedOutputStream(fileoutputstream, 2048);
+                        try{
+                            int readedBytes;  
+                            byte[] buf = new byte[2048];
+                            while((readedBytes = zipinputstream.read(buf, 0, 2048)) != -1) {  
+                            	outputstreamBuffer.write(buf, 0, readedBytes);  
+                            }
+                            outputstreamBuffer.flush();
+                        }finally{
+                            outputstreamBuffer.close();  
+                        }
+                    }else{
+                    	entryFile.mkdirs();
+                    }
                     zipinputstream.closeEntry();
                     zipEntry = zipinputstream.getNextEntry();
-                    continue;
                 }
-                
-                if(entryFile.exists()){
-                    entryFile.delete();
-                }
-                
-                if(!zipEntry.isDirectory()){
-                    FileOutputStream fileoutputstream  = new FileOutputStream(fileName);
-                    BufferedOutputStream outputstreamBuffer = new BufferedOutputStream(fileoutputstream, 2048);
-                    int readedBytes;  
-                    byte[] buf = new byte[2048];
-                    while((readedBytes = zipinputstream.read(buf, 0, 2048)) != -1) {  
-                    	outputstreamBuffer.write(buf, 0, readedBytes);  
-                    }
-                    outputstreamBuffer.flush();
-                    outputstreamBuffer.close();  
-                }else{
-                	entryFile.mkdirs();
-                }
-                zipinputstream.closeEntry();
-                zipEntry = zipinputstream.getNextEntry();
+            }finally{
+                zipinputstream.close();
             }
-            zipinputstream.close();
             
         }catch(IOException e){
             e.printStackTrace();
+            // a plugin unpacked in part is not installed: remove it and say so
+            Utility.deleteDir(new File(storageDir));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    Toast.makeText(context, "插件安装失败！", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 		
 		Intent intent = new Intent("com.cylalix.wicity.install.action");

@@ -96,7 +96,9 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 					downUrl = mConfigManager.getDownloadUrl();
 				}
 				
-				downUrl = "http://wap.cityclient.example";
+				if(StringUtil.isNullOrWhitespaces(downUrl)) {
+					downUrl = "http://wap.cityclient.example";
+				}
 				
 				// downUrl is appended directly to the text with no separator.
 				String str = "我正在使用上海无线城市客户端，你也赶快前往下载一个吧！" + downUrl;

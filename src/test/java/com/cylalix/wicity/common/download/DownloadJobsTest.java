@@ -35,15 +35,21 @@ import com.cylalix.wicity.home.bean.Channel;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J41 a download from queue to installer or plug-in folder, J42 the download manager page. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +145,47 @@ public class DownloadJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(Utility.isAppInstalled("app_gjjcx"));
 		assertEquals("安装", ((Button) plugins.getChildAt(0).findViewById(R.id.btn_plugin)).getText().toString());
+	}
+
+	/** A downloaded plug-in zip whose ver/ file has no folder entry installs with its version; a cut-off update is not left installed and the user is told. */
+	@Test
+	public void j41PluginZipUnpackedOrRefused() throws Exception {
+		File zip = new File(app.getCacheDir(), "app_sub.zip");
+		ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip));
+		z.putNextEntry(new ZipEntry("app_dex.jar"));
+		byte[] jar = new byte[20000];
+		new Random(1).nextBytes(jar);
+		z.write(jar);
+		z.putNextEntry(new ZipEntry("ver/3"));
+		z.close();
+		final List<String> installed = new ArrayList<String>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				installed.add(intent.getStringExtra("id"));
+			}
+		}, new IntentFilter("com.cylalix.wicity.install.action"));
+		Intent done = new Intent("com.cylalix.wicity.intent.action.DOWNLOAD_COMPLETETORECEIVER").setClass(app, DownloadReceiver.class);
+		done.putExtra("status", 200).putExtra("file_path", zip.getPath()).putExtra("plugin", 1).putExtra("app_id", "app_sub");
+		app.sendBroadcast(done);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return installed.size() == 1;
+			}
+		});
+		assertTrue(Utility.isAppInstalled("app_sub"));
+		assertEquals(3, Utility.getAppVersion("app_sub"));
+
+		byte[] whole = Files.readAllBytes(zip.toPath());
+		Files.write(zip.toPath(), Arrays.copyOf(whole, whole.length / 2));
+		app.sendBroadcast(done);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return installed.size() == 2;
+			}
+		});
+		assertFalse(Utility.isAppInstalled("app_sub"));
+		assertEquals("插件安装失败！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A shown download keeps a notification with its title and progress, stays running through 暂停 and 继续, a tap on the notification opens the page, and it goes at the end. */
