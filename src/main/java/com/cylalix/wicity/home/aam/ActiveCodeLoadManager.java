@@ -21,7 +21,7 @@ public class ActiveCodeLoadManager extends AbstractWebLoadManager<ActiveCode> {
 
 	@Override
 	protected ActiveCode paserJSON(String result) {
-		if (result == null || result == "") {
+		if (result == null || result.length() == 0) {
 			return null;
 		}
 		ActiveCode activecode = parseActiveCode(result);

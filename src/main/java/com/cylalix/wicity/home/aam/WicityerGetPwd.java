@@ -217,7 +217,8 @@ public class WicityerGetPwd extends Activity {
 
 		@Override
 		public void OnError(String error) {
-
+			dismissDialog();
+			Toast.makeText(WicityerGetPwd.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -25,8 +25,8 @@ public class WicityerUserInfoManager extends AbstractWebLoadManager<WicityerUser
         JSONObject jsonObject = DataUtils.stringToJsonObject(json);
         // Must run before paserWicityerUserInfo, which copies this value into the result.
         retcode = StringUtil.optString(jsonObject, Wicityer.PR_RET);
-        // When "result" is missing or is not an object, the code is recorded but the method
-        // returns null.
+        // When "result" is missing or is not an object, or has no "list" array, the code is
+        // recorded but the method returns null.
         JSONObject content = jsonObject.optJSONObject(Wicityer.PR_RESULT);
         return paserWicityerUserInfo(content);
     }
@@ -35,6 +35,8 @@ public class WicityerUserInfoManager extends AbstractWebLoadManager<WicityerUser
             return null;
         WicityerUserInfo wicityer = new WicityerUserInfo();
         JSONArray list = json.optJSONArray("list");
+        if (list == null)
+            return null;
         Log.d("TEXT", "list.toString()  ==" + list.toString());
        
         // Only the first entry of "list" is read; any later entries are ignored.

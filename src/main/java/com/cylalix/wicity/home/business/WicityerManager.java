@@ -84,7 +84,7 @@ public class WicityerManager extends AbstractWebLoadManager<Wicityer> {
 			data.setWicityerUserId(StringUtil.optString(result, "userId"));
 			data.setWicityerToken(StringUtil.optString(result, "tokenId"));
 			data.setWicityerName(StringUtil.optString(result, "nickname"));
-			data.setmWicityerUserType(StringUtil.optString(result, "email"));
+			data.setmWicityerUserType(StringUtil.optString(result, "usertype"));
 			data.setWicityerPhone(StringUtil.optString(result, "phone"));
 			data.setmEmpiricalValue(StringUtil.optString(result, "empiricalValue"));
 			data.setmWicityerCredit(StringUtil.optString(result,"credit"));

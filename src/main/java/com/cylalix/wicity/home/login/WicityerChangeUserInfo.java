@@ -53,6 +53,7 @@ public class WicityerChangeUserInfo extends Activity {
 	private boolean isphone = true;
 	private String phoneNumber = null;
 	private boolean paused=false;
+	private boolean isSendCode = false;
 	private ProgressDialog mProgressDialog;
 	// 数据加载监听
 	private AbstractWebLoadManager.OnWebLoadListener<ActiveCode> mListener = new AbstractWebLoadManager.OnWebLoadListener<ActiveCode>() {
@@ -71,8 +72,8 @@ public class WicityerChangeUserInfo extends Activity {
 				// handling below.
 				CommonRetToast.showToast(WicityerChangeUserInfo.this,data.getRetCode());
 				if (data.getRetCode().equals(CommonRetCode.SUCCESS.toString())) {
-					// The confirmation dialog appears only on the phone screen ("1").
-					if (itemchoose.equals("1")) {
+					// The code-sent dialog appears only on the phone screen ("1"), after a code request.
+					if (itemchoose.equals("1") && isSendCode) {
 						showActivation("验证码已经发送到您指定的手机，请查收！");
 					}
 				}else if(data.getRetCode().equals(CommonRetCode.ERROR_EMAIL_PHONE_ALREADY_BIND.toString())){
@@ -91,7 +92,8 @@ public class WicityerChangeUserInfo extends Activity {
 
 		@Override
 		public void OnError(String erroCode) {
-
+			dismissDialog();
+			Toast.makeText(WicityerChangeUserInfo.this, "请求失败", 0).show();
 		}
 	};
 
@@ -183,6 +185,7 @@ public class WicityerChangeUserInfo extends Activity {
 						ActiveCodeLoadManager manager = new ActiveCodeLoadManager(
 								WicityerChangeUserInfo.this, WicityerLogin.REG_URL);
 						manager.setManagerListener(mListener);
+						isSendCode = false;
 						manager.startManager(bindingPhoneRequestEntity());
 					}		
 				} else {
@@ -205,6 +208,7 @@ public class WicityerChangeUserInfo extends Activity {
 						ActiveCodeLoadManager manager = new ActiveCodeLoadManager(
 								WicityerChangeUserInfo.this, WicityerLogin.REG_URL);
 						manager.setManagerListener(mListener);
+						isSendCode = true;
 						// IsPhone defaults to true, so the code request is sent with type "1"
 						// unless the caller passed false, which gives "3".
 						if (isphone) {

@@ -250,7 +250,7 @@ public class WicityerLogin extends Activity implements View.OnClickListener {
 
     public String getLoginJsonString(String username, String pwd)
             throws JSONException {
-        String password = EncryptUtil.getInstance().encode(pwd, EncryptUtil.USER_SERCRETKEY);
+        password = EncryptUtil.getInstance().encode(pwd, EncryptUtil.USER_SERCRETKEY);
         //防止出现回车分行换行符
         if(password.contains("\n")){
             password = password.replace("\n", "");
@@ -360,7 +360,8 @@ public class WicityerLogin extends Activity implements View.OnClickListener {
 
         @Override
         public void OnError(String result) {
-
+            dismissDialog();
+            Toast.makeText(WicityerLogin.this, "请求失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -209,7 +209,6 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 		public void OnPaserComplete(ActiveCode t) {
 			dismissDialog();
 			if (t != null) {
-				CommonRetToast.showToast(WicityerSignUp.this, t.getRetCode());
 				if (t.getRetCode().equals(CommonRetCode.SUCCESS.toString())) {
 
 					Intent intent = new Intent(WicityerSignUp.this,
@@ -238,6 +237,9 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 
 		@Override
 		public void OnError(String error) {
+			dismissDialog();
+			Toast.makeText(WicityerSignUp.this, error, Toast.LENGTH_SHORT)
+					.show();
 		}
 
 		@Override

@@ -149,6 +149,8 @@ public class WicityerSignUpInput extends Activity {
 
 		@Override
 		public void OnError(final String error) {
+			dismissDialog();
+			Toast.makeText(WicityerSignUpInput.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -386,7 +388,8 @@ public class WicityerSignUpInput extends Activity {
 
 		@Override
 		public void OnError(final String error) {
-
+			dismissDialog();
+			Toast.makeText(WicityerSignUpInput.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

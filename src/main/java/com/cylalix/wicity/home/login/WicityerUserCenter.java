@@ -251,7 +251,8 @@ public class WicityerUserCenter extends Activity implements OnClickListener
 				
 				@Override
 				public void OnError(String error) {
-					
+					dismissDialog();
+					Toast.makeText(WicityerUserCenter.this, "请求失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -301,15 +302,20 @@ public class WicityerUserCenter extends Activity implements OnClickListener
 				{
 					bloodtypebox.setText(t.getBloodtype());
 				}
-				// A non-numeric or out-of-range code throws here and is swallowed. If the marital
-				// status fails, the gender is not set either, because it comes later in the same
-				// block.
+				// A non-numeric or out-of-range code throws here and is swallowed. The marital status
+				// and the gender are set in blocks of their own, so one failing leaves the other.
 				try
 				{
 					if(t.getMaritalstatus() != null)
 					maritalstatusbox.setText(maritalstatusName[Integer.valueOf(t.getMaritalstatus())]);
 					else
 					maritalstatusbox.setText(maritalstatusName[1]);
+				} catch (Exception e)
+				{
+					
+				}
+				try
+				{
 					if (t.getGender() != null)
 					{
 						sexybox.setText(sexyName[Integer.valueOf(t.getGender()) - 1]);
@@ -328,7 +334,8 @@ public class WicityerUserCenter extends Activity implements OnClickListener
 		@Override
 		public void OnError(String error)
 		{
-
+			dismissDialog();
+			Toast.makeText(WicityerUserCenter.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -639,9 +646,9 @@ public class WicityerUserCenter extends Activity implements OnClickListener
 			{
 				String ret = t.getRetCode();
 				CommonRetToast.showToast(WicityerUserCenter.this, ret);
-				// Shows the new address whenever any reply arrives, whatever the return code; the
-				// toast above reports the code.
-				emailbox.setText(bindEmail);
+				// Shows the new address only when the server took it; the toast above reports the code.
+				if (ret.equals(CommonRetCode.SUCCESS.toString()))
+					emailbox.setText(bindEmail);
 			}
 			else
 			{
@@ -653,6 +660,8 @@ public class WicityerUserCenter extends Activity implements OnClickListener
 		@Override
 		public void OnError(String error)
 		{
+			dismissDialog();
+			Toast.makeText(WicityerUserCenter.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

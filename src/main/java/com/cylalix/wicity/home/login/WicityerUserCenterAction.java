@@ -221,7 +221,8 @@ public class WicityerUserCenterAction extends Activity {
 
 		@Override
 		public void OnError(String error) {
-
+			dismissDialog();
+			Toast.makeText(WicityerUserCenterAction.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -23,6 +23,7 @@ import com.cylalix.wicity.common.views.MyDatePicker;
 import com.cylalix.wicity.core.manager.ConfigManager;
 import com.cylalix.wicity.home.WicityHomeActivity;
 import com.cylalix.wicity.home.WicityLaunchActivity;
+import com.cylalix.wicity.home.aam.EncryptUtil;
 import com.cylalix.wicity.home.aam.WicityerGetPwd;
 import com.cylalix.wicity.home.login.bean.LoginUserData;
 import com.cylalix.wicity.home.login.shiming.BangdshjActivity;
@@ -50,7 +51,7 @@ public class LoginJobsTest {
 		reset();
 	}
 
-	/** J17: login with "auto login" saves the password; the next login screen logs in by itself. */
+	/** J17: login with "auto login" saves the password and keeps it for the session; the next login screen logs in by itself. */
 	@Test
 	public void j17LoginSavePasswordAutoLogin() throws Exception {
 		String phone = newPhone();
@@ -64,6 +65,8 @@ public class LoginJobsTest {
 		awaitFinish(l);
 		assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
 		assertTrue(WicityLaunchActivity.ifLogining);
+		assertEquals(EncryptUtil.getInstance().encode("secret1", EncryptUtil.USER_SERCRETKEY).replace("\n", ""),
+				LoginUserData.LoginUserData_PassWord);
 		String firstToken = LoginUserData.LoginUserData_TokenId;
 		logout();
 		WicityerLogin again = start(WicityerLogin.class);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.cylalix.wicity.R;
 import com.cylalix.wicity.app.wap.WicityWapMustLoginActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the account jobs rest on: input checks, server return codes shown as toasts, codes and tokens. */
@@ -119,7 +121,10 @@ public class LoginRulesTest {
 		awaitToast("令牌失效！");
 	}
 
-	/** Without a user the profile load fails; the birthday picker refuses a date after today, the nickname dialog an empty name. */
+	/**
+	 * Without a user the profile load fails and a refused e-mail is not shown; the birthday picker refuses a date
+	 * after today, the nickname dialog an empty name.
+	 */
 	@Test
 	public void profileEditChecks() throws Exception {
 		WicityerUserCenter u = start(WicityerUserCenter.class);
@@ -134,6 +139,12 @@ public class LoginRulesTest {
 		click(u, R.id.uesrinfo_linearLayoutlogin5);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
+		click(u, R.id.uesrinfo_linearLayoutlogin2);
+		d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.editText_email)).setText("walker@example.com");
+		ok(d);
+		awaitToast("令牌失效！");
+		assertEquals("", text(u, R.id.wicityer_uesrinfo_email_value));
 	}
 
 	/** Without login the gated page closes when login is cancelled, and the real-name check asks for login. */
@@ -149,6 +160,47 @@ public class LoginRulesTest {
 		click(g, R.id.verficode_ok);
 		assertEquals("请登录无线城市客户端", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(g).getNextStartedActivity());
+	}
+
+	/** A request that can't reach the server closes its progress dialog and says so, on every account screen. */
+	@Test
+	public void unreachableServerIsShown() throws Exception {
+		WicityerLogin l = start(WicityerLogin.class);
+		Intent i = new Intent().putExtra("SignUpUserId", newPhone()).putExtra("SignUpPwd", "secret1")
+				.putExtra("username", "fail_user").putExtra("SignUpType", "phone");
+		WicityerSignUpInput in = start(WicityerSignUpInput.class, i);
+		WicityerGetPwd g = start(WicityerGetPwd.class, new Intent().putExtra("EnterName", "citywalker"));
+		WicityerChangeUserInfo b = start(WicityerChangeUserInfo.class, new Intent().putExtra("CenterItem", "1"));
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			tryLogin(l, "citywalker", "walker123");
+			awaitFailed();
+			click(in, R.id.verficode_resend);
+			awaitFailed();
+			type(in, R.id.wicityer_verficode_pwd_box, "123456");
+			click(in, R.id.verficode_ok);
+			awaitFailed();
+			click(g, R.id.wicityer_getpwd_resend);
+			awaitFailed();
+			type(b, R.id.binding_phone_wicityer_id_box, newPhone());
+			click(b, R.id.binding_phone_home_login);
+			awaitFailed();
+			ShadowToast.reset();
+			start(WicityerUserCenterAction.class, new Intent().putExtra("LoginUserCenterActionType", "1"));
+			awaitFailed();
+			ShadowToast.reset();
+			start(WicityerUserCenter.class);
+			awaitFailed();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** Waits for the failure toast and checks that the progress dialog of the request is gone. */
+	private static void awaitFailed() throws Exception {
+		awaitToast("请求失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void fill(WicityerSignUp s, String phone, String user, String pwd, String confirm) {

@@ -82,7 +82,8 @@ public class BangdshjActivity extends Activity implements
 
 		@Override
 		public void OnError(String errorMsg) {
-
+			dismissDialog();
+			Toast.makeText(BangdshjActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 
 	};
@@ -126,7 +127,8 @@ public class BangdshjActivity extends Activity implements
 
 		@Override
 		public void OnError(String errorMsg) {
-
+			dismissDialog();
+			Toast.makeText(BangdshjActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 
 	};

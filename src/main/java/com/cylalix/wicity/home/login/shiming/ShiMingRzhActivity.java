@@ -82,6 +82,7 @@ public class ShiMingRzhActivity extends Activity implements
 
 		@Override
 		public void OnError(String errorMsg) {
+			dismissDialog();
 			Toast.makeText(ShiMingRzhActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 
