@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class HomeBusinessActivity extends Activity {
     public static final String INTENT_NOTIFY_INSTALL_CHANGE = "com.cylalix.wicity.install.action";
-    static BusinessView mBusinessView;
+    BusinessView mBusinessView;
     ITitleFlowIndicator mTitleFlowIndicator;
     private int defaultScreen = 0;
     private List<Channel> channels;

@@ -1,6 +1,7 @@
 package com.cylalix.wicity.home;
 
 import static com.cylalix.wicity.Await.awaitNext;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import com.cylalix.stub.Backend;
 import com.cylalix.wicity.R;
 import com.cylalix.wicity.core.manager.ConfigManager;
+import com.cylalix.wicity.home.views.CoverAnimManager;
 
 
 import org.junit.Before;
@@ -52,5 +54,35 @@ public class HomeLaunchTest {
 		assertFalse(new ConfigManager(guide).isFirstLaunch());
 		assertEquals(WicityHomeActivity.class.getName(), awaitNext(guide).getComponent().getClassName());
 		assertTrue(guide.isFinishing());
+	}
+
+	/**
+	 * The boot cover's zoom of a tall picture into a 480x320 area, frame by frame: the start scale
+	 * while fading in, centred throughout, and a pause resumes where it stopped.
+	 */
+	@Test
+	public void coverZoomStaysCentredAndResumesWherePaused() throws Exception {
+		CoverAnimManager anim = new CoverAnimManager();
+		anim.applyAnimWithScale(200, 400, 480, 320);
+		assertZoom(anim, 2.88f, 2.88f);
+		Thread.sleep(300);
+		anim.postAnimation();
+		int alpha = anim.getAlpha();
+		anim.onPause();
+		Thread.sleep(300);
+		anim.onResume();
+		assertEquals(alpha, anim.getAlpha(), 3);
+		Thread.sleep(2000);
+		anim.postAnimation();
+		assertZoom(anim, 2.4f, 2.88f);
+	}
+
+	/** The picture's centre lies on the area's centre, at a scale between the given ones. */
+	private static void assertZoom(CoverAnimManager anim, float min, float max) {
+		float[] centre = { 100, 200 };
+		anim.getAnimMatrix().mapPoints(centre);
+		assertArrayEquals(new float[] { 240, 160 }, centre, 0.5f);
+		float scale = anim.getAnimMatrix().mapRadius(1);
+		assertTrue(scale > min - 0.01f && scale < max + 0.01f);
 	}
 }

@@ -7,6 +7,7 @@ import static com.cylalix.wicity.Await.awaitTransfersEnded;
 import static com.cylalix.wicity.Touch.tapWord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -269,5 +271,16 @@ public class HomePortalTest {
 				return favourites.getAdapter().getCount() == count + 1;
 			}
 		});
+	}
+
+	/** J9: a tile of an installed app that has no launcher screen opens nothing, and the grid goes on. */
+	@Test
+	public void j9GridTileOfAppWithoutLauncherScreenOpensNothing() throws Exception {
+		PackageInfo metro = new PackageInfo();
+		metro.packageName = "com.cylalix.metroguide";
+		shadowOf(home.getPackageManager()).installPackage(metro);
+		HomeBusinessActivity channel = Robolectric.buildActivity(HomeBusinessActivity.class).setup().get();
+		click(grid((BusinessView) channel.findViewById(R.id.businessView), 3), 4);
+		assertNull(shadowOf(channel).getNextStartedActivity());
 	}
 }

@@ -5,6 +5,7 @@ import static com.cylalix.wicity.Await.awaitNext;
 import static com.cylalix.wicity.home.HomePortalTest.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 
 import com.cylalix.stub.Backend;
@@ -156,5 +159,21 @@ public class HomeRulesTest {
 			}
 		});
 		return channel;
+	}
+
+	/** A finger's long press on a grid tile shows the menu only; lifting the finger opens nothing. */
+	@Test
+	public void longPressByFingerShowsMenuWithoutOpeningTheBusiness() throws Exception {
+		Activity channel = channelPager();
+		GridView traffic = grid((BusinessView) channel.findViewById(R.id.businessView), 0);
+		View cell = traffic.getChildAt(0);
+		float x = cell.getLeft() + cell.getWidth() / 2f;
+		float y = cell.getTop() + cell.getHeight() / 2f;
+		traffic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+		traffic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("添加到常用应用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
+		assertNull(shadowOf(channel).getNextStartedActivity());
 	}
 }

@@ -53,8 +53,6 @@ public class AdView extends ImageView {
         
         @Override
         public void data(byte[] data, int length, String url, int requestId) {
-            setVisibility(View.VISIBLE);
-            
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // First pass reads only the image size into opts and allocates no pixels.
             opts.inJustDecodeBounds = true;
@@ -71,6 +69,7 @@ public class AdView extends ImageView {
             opts.inSampleSize = sampleSize;
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, length, opts);
             if (bitmap != null) {
+                setVisibility(View.VISIBLE);
                 bitmap.setDensity(mDensityDpi);
                 setImageBitmap(bitmap);
                 // Switches from FIT_START to FIT_XY only once a bitmap is set, stretching it to

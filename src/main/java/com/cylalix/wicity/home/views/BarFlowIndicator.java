@@ -73,10 +73,10 @@ public class BarFlowIndicator extends View implements FlowIndicator {
         if (mWorkspace != null) {
             count = mWorkspace.getChildCount();
         }
-        // With a 300 px view, a 300 px workspace and 3 screens, the bar is 100 px wide. Scroll 300
-        // (second screen) gives left 100.
+        // With a 300 px view, a 600 px workspace and 3 screens, the bar is 100 px wide. Scroll 600
+        // (second screen) gives left 100: the scroll is taken as a share of the workspace width.
         int width = this.getWidth() / count;
-        int left = currentScroll / count;
+        int left = flowWidth == 0 ? 0 : currentScroll * width / flowWidth;
 
         // A bar bitmap must be set, via the attribute or setBitmapBar, before the first draw.
         mBitmapBar.setDensity(mDensityDpi);

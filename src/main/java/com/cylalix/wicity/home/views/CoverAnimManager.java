@@ -48,7 +48,7 @@ public class CoverAnimManager {
     private float mToScale;
     //缩放进度
     private float mTotalScale;
-    //基础偏移
+    //缩放中心（目标区域中心）
     private float mFromX;
     private float mFromY;
     
@@ -116,6 +116,9 @@ public class CoverAnimManager {
             int offsetY = (dHeight - sHeight) / 2;
             
             mBaseMatrix.postTranslate(offsetX, offsetY);
+            //以目标中心缩放，保持居中
+            mFromX = dWidth / 2f;
+            mFromY = dHeight / 2f;
             
             //基础缩放
             float fromUWScale = FROM_SCALE * (float) dWidth / (float) sWidth;
@@ -148,7 +151,7 @@ public class CoverAnimManager {
      * 在动画帧状态中应用基础的缩放和偏移
      */
     private void applyAnimation() {
-        mStartTime = System.currentTimeMillis() + mPausedTime;
+        mStartTime = System.currentTimeMillis() - mPausedTime;
         postAnimation();
     }
     
@@ -193,6 +196,10 @@ public class CoverAnimManager {
             if (isInAnim) {
                 //淡入动画
                 this.mAlpha = (int) (sAlphaRank * mInterpolator.getInterpolation(fadeInTime));
+                // During fade-in the zoom is held at its start value.
+                if (mAnimType == TYPE_SCALE) {
+                    mAnimMatrix.postScale(mFromScale, mFromScale, mFromX, mFromY);
+                }
             }
             
             if (isTransAnim) {
@@ -200,7 +207,7 @@ public class CoverAnimManager {
                 transFormTime = mInterpolator.getInterpolation(transFormTime);
                 if (mAnimType == TYPE_SCALE) {
                     float scale = mFromScale + (mTotalScale * transFormTime);
-                    mAnimMatrix.postScale(scale, scale);
+                    mAnimMatrix.postScale(scale, scale, mFromX, mFromY);
                 } else {
                     float dx = -1 * (mTransDistance * transFormTime);
                     mAnimMatrix.postTranslate(dx, 0);
@@ -214,7 +221,7 @@ public class CoverAnimManager {
                 this.mAlpha = (int) (sAlphaRank - sAlphaRank * mInterpolator.getInterpolation(fadeOutTime));
                 if (mAnimType == TYPE_SCALE) {
                     float scale = mFromScale + mTotalScale;
-                    mAnimMatrix.postScale(scale, scale);
+                    mAnimMatrix.postScale(scale, scale, mFromX, mFromY);
                 } else {
                     float dx = -1 * mTransDistance;
                     mAnimMatrix.postTranslate(dx, 0);

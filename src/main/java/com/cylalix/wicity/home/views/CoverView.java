@@ -154,9 +154,9 @@ public class CoverView extends FrameLayout {
 
     public void enableAnim(boolean enable) {
         if (enable) {
-            mAnimManager.onPause();
-        } else {
             mAnimManager.onResume();
+        } else {
+            mAnimManager.onPause();
         }
     }
 
@@ -187,6 +187,10 @@ public class CoverView extends FrameLayout {
 
     private void drawImg(Canvas canvas) {
         Bitmap bitmap = mCurrentBitmap;
+        // Nothing to draw or animate until start() has chosen a bitmap.
+        if (bitmap == null) {
+            return;
+        }
         Matrix animMatrix = mAnimManager.getAnimMatrix();
 
         int alpha = mAnimManager.getAlpha();

@@ -321,6 +321,10 @@ public class PageView extends LinearLayout {
         } else {// 打开其他应用
             launchIntent = getContext().getPackageManager()
                     .getLaunchIntentForPackage(packageName);
+            // A package without a launcher screen cannot be opened.
+            if (launchIntent == null) {
+                return;
+            }
             // The login JSON is passed only while logged in and when it is non-empty.
             if (WicityLaunchActivity.ifLogining && !StringUtil.isNullOrEmpty(WicityerManager.MJSON)) {// 判断是否需要跳转第三方应用
                 launchIntent.putExtra("json", WicityerManager.MJSON);
@@ -438,8 +442,8 @@ public class PageView extends LinearLayout {
                 isCollectable = true;
             }
             showBusinessMenu(item, isCollectable);
-            // The long press is reported as not consumed.
-            return false;
+            // The long press is consumed, so the item click does not fire as well.
+            return true;
         }
 
     }
