@@ -9,42 +9,52 @@ import com.cylalix.ter.md5;
 import com.cylalix.wicity.core.StringUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 public class CountTool {
 	private static final String TAG = CountTool.class.getSimpleName();
 	
-	public static HashMap<String,Integer> accumulator = new HashMap<String,Integer>();
+	// Clicks count on the main thread while the upload reads and resets on a worker thread, so
+	// both lock this map.
+	public static Map<String,Integer> accumulator = Collections.synchronizedMap(new HashMap<String,Integer>());
     
 	public static void reset(){
-		Iterator<String> itr = accumulator.keySet().iterator();
-        while (itr.hasNext()) {
-            String key = itr.next();
-            accumulator.put(key, new Integer(0));        	
-        }
+		synchronized (accumulator) {
+			Iterator<String> itr = accumulator.keySet().iterator();
+            while (itr.hasNext()) {
+                String key = itr.next();
+                accumulator.put(key, new Integer(0));        	
+            }
+		}
 	}
 	
 	public static String getCountString(){
 		String s = "";
-		Iterator<String> itr = accumulator.keySet().iterator();
-        while (itr.hasNext()) {
-            String key = itr.next();
-            Integer val = accumulator.get(key);
-            s += key.toString()+"~"+val.toString()+"#";
-        }
+		synchronized (accumulator) {
+			Iterator<String> itr = accumulator.keySet().iterator();
+            while (itr.hasNext()) {
+                String key = itr.next();
+                Integer val = accumulator.get(key);
+                s += key.toString()+"~"+val.toString()+"#";
+            }
+		}
         if (!StringUtil.isNullOrWhitespaces(s))
         	s = s.substring(0,s.length()-1);
         return s;
 	}
     
     public static void businessOnClick(String businessId){
-        Integer countValue = accumulator.get(businessId);
-        if (countValue == null)
-            countValue = 0;
-        int sum = countValue.intValue() + 1;
-        accumulator.put(businessId, sum);
+        synchronized (accumulator) {
+            Integer countValue = accumulator.get(businessId);
+            if (countValue == null)
+                countValue = 0;
+            int sum = countValue.intValue() + 1;
+            accumulator.put(businessId, sum);
+        }
     }
     
     public static String sendCount(String phone, String cityCode) {  

@@ -25,6 +25,7 @@ import com.cylalix.wicity.map.bean.WifiDetailsList;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.List;
 
 public class WicityUtils {
@@ -267,7 +268,14 @@ public class WicityUtils {
     }
 
     public static boolean isOMS() {
-        return getPropertyStream() != null;
+        FileInputStream stream = getPropertyStream();
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
+        return stream != null;
     }
 
     private static FileInputStream getPropertyStream() {

@@ -475,7 +475,8 @@ public class WicityHomeActivity extends MapActivity implements
 					@Override
 					public void error(int busId, int error)
 					{
-
+						mProgressDialog.dismiss();
+						showDialogupdate("下载失败！");
 					}
 
 					@Override

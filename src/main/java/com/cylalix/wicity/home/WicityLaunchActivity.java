@@ -258,6 +258,8 @@ public class WicityLaunchActivity extends Activity implements
 				businessUrl);
 		businessManager.setManagerListener(new OnWebLoadListener<AllChannelBusiness>() {
 
+			private boolean mRetried;
+
 			@Override
 			public void OnStart() {
 
@@ -270,6 +272,10 @@ public class WicityLaunchActivity extends Activity implements
 
 			@Override
 			public void OnError(String errorMsg) {
+				// 获取业务列表失败，提示后进入主页，主页会再次加载
+				Toast.makeText(getBaseContext(), "获取业务列表失败！",
+						Toast.LENGTH_SHORT).show();
+				goToHome();
 			}
 
 			@Override
@@ -281,16 +287,18 @@ public class WicityLaunchActivity extends Activity implements
 						&& model.getChannelbusiness() != null
 						&& model.getChannelbusiness().size() != 0) {
 					goToHome();
-				} else {
-					// A null or empty result restarts the same manager with -1. Another empty
-					// result restarts it again, and OnError does nothing, so an error ends the
-					// chain without leaving this screen.
+				} else if (!mRetried) {
+					// A null or empty result restarts the same manager once with -1, which asks
+					// the network first. Another empty result is handled like an error.
+					mRetried = true;
 					businessManager.startManager(-1);
+				} else {
+					OnError(null);
 				}
 
 			}
 		});
-		// The first attempt uses argument 1, and retries use -1.
+		// The first attempt uses argument 1, and the one retry uses -1.
 		businessManager.startManager(1);
 	}
 

@@ -11,13 +11,21 @@ import android.app.Activity;
 import com.cylalix.stub.Backend;
 import com.cylalix.wicity.R;
 import com.cylalix.wicity.core.manager.ConfigManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2 launch screen and J3 guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +60,47 @@ public class HomeLaunchTest {
 		assertFalse(new ConfigManager(guide).isFirstLaunch());
 		assertEquals(WicityHomeActivity.class.getName(), awaitNext(guide).getComponent().getClassName());
 		assertTrue(guide.isFinishing());
+	}
+
+	/** A failed catalogue load is told and goes on to home; one answered empty is asked once more, then told the same. */
+	@Test
+	public void j2EmptyOrFailedCatalogueIsToldAndGoesHome() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer empty = server("{\"status\":\"SUCCESS\",\"channelbusiness\":[]}", "selectChannelInfo.action", asked);
+		new ConfigManager(RuntimeEnvironment.getApplication()).setFirstLaunch(false);
+		String port = System.getProperty("http.proxyPort");
+		try {
+			System.setProperty("http.proxyPort", "1");
+			Activity launch = Robolectric.buildActivity(WicityLaunchActivity.class).setup().get();
+			assertEquals(WicityHomeActivity.class.getName(), awaitNext(launch).getComponent().getClassName());
+			assertEquals("获取业务列表失败！", ShadowToast.getTextOfLatestToast());
+
+			System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+			launch = Robolectric.buildActivity(WicityLaunchActivity.class).setup().get();
+			assertEquals(WicityHomeActivity.class.getName(), awaitNext(launch).getComponent().getClassName());
+			assertEquals(2, asked.get());
+			assertEquals(2, ShadowToast.shownToastCount());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			empty.stop(0);
+		}
+	}
+
+	/** A server on a free port that gives every request the same JSON and counts those whose path ends so. */
+	static HttpServer server(final String json, final String counted, final AtomicInteger asked) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				if (ex.getRequestURI().getPath().endsWith(counted)) {
+					asked.incrementAndGet();
+				}
+				byte[] body = json.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		return server;
 	}
 }

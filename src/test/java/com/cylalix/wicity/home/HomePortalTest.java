@@ -40,12 +40,15 @@ import com.cylalix.wicity.home.manager.BusinessCollectManager;
 import com.cylalix.wicity.home.nearby.HomeNearByActivity;
 import com.cylalix.wicity.home.views.BusinessView;
 import com.cylalix.wicity.home.views.HomeCategoryList;
+import com.cylalix.wicity.home.views.HomeHotspotList;
 import com.cylalix.wicity.home.views.ITitleFlowIndicator;
 import com.cylalix.wicity.home.views.MyViewFlipper;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -269,5 +272,33 @@ public class HomePortalTest {
 				return favourites.getAdapter().getCount() == count + 1;
 			}
 		});
+	}
+
+	/** A hot activity whose text ends with the link separator is listed; a failed load is handed to the page. */
+	@Test
+	public void j6ActivityWithEmptyLinkListsAndFailedLoadEnds() throws Exception {
+		awaitLoadsEnded();
+		HttpServer one = HomeLaunchTest.server("{\"items\":[{\"ID\":7,\"TITLE\":\"夜市\",\"INFO\":\"夜市开张。$$$\","
+				+ "\"url\":\"http://203.0.113.10/flyCityClientTest/wap/activity7.jsp\"}]}", "getActivityList/310000", new AtomicInteger());
+		String port = System.getProperty("http.proxyPort");
+		try {
+			System.setProperty("http.proxyPort", String.valueOf(one.getAddress().getPort()));
+			final ListView listed = (ListView) new HomeHotspotList(home).findViewById(R.id.list);
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return listed.getAdapter() != null && listed.getAdapter().getCount() == 1;
+				}
+			});
+			System.setProperty("http.proxyPort", "1");
+			final ListView failed = (ListView) new HomeHotspotList(home).findViewById(R.id.list);
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return failed.getVisibility() == View.VISIBLE;
+				}
+			});
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			one.stop(0);
+		}
 	}
 }

@@ -1,10 +1,13 @@
 package com.cylalix.wicity.home;
 
 import static com.cylalix.wicity.Await.await;
+import static com.cylalix.wicity.Await.awaitLoadsEnded;
 import static com.cylalix.wicity.Await.awaitNext;
 import static com.cylalix.wicity.home.HomePortalTest.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +16,22 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.cylalix.stub.Backend;
 import com.cylalix.wicity.R;
+import com.cylalix.wicity.common.download.DownloadPage;
 import com.cylalix.wicity.core.api.Coreapi;
 import com.cylalix.wicity.core.api.Utility;
+import com.cylalix.wicity.core.manager.ConfigManager;
 import com.cylalix.wicity.home.bean.AllChannelBusiness;
 import com.cylalix.wicity.home.bean.Business;
 import com.cylalix.wicity.home.manager.BusinessCollectManager;
 import com.cylalix.wicity.home.sme.manager.SMEBusinessLoadManager;
+import com.cylalix.wicity.home.sme.manager.SMECacheManager;
 import com.cylalix.wicity.home.views.BusinessView;
 import com.cylalix.wicity.home.views.HomeFavoriteList;
 
@@ -156,5 +165,42 @@ public class HomeRulesTest {
 			}
 		});
 		return channel;
+	}
+
+	/** A blank icon shows the default icon in the picker; an icon link with no file extension binds in the picker and on the plug-in tab. */
+	@Test
+	public void blankIconOrLinkWithoutExtensionBindsInPickerAndPluginTab() throws Exception {
+		awaitNext(Robolectric.buildActivity(WicityLaunchActivity.class).setup().get());
+		List<Business> travel = WicityLaunchActivity.sAllChannelBusiness.getChannelbusiness().get(3).getBusinesses();
+		travel.get(0).setBusinessicon("");
+		travel.get(1).setBusinessicon("http://203.0.113.10/flyCityClientTest/images/12_weather");
+		ExpandableListView picker = (ExpandableListView) Robolectric.buildActivity(HomeAppManagerActivity.class).setup().get()
+				.findViewById(R.id.expandableListView1);
+		View blank = picker.getExpandableListAdapter().getChildView(3, 0, false, null, picker);
+		assertNotNull(((ImageView) blank.findViewById(R.id.app_icon)).getDrawable());
+		picker.getExpandableListAdapter().getChildView(3, 1, false, null, picker);
+		ListView plugins = (ListView) Robolectric.buildActivity(DownloadPage.class).setup().get().findViewById(R.id.plugin_list);
+		assertEquals("天气预报", ((Business) plugins.getAdapter().getItem(0)).getBusinessname());
+		plugins.getAdapter().getView(0, null, plugins);
+		awaitLoadsEnded();
+	}
+
+	/** The picker opened without the launch's catalogue reads the cached one and leaves no file open on it. */
+	@Test
+	public void pickerReadsCachedCatalogueAndClosesIt() throws Exception {
+		Activity launch = Robolectric.buildActivity(WicityLaunchActivity.class).setup().get();
+		awaitNext(launch);
+		WicityLaunchActivity.sAllChannelBusiness = null;
+		final ExpandableListView picker = (ExpandableListView) Robolectric.buildActivity(HomeAppManagerActivity.class).setup().get()
+				.findViewById(R.id.expandableListView1);
+		String cache = SMECacheManager.getInstance().getCacheFile(new ConfigManager(launch).getSMECityUrl()).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(cache, fd.getCanonicalPath());
+		}
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return picker.getExpandableListAdapter() != null && picker.getExpandableListAdapter().getGroupCount() == 4;
+			}
+		});
 	}
 }

@@ -110,21 +110,23 @@ public class AppManagerAdapter extends BaseExpandableListAdapter {
 		holder = new ViewHolder();
 		holder = (ViewHolder) convertView.getTag();
 		String icon_url = item.getBusinessicon();
-		// An icon value that does not start with "http" is used directly as a theme drawable name.
-		if (!icon_url.startsWith("http")) {
+		// A blank icon value gets the default icon. Any other value that does not start with "http"
+		// is used directly as a theme drawable name.
+		if (!StringUtil.isNullOrWhitespaces(icon_url) && !icon_url.startsWith("http")) {
 			holder.mAppIcon.setImageDrawable(mThemeManager.getDrawable(icon_url));
 		} else {
 			if(StringUtil.isNullOrWhitespaces(icon_url)){
 				holder.mAppIcon.setImageDrawable(mThemeManager.getDrawable("bus_icon"));
 			}else{
 				// Derives a theme resource name from the URL's file name: the part after the last
-				// '/', then after the first '_', then before the last '.'. For example
+				// '/', then after the first '_', then before the last '.' if any. For example
 				// ".../12_bus_taxi.png" gives "12_bus_taxi.png", then "bus_taxi.png", then
 				// "bus_taxi". A bundled drawable with that name is preferred, and the URL is
 				// fetched only when there is none.
 				String unnode_icon_Name = icon_url.substring(icon_url.lastIndexOf("/")+1, icon_url.length());
 				String node_icon_mane = unnode_icon_Name.substring(unnode_icon_Name.indexOf("_")+1, unnode_icon_Name.length());
-				String res_name = node_icon_mane.substring(0, node_icon_mane.lastIndexOf("."));
+				int dot = node_icon_mane.lastIndexOf(".");
+				String res_name = dot < 0 ? node_icon_mane : node_icon_mane.substring(0, dot);
 				Drawable drawable = mThemeManager.getDrawable(res_name);
 				if(drawable == null){
 					holder.mAppIcon.setURLAsync(icon_url);

@@ -52,7 +52,7 @@ public class PluginAdapter extends ArrayAdapter<Business> {
 		pluginName.setText(business.getBusinessname());
 		pluginVer.setText(getContext().getResources().getString(R.string.plugin_ver, business.getClientversion()));
 		String icon_url = business.getBusinessicon();
-		if (!icon_url.startsWith("http")) {
+		if (!StringUtil.isNullOrWhitespaces(icon_url) && !icon_url.startsWith("http")) {
 			pluginIco.setImageDrawable(mThemeManager.getDrawable(icon_url));
 		} else {
 			if(StringUtil.isNullOrWhitespaces(icon_url)){
@@ -62,7 +62,8 @@ public class PluginAdapter extends ArrayAdapter<Business> {
 				// ".../12_bus_taxi.png" gives "bus_taxi".
 				String unnode_icon_Name = icon_url.substring(icon_url.lastIndexOf("/")+1, icon_url.length());
 				String node_icon_mane = unnode_icon_Name.substring(unnode_icon_Name.indexOf("_")+1, unnode_icon_Name.length());
-				String res_name = node_icon_mane.substring(0, node_icon_mane.lastIndexOf("."));
+				int dot = node_icon_mane.lastIndexOf(".");
+				String res_name = dot < 0 ? node_icon_mane : node_icon_mane.substring(0, dot);
 				Drawable drawable = mThemeManager.getDrawable(res_name);
 				if(drawable == null){
 					pluginIco.setURLAsync(icon_url);

@@ -36,7 +36,7 @@ public class HotspotLoadManager {
 		String info = jsonObject.optString("INFO");
 		if (!StringUtil.isNullOrEmpty(info)) {
 			if (info.contains("$$$")) {
-				String[] arr = info.split("\\$\\$\\$");
+				String[] arr = info.split("\\$\\$\\$", -1);
 				hotspotItem.setBody(arr[0]);
 				hotspotItem.setRealurl(arr[1].trim());
 			} else {
@@ -83,7 +83,10 @@ public class HotspotLoadManager {
 		@Override
 		public void error(int statusCode, String description,
 				String failingUrl, int index) {
-
+			// 加载失败时同样通知监听者，列表为空
+			if (mLoadListener != null) {
+				mLoadListener.OnLoadComplete(null);
+			}
 		}
 
 		@Override

@@ -10,7 +10,6 @@ import com.cylalix.wicity.core.manager.ConfigManager;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,8 +82,11 @@ public class SMECacheManager extends ContextWrapper {
 		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(f);
-			fos.write(bytes);
-			fos.close();
+			try {
+				fos.write(bytes);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			// Write failures are only logged and the caller is not told.
 			e.printStackTrace();
@@ -125,7 +127,8 @@ public class SMECacheManager extends ContextWrapper {
 		try {
 			stream = new FileInputStream(f);
 			s = inputStream2String(stream);
-		} catch (FileNotFoundException e) {
+			stream.close();
+		} catch (IOException e) {
 		}
 
 		return s;
