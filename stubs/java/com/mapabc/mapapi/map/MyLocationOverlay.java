@@ -52,6 +52,10 @@ public class MyLocationOverlay extends Overlay {
 		return any;
 	}
 
+	public void disableMyLocation() {
+		proxy.removeUpdates(listener);
+	}
+
 	public GeoPoint getMyLocation() {
 		return fix;
 	}

@@ -669,6 +669,9 @@ public class MapMainActivity extends MapActivity implements
 			mCurrentPoint = new GeoPoint(
 					(int) (WicityApplication.currentLatitude * 1E6),
 					(int) (WicityApplication.currentLongitude * 1E6));
+			// The previous overlay is taken off the map and stops listening before a new one starts.
+			mMapView.getOverlays().remove(mLocationOverlay);
+			mLocationOverlay.disableMyLocation();
 			mLocationOverlay = new MyLocationOverlayProxy(this, mMapView);
 			mLocationOverlay.enableMyLocation();
 			myLocation(mCurrentPoint);
@@ -730,7 +733,8 @@ public class MapMainActivity extends MapActivity implements
 		mZoom = 16;
 		mMapCtr.setZoom(mZoom);
 		mMapCtr.setCenter(geo);
-		mMapView.getOverlays().add(mLocationOverlay);
+		// Taken out first, so each fix leaves the overlay in the list once.
+		mMapView.getOverlays().remove(mLocationOverlay);
 		// The first-fix action goes through handler, so the map is moved from the handler's
 		// thread.
 		mLocationOverlay.runOnFirstFix(new Runnable() {
@@ -1086,6 +1090,13 @@ public class MapMainActivity extends MapActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The location overlay stops listening when the screen goes.
+		mLocationOverlay.disableMyLocation();
+		super.onDestroy();
+	}
+
 	// back key closes an open search panel first
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1116,7 +1127,7 @@ public class MapMainActivity extends MapActivity implements
 				String... params) {
 			List<Route> resultArray = null;
 			// Only driving mode is calculated here. In bus mode null is returned, and
-			// onPostExecute opens NavSearchActivity instead.
+			// onPostExecute opens NavSearchActivity instead, once both points are known.
 			if (mode != 0 && startGeoPoint != null
 					&& endGeoPoint != null && mode != 0) {
 				Route.FromAndTo fromAndTo = new Route.FromAndTo(startGeoPoint, endGeoPoint);
@@ -1161,6 +1172,9 @@ public class MapMainActivity extends MapActivity implements
 					// A null result covers both a failed call and missing points.
 					handler.sendMessage(Message.obtain(handler, NET_ERR));
 				}
+			} else if (startGeoPoint == null || endGeoPoint == null) {
+				// THISPLACE before any location fix leaves a point unknown.
+				showToast("\u5b9a\u4f4d\u5931\u8d25\uff01");
 			} else { // bus routes are shown by NavSearchActivity
 				Intent intent = new Intent();
 				intent.setClass(MapMainActivity.this, NavSearchActivity.class);

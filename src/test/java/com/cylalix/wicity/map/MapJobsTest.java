@@ -14,8 +14,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -44,6 +46,7 @@ import com.mapabc.mapapi.map.MapView;
 import com.mapabc.mapapi.map.Overlay;
 import com.mapabc.mapapi.map.RouteOverlay;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -282,6 +285,7 @@ public class MapJobsTest {
 		assertEquals(View.GONE, b.findViewById(R.id.nearby_disance).getVisibility());
 		list = awaitRows(b, 6);
 		assertEquals(6, list.getAdapter().getCount());
+		b.findViewById(R.id.btn_next).performClick();
 	}
 
 	@Test
@@ -322,7 +326,13 @@ public class MapJobsTest {
 		assertEquals(12, grid.getAdapter().getCount());
 		grid.performItemClick(null, 7, 0);
 		assertEquals("住宅区", poi(next(g)).getKeyword());
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		View tile = grid.getChildAt(0);
+		float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(null, next(g));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("医院", poi(next(g)).getKeyword());
 

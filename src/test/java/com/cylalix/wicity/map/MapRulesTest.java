@@ -11,7 +11,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,7 +28,9 @@ import com.cylalix.wicity.app.gonggongwangdian.HomeSearchActivity;
 import com.cylalix.wicity.app.luxianchaxun.TrafficInitActivity;
 import com.cylalix.wicity.core.views.AutoLoadListView;
 import com.cylalix.wicity.home.nearby.HomeNearByActivity;
+import com.cylalix.wicity.map.popup.MyLocationOverlayProxy;
 import com.mapabc.mapapi.core.PoiItem;
+import com.mapabc.mapapi.map.Overlay;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,10 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rules of the map jobs: range choice, paging window, keyword checks, unknown route place, route mode per tab. */
+/** Rules of the map jobs: range choice, paging window, keyword checks, unknown route place, route from here without a fix, my-location overlay, route mode per tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRulesTest {
 
@@ -114,6 +121,55 @@ public class MapRulesTest {
 			}
 		});
 		assertFalse(ShadowToast.showedToast("网络连接失败！"));
+	}
+
+	@Test
+	public void transitRouteFromTheCurrentPlaceNeedsAFix() throws Exception {
+		WicityApplication.currentLatitude = 0;
+		WicityApplication.currentLongitude = 0;
+		final MapMainActivity m = MapJobsTest.map(next(Robolectric.buildActivity(TrafficInitActivity.class).setup().get()));
+		text(m, R.id.autotextview_roadsearch_start, "当前位置");
+		text(m, R.id.autotextview_roadsearch_goals, "东方明珠");
+		m.findViewById(R.id.imagebtn_roadsearch_search).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "定位失败！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(null, shadowOf(m).getNextStartedActivity());
+	}
+
+	private static int locationOverlays(MapMainActivity m) {
+		int n = 0;
+		for (Overlay o : MapJobsTest.mapView(m).getOverlays()) {
+			n += o instanceof MyLocationOverlayProxy ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void myLocationIsOnTheMapOnceAndStopsWithTheScreen() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLocationEnabled(true);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		WicityApplication.currentLatitude = 0;
+		WicityApplication.currentLongitude = 0;
+		ActivityController<MapMainActivity> c = Robolectric.buildActivity(MapMainActivity.class, new Intent().putExtra("type", "1")).setup();
+		for (int k = 0; k < 2; k++) {
+			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+			fix.setLatitude(31.25);
+			fix.setLongitude(121.45 + k / 100.0);
+			shadowOf(lm).simulateLocation(fix);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, locationOverlays(c.get()));
+		WicityApplication.currentLatitude = 31.2;
+		WicityApplication.currentLongitude = 121.4;
+		c.get().findViewById(R.id.location).performClick();
+		c.get().findViewById(R.id.location).performClick();
+		assertEquals(1, locationOverlays(c.get()));
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	private static String plans(final ListView list, final String before) throws Exception {

@@ -300,7 +300,8 @@ public class GonggwdActivity extends Activity implements AdapterView.OnItemClick
 		if (poiSearchItem.getId() != -1) {
 			showOperateDialog(poiSearchItem);
 		}
-		return false;
+		// Consumed, so lifting the finger does not also open the search.
+		return true;
 	}
 
 	private void showOperateDialog(final PoiSearchItem poiSearchItem) {

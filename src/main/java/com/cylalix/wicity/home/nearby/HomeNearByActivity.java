@@ -221,8 +221,8 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn_next:
-                // Next moves forward only while a later overlay item exists.
-                if (position < overlays.getItemCount() - 1) {
+                // Next moves forward only while overlays is set and a later item exists.
+                if (overlays != null && position < overlays.getItemCount() - 1) {
                     position += 1;
                     popupTap(position);
                 }

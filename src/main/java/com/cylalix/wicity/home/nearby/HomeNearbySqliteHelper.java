@@ -89,11 +89,13 @@ public class HomeNearbySqliteHelper extends SQLiteOpenHelper {
 		dbPath.getParentFile().mkdirs();
 
 		boolean exists = dbPath.exists();
+		InputStream is = null;
+		FileOutputStream os = null;
 
 		try {
 			if (!exists) {
-				InputStream is = mContext.getAssets().open(DB_Name);
-				FileOutputStream os = new FileOutputStream(dbPath);
+				is = mContext.getAssets().open(DB_Name);
+				os = new FileOutputStream(dbPath);
 
 				byte[] buffer = new byte[4096];
 				int size = 0;
@@ -107,8 +109,17 @@ public class HomeNearbySqliteHelper extends SQLiteOpenHelper {
 				is.close();
 			}
 		} catch (IOException e) {
-			// Only logged; the constructor still goes on to open whatever file is present.
+			// Only logged; the streams are closed and a partial copy is removed, so the next start
+			// copies again. The constructor still goes on to open whatever file is present.
 			e.printStackTrace();
+			try {
+				if (null != os)
+					os.close();
+				if (null != is)
+					is.close();
+			} catch (IOException ce) {
+			}
+			dbPath.delete();
 		}
 	}
 
