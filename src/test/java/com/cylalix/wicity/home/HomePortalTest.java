@@ -287,7 +287,7 @@ public class HomePortalTest {
 		assertNull(shadowOf(channel).getNextStartedActivity());
 	}
 
-	/** A hot activity whose text ends with the link separator is listed; a failed load is handed to the page. */
+	/** A hot activity whose text ends with the link separator is listed; a failed load is handed to the page, which stops its spinner. */
 	@Test
 	public void j6ActivityWithEmptyLinkListsAndFailedLoadEnds() throws Exception {
 		awaitLoadsEnded();
@@ -303,10 +303,11 @@ public class HomePortalTest {
 				}
 			});
 			System.setProperty("http.proxyPort", "1");
-			final ListView failed = (ListView) new HomeHotspotList(home).findViewById(R.id.list);
+			final HomeHotspotList failed = new HomeHotspotList(home);
 			await(new Callable<Boolean>() {
 				public Boolean call() {
-					return failed.getVisibility() == View.VISIBLE;
+					return failed.findViewById(R.id.list).getVisibility() == View.VISIBLE
+							&& failed.findViewById(R.id.mProgressBar).getVisibility() == View.GONE;
 				}
 			});
 		} finally {

@@ -219,8 +219,8 @@ public class HomeSearchActivity extends Activity implements
 		if (poiSearchItem.getId() != -1) {
 			showOperateDialog(poiSearchItem);
 		}
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// The long click is consumed, so the tile's click does not follow it.
+		return true;
 	}
 
 	private void showOperateDialog(final PoiSearchItem poiSearchItem) {

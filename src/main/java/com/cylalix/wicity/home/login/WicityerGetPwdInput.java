@@ -78,6 +78,8 @@ public class WicityerGetPwdInput extends Activity {
 
 		@Override
 		public void OnError(String erroCode) {
+			dismissDialog();
+			Toast.makeText(WicityerGetPwdInput.this, "请求失败", 0).show();
 		}
 
 	};

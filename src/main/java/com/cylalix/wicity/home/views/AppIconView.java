@@ -106,8 +106,9 @@ public class AppIconView extends LinearLayout {
 		}
 		String iconUrl = business.getBusinessicon();
 		// For http URLs a theme drawable named after the file wins over downloading.
-		// ".../12_weather.png" gives "12_weather.png", then "weather.png", then "weather".
-		if (iconUrl.startsWith("http")) {
+		// ".../12_weather.png" gives "12_weather.png", then "weather.png", then "weather". A blank
+		// value gets the default icon.
+		if (StringUtil.isNullOrWhitespaces(iconUrl) || iconUrl.startsWith("http")) {
 			if (StringUtil.isNullOrWhitespaces(iconUrl)) {
 				icon.setImageDrawable(mThemeManager.getDrawable("bus_icon"));
 			} else {
@@ -115,8 +116,8 @@ public class AppIconView extends LinearLayout {
 						iconUrl.lastIndexOf("/") + 1, iconUrl.length());
 				String num_res_mane = iconName.substring(
 						iconName.indexOf("_") + 1, iconName.length());
-				String res_name = num_res_mane.substring(0,
-						num_res_mane.lastIndexOf("."));
+				int dot = num_res_mane.lastIndexOf(".");
+				String res_name = dot < 0 ? num_res_mane : num_res_mane.substring(0, dot);
 				Drawable drawable = mThemeManager.getDrawable(res_name);
 				if (drawable == null) {
 					icon.setURLAsync(iconUrl);

@@ -39,10 +39,10 @@ public class HomeHotspotList extends LinearLayout implements IPageView {
 		@Override
 		public void OnLoadComplete(List<HotspotItem> list) {
 			mHotspotList.setVisibility(View.VISIBLE);
+			mProgressBar.setVisibility(View.GONE);
 			if (list != null) {
 				MyAdapter adapter = new MyAdapter(getContext(), list);
 				mHotspotList.setAdapter(adapter);
-				mProgressBar.setVisibility(View.GONE);
 			}
 		}
 
