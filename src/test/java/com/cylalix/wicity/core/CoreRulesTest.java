@@ -141,6 +141,7 @@ public class CoreRulesTest {
 		ResourceLoader.getInstance(app).stopAllLoadingResource();
 		load(base + "echo", 2);
 		assertEquals(10, results.size());
+		// a list view is its own network watcher: a state change reaches it without looping
 		new AutoLoadListView(app).onNetworkStateChange(false);
 	}
 

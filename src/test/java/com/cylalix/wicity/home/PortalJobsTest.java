@@ -186,6 +186,15 @@ public class PortalJobsTest {
 		}
 	}
 
+	/** The host ends when the plug-in folder is there but its launcher class is not. */
+	@Test
+	public void j15PluginClassMissing() {
+		assertTrue(new File(Coreapi.getDexDirectory(), "app_noclass").mkdirs());
+		LauncherLoader.startLauncherActivity(app, "app_noclass", "com.example.Plugin", new Bundle());
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertTrue(Robolectric.buildActivity(LauncherActivity.class, started).setup().get().isFinishing());
+	}
+
 	/** The test launcher checks the typed number and starts the launcher class of a known app. */
 	@Test
 	public void j15TestLauncher() {

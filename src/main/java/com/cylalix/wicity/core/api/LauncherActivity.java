@@ -106,17 +106,20 @@ public class LauncherActivity extends Activity
             }
             catch (ClassNotFoundException e)
             {
-                // Load failures are only logged. mLauncher then stays null, so every forwarded
-                // callback falls through to super.
+                // Load failures are logged and the activity finishes, as for a missing directory.
+                // mLauncher stays null, so every forwarded callback falls through to super.
                 e.printStackTrace();
+                finish();
             }
             catch (IllegalAccessException e)
             {
                 e.printStackTrace();
+                finish();
             }
             catch (InstantiationException e)
             {
                 e.printStackTrace();
+                finish();
             }
         }
     }

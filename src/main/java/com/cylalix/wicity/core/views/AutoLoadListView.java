@@ -70,6 +70,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 		addLoadingView(new LoadingView(context));
 		RetryView retryView = new RetryView(context);
 		addRetryView(retryView, retryView.getRetryBtnId());
+		this.setNetworkStateWatcher(this);
 	}
 
 	public void setNetworkStateWatcher(NetworkStateWatcher networkStateWatcher) {
@@ -241,8 +242,9 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void onNetworkStateChange(boolean isConnected) {
-        // Passes the state to the watcher set by setNetworkStateWatcher, if any.
-        if (mNetworkStateWatcher != null) {
+        // Passes the state to the watcher set by setNetworkStateWatcher. The default from init is
+        // this view itself, which is not called again, as that would only recurse.
+        if (mNetworkStateWatcher != null && mNetworkStateWatcher != this) {
             mNetworkStateWatcher.onNetworkStateChange(isConnected);
         }
     }
