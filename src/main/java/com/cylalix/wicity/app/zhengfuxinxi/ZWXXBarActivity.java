@@ -144,6 +144,7 @@ public class ZWXXBarActivity extends WicityBaseCommenActivity implements
 		@Override
 		public void OnError(String error) {
 			dismissDialog();
+			showMsg(error);
 		}
 
 		@Override

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cylalix.wicity.R;
 import com.cylalix.wicity.WicityBaseCommenActivity;
@@ -99,6 +100,7 @@ public class MesNewsActivity extends WicityBaseCommenActivity {
 		@Override
 		public void OnError(String error) {
 			dismissDialog();
+			Toast.makeText(MesNewsActivity.this, error, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -125,9 +125,13 @@ public class MesNewsListActivity extends WicityBaseCommenActivity {
 		@Override
 		public void OnPaserComplete(MesNewsList t) {
 			dismissDialog();
-			setupView(t);
-			if (t.getCount() == 0) {
+			if (t == null) {
 				Toast.makeText(MesNewsListActivity.this, getText(R.string.msg_no_data), Toast.LENGTH_SHORT).show();
+			} else {
+				setupView(t);
+				if (t.getCount() == 0) {
+					Toast.makeText(MesNewsListActivity.this, getText(R.string.msg_no_data), Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 

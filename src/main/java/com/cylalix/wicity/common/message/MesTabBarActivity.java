@@ -90,8 +90,9 @@ public class MesTabBarActivity extends WicityBaseCommenActivity {
 		@Override
 		public void OnPaserComplete(NewsSortHeadCollection t) {
 			dismissDialog();
-			// Only status "0" builds the tabs; any other status shows a toast and builds none.
-			if("0".equals(t.getStatus())){
+			// Only status "0" builds the tabs; any other status, or no result, shows a toast and
+			// builds none.
+			if(t != null && "0".equals(t.getStatus())){
 				headSetup(t.getItems());
 			}else{
 				showMsg("无数据");
@@ -101,6 +102,7 @@ public class MesTabBarActivity extends WicityBaseCommenActivity {
 		@Override
 		public void OnError(String error) {
 			dismissDialog();
+			showMsg(error);
 		}
 	};
 	protected void headSetup(List<NewsSortHeadItem> items){
@@ -166,6 +168,7 @@ public class MesTabBarActivity extends WicityBaseCommenActivity {
 		@Override
 		public void OnError(String error) {
 			dismissDialog();
+			showMsg(error);
 		}
 	};
 	protected void loadAutoListData(CommNewsCollection t){

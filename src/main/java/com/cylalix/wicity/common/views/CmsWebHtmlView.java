@@ -12,6 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.cylalix.wicity.R;
 import com.cylalix.wicity.common.message.MesUrl;
@@ -45,13 +46,14 @@ public class CmsWebHtmlView extends FrameLayout{
 	
 	private String newsDetail = MesUrl.sCMS+"/sh_restJson/services/jsonsupport/searchSimpleNews/????/client";
 	public void setCmsWebHtmlView(String newsId){
+		String detailUrl;
 		if (!newsId.startsWith("http")) {
-			newsDetail = newsDetail.replace("????", newsId);
+			detailUrl = newsDetail.replace("????", newsId);
 		}else {
-			newsDetail = newsId;
+			detailUrl = newsId;
 		}
 		
-		CmsWebHtmlManager mCmsWebHtmlManager = new CmsWebHtmlManager(getContext(), newsDetail);
+		CmsWebHtmlManager mCmsWebHtmlManager = new CmsWebHtmlManager(getContext(), detailUrl);
 		mCmsWebHtmlManager.setManagerListener(mListener);
 		mCmsWebHtmlManager.startManager();
 	}
@@ -153,7 +155,8 @@ public class CmsWebHtmlView extends FrameLayout{
 
 		@Override
 		public void OnError(String errorMes) {
-			
+			mProgressBar.setVisibility(View.GONE);
+			Toast.makeText(getContext(), errorMes, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -88,7 +88,8 @@ public class ImageDialog extends Dialog implements Animation.AnimationListener, 
 
 		@Override
 		public void error(int id, String description, String failingUrl, int requestId) {
-			
+			Toast.makeText(mContext, "下载失败！", Toast.LENGTH_SHORT).show();
+			DialogDismissAnim();
 		}
 		
 		@Override
@@ -190,9 +191,12 @@ public class ImageDialog extends Dialog implements Animation.AnimationListener, 
 			f.createNewFile();
 			FileOutputStream fOut = null;
 			fOut = new FileOutputStream(f);
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			Toast.makeText(getContext(), "成功保存至wicity/images", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Toast.makeText(getContext(), "保存失败！", Toast.LENGTH_SHORT).show();

@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -21,8 +23,11 @@ import android.widget.ListView;
 import com.cylalix.stub.Backend;
 import com.cylalix.wicity.R;
 import com.cylalix.wicity.app.zhengfuxinxi.ZWXXBarActivity;
+import com.cylalix.wicity.common.views.ImageDialog;
 import com.cylalix.wicity.core.views.AbstractAutoLoadAdapter;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -114,11 +119,59 @@ public class NewsRulesTest {
 				return !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+		assertEquals("HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
+		// a reply that is no JSON at all
+		start(MesNewsListActivity.class, "visiturl", "http://203.0.113.1:19092/images/news/n_city.png");
+		awaitToast("暂无数据");
+		start(MesTabBarActivity.class, "visiturl", "http://203.0.113.1:19092/images/news/n_city.png");
+		awaitToast("无数据");
 		// no category list: one default tab for the root tree, tab bar hidden
 		MesTabActivity tabs = start(MesTabActivity.class);
 		Intent root = shadowOf(NewsJobsTest.tabs(tabs, 1).getSpecByTag("tid")).getContentAsIntent();
 		assertEquals(View.GONE, tabs.findViewById(android.R.id.tabs).getVisibility());
 		assertEquals("10000", root.getStringExtra("child"));
 		list(Robolectric.buildActivity(MesTabSonActivity.class, root).setup().get(), 3);
+	}
+
+	@Test
+	public void loadsThatFailWithoutNetworkCloseTheDialogAndSayWhy() throws Exception {
+		MesTabBarActivity bar = start(MesTabBarActivity.class, "visiturl", TREE + "1");
+		list(bar, 20);
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			// another category's news, the category list, the government info, a news and its big image
+			((ViewGroup) ((ViewGroup) bar.findViewById(R.id.navi_bar)).getChildAt(0)).getChildAt(1).performClick();
+			awaitToast("Connection refused");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			start(MesTabBarActivity.class, "visiturl", TREE + "1");
+			awaitToast("Connection refused");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			start(ZWXXBarActivity.class);
+			awaitToast("Connection refused");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			MesDetailsActivity details = start(MesDetailsActivity.class, "categoryid", "510101");
+			awaitToast("Connection refused");
+			assertEquals(View.GONE, ((ViewGroup) details.findViewById(R.id.cms_web_html)).getChildAt(1).getVisibility());
+			ImageDialog big = new ImageDialog(details, "http://203.0.113.1:19092/images/news/b_meeting.png");
+			big.show();
+			awaitToast("下载失败！");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertFalse(big.isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** Waits for the toast, then clears the toasts for the next one. */
+	static void awaitToast(final String text) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		ShadowToast.reset();
 	}
 }
