@@ -100,6 +100,10 @@ public class ImageDialog extends Dialog implements Animation.AnimationListener, 
 					mWebImageView.setImageBitmap(bitmap);
 					mImgLayout.setVisibility(View.VISIBLE);
 					mProgressBar.setVisibility(View.GONE);
+				} else {
+					// bytes that are no image
+					Toast.makeText(mContext, "下载失败！", Toast.LENGTH_SHORT).show();
+					DialogDismissAnim();
 				}
 			}else {
 				Toast.makeText(mContext, "下载失败！", Toast.LENGTH_SHORT).show();
