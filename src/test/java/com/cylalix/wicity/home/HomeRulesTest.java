@@ -186,9 +186,9 @@ public class HomeRulesTest {
 		assertNull(shadowOf(channel).getNextStartedActivity());
 	}
 
-	/** A blank icon shows the default icon in the picker; an icon link with no file extension binds in the picker and on the plug-in tab. */
+	/** A blank icon shows the default icon in the picker and the grid; an icon link with no file extension binds there and on the plug-in tab. */
 	@Test
-	public void blankIconOrLinkWithoutExtensionBindsInPickerAndPluginTab() throws Exception {
+	public void blankIconOrLinkWithoutExtensionBindsInPickerGridAndPluginTab() throws Exception {
 		awaitNext(Robolectric.buildActivity(WicityLaunchActivity.class).setup().get());
 		List<Business> travel = WicityLaunchActivity.sAllChannelBusiness.getChannelbusiness().get(3).getBusinesses();
 		travel.get(0).setBusinessicon("");
@@ -198,6 +198,21 @@ public class HomeRulesTest {
 		View blank = picker.getExpandableListAdapter().getChildView(3, 0, false, null, picker);
 		assertNotNull(((ImageView) blank.findViewById(R.id.app_icon)).getDrawable());
 		picker.getExpandableListAdapter().getChildView(3, 1, false, null, picker);
+		final Activity channel = Robolectric.buildActivity(HomeBusinessActivity.class).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((BusinessView) channel.findViewById(R.id.businessView)).getChildCount() == 4;
+			}
+		});
+		// grid cells take a new icon on an install event of their app
+		GridView grid = grid((BusinessView) channel.findViewById(R.id.businessView), 3);
+		for (int i = 0; i < 2; i++) {
+			Business cell = (Business) grid.getAdapter().getItem(i);
+			cell.setBusinessicon(travel.get(i).getBusinessicon());
+			grid.getAdapter().getView(i, null, grid);
+			channel.sendBroadcast(new Intent(HomeBusinessActivity.INTENT_NOTIFY_INSTALL_CHANGE).putExtra("id", cell.getAppid()));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView plugins = (ListView) Robolectric.buildActivity(DownloadPage.class).setup().get().findViewById(R.id.plugin_list);
 		assertEquals("天气预报", ((Business) plugins.getAdapter().getItem(0)).getBusinessname());
 		plugins.getAdapter().getView(0, null, plugins);
