@@ -111,10 +111,7 @@ public class MapRulesTest {
 
 	@Test
 	public void unknownRoutePlaceIsNotFoundRatherThanANetworkError() throws Exception {
-		MapMainActivity m = MapJobsTest.map(next(Robolectric.buildActivity(TrafficInitActivity.class).setup().get()));
-		text(m, R.id.autotextview_roadsearch_start, "无此地点");
-		text(m, R.id.autotextview_roadsearch_goals, "东方明珠");
-		m.findViewById(R.id.imagebtn_roadsearch_search).performClick();
+		routeFrom("无此地点");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return "未找到你想要的数据！".equals(ShadowToast.getTextOfLatestToast());
@@ -127,16 +124,22 @@ public class MapRulesTest {
 	public void transitRouteFromTheCurrentPlaceNeedsAFix() throws Exception {
 		WicityApplication.currentLatitude = 0;
 		WicityApplication.currentLongitude = 0;
-		final MapMainActivity m = MapJobsTest.map(next(Robolectric.buildActivity(TrafficInitActivity.class).setup().get()));
-		text(m, R.id.autotextview_roadsearch_start, "当前位置");
-		text(m, R.id.autotextview_roadsearch_goals, "东方明珠");
-		m.findViewById(R.id.imagebtn_roadsearch_search).performClick();
+		MapMainActivity m = routeFrom("当前位置");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return "定位失败！".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		assertEquals(null, shadowOf(m).getNextStartedActivity());
+	}
+
+	/** Searches a route from the given place to 东方明珠 on the route panel of the map. */
+	private static MapMainActivity routeFrom(String start) throws Exception {
+		MapMainActivity m = MapJobsTest.map(next(Robolectric.buildActivity(TrafficInitActivity.class).setup().get()));
+		text(m, R.id.autotextview_roadsearch_start, start);
+		text(m, R.id.autotextview_roadsearch_goals, "东方明珠");
+		m.findViewById(R.id.imagebtn_roadsearch_search).performClick();
+		return m;
 	}
 
 	private static int locationOverlays(MapMainActivity m) {
