@@ -637,7 +637,7 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
                         int status = cursor.getInt(2);
                         // This status value selects the restart option instead of pause in the
                         // list below.
-                        if (status == 193) {
+                        if (status == Downloads.STATUS_RUNNING_PAUSED) {
                             isPaused = true;
                         }
                     }

@@ -48,12 +48,12 @@ public class DownloadReceiver extends BroadcastReceiver {
 		} else if ("com.cylalix.wicity.intent.action.DOWNLOAD_COMPLETETORECEIVER".equals(action)) {
 			Log.d(TAG, "Receiver ACTION_DOENLOAD_COMPLETETORECEIVER");
 			intent.getStringExtra("download_url");
-			int status = intent.getIntExtra("status", 491);
+			int status = intent.getIntExtra("status", Downloads.STATUS_UNKNOWN_ERROR);
 			String file_path = intent.getStringExtra("file_path");
 			int isplugin = intent.getIntExtra("plugin", 0);
 			String appid = intent.getStringExtra("app_id");
 			
-			if (status == 200) {
+			if (status == Downloads.STATUS_SUCCESS) {
 				if (file_path != null && !TextUtils.isEmpty(file_path)) {
 					if (isplugin == 1) {
 						new installTask(context,file_path,appid).execute();
