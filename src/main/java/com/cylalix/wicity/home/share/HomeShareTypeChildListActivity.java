@@ -16,6 +16,7 @@ import com.cylalix.wicity.R;
 import com.cylalix.wicity.WicityBaseCommenActivity;
 import com.cylalix.wicity.core.DataUtils;
 import com.cylalix.wicity.core.impl.AbstractWebLoadManager;
+import com.cylalix.wicity.core.net.ResourceLoader;
 import com.cylalix.wicity.core.views.AbstractAutoLoadAdapter;
 import com.cylalix.wicity.core.views.AutoLoadListView;
 import com.cylalix.wicity.core.views.WebImageView;
@@ -81,7 +82,7 @@ public class HomeShareTypeChildListActivity extends WicityBaseCommenActivity
 		
 	    TypeChildShareManager shareManager = new TypeChildShareManager(this, url.replace("****", "1"), null);
 		shareManager.setManagerListener(shareOnLoaderListener);
-		shareManager.startManager(2);
+		shareManager.startManager(ResourceLoader.LOAD_NO_CACHE);
 
 	}
 

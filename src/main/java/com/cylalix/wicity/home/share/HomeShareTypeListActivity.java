@@ -20,6 +20,7 @@ import com.cylalix.wicity.WicityBaseCommenActivity;
 import com.cylalix.wicity.core.StringUtil;
 import com.cylalix.wicity.core.impl.AbstractWebLoadManager;
 import com.cylalix.wicity.core.manager.ConfigManager;
+import com.cylalix.wicity.core.net.ResourceLoader;
 import com.cylalix.wicity.core.views.AbstractAutoLoadAdapter;
 import com.cylalix.wicity.core.views.AutoLoadListView;
 import com.cylalix.wicity.core.views.WebImageView;
@@ -82,7 +83,7 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 	    TypeShareManager shareManager = new TypeShareManager(this, url, null);
 		shareManager.setManagerListener(shareOnLoaderListener);
 		// The list is loaded once from a single URL with no page parameter.
-		shareManager.startManager(2);
+		shareManager.startManager(ResourceLoader.LOAD_NO_CACHE);
 
 		ImageView imageAndroid = (ImageView)v.findViewById(R.id.share_recommend_image);
 		imageAndroid.setClickable(true);
