@@ -169,7 +169,7 @@ public class HomeShareTypeChildListActivity extends WicityBaseCommenActivity
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			ItemViewGroup itemViewGroup = null;
-			TypeShare shareListItem = (TypeShare) getItem(position);
+			TypeShare shareListItem = getItem(position);
 
 			// Views are cached per position, and convertView is ignored. A cached view is returned
 			// unchanged, so binding happens only on first creation or after the weak map drops the

@@ -186,7 +186,7 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			ItemViewGroup itemViewGroup = null;
-			final TypeShare shareListItem = (TypeShare) getItem(position);
+			final TypeShare shareListItem = getItem(position);
 
 			View convertView1 = mWeakHashMap.get(position);
 			if(convertView1 == null)
