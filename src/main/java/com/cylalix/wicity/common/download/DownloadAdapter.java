@@ -111,8 +111,7 @@ public class DownloadAdapter implements ExpandableListAdapter {
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		moveCursorToChildPosition(groupPosition, childPosition);
-		long id = getLong(mIdIndex);
-		return id;
+		return getLong(mIdIndex);
 	}
 
 	@Override

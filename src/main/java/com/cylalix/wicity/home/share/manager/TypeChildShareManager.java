@@ -55,9 +55,7 @@ public class TypeChildShareManager extends
         Log.d("TEXT", "jsonObject====" + jsonObject.toString());
 
         JSONArray jsonArray = jsonObject.optJSONArray("items");
-        List<TypeShare> channellist = paserJSONArray(jsonArray);
-
-        return channellist;
+        return paserJSONArray(jsonArray);
     }
 
     @SuppressWarnings("null")
