@@ -218,7 +218,7 @@ public class DownloadAdapter implements ExpandableListAdapter {
 				int cursorPosition = mDownloadCursor.getPosition();
 				DownloadCategoryInfo info = cursorToDownloadInfo(mDownloadCursor);
 				DownloadInfo downloadInfo = new DownloadInfo();
-				downloadInfo.psition = cursorPosition;
+				downloadInfo.position = cursorPosition;
 				downloadInfo.info = info;
 				if(Downloads.isStatusSuccess(status)){
 					downloadedInfos.add(downloadInfo);
@@ -237,9 +237,9 @@ public class DownloadAdapter implements ExpandableListAdapter {
 		//移动mDownloadCursor
 		if(!mDownloadCursor.isClosed()){
 			if(groupPosition == 0){
-				result = mDownloadCursor.moveToPosition(downloadingInfos.get(childPosition).psition);
+				result = mDownloadCursor.moveToPosition(downloadingInfos.get(childPosition).position);
 			}else if(groupPosition == 1){
-			    result = mDownloadCursor.moveToPosition(downloadedInfos.get(childPosition).psition);
+			    result = mDownloadCursor.moveToPosition(downloadedInfos.get(childPosition).position);
 			}
 		}
 		return result;
@@ -302,7 +302,7 @@ public class DownloadAdapter implements ExpandableListAdapter {
 	private boolean isInGroupDownloaded(int pos){
 	    boolean result = false;
 	     for(int i=0;i<downloadedInfos.size();i++){
-	         if(pos == downloadedInfos.get(i).psition){
+	         if(pos == downloadedInfos.get(i).position){
 	             result = true;
 	             break;
 	         }
@@ -313,7 +313,7 @@ public class DownloadAdapter implements ExpandableListAdapter {
 	private boolean isInGroupDownloading(int pos){
 	    boolean result = false;
 	     for(int i=0;i<downloadingInfos.size();i++){
-	         if(pos == downloadingInfos.get(i).psition){
+	         if(pos == downloadingInfos.get(i).position){
 	             result = true;
 	             break;
 	         }
@@ -329,7 +329,7 @@ public class DownloadAdapter implements ExpandableListAdapter {
 		return infos;
 	}
 	
-	public int getApkPositonById(long id){
+	public int getApkPositionById(long id){
 		for(int i=0;i<downloadedInfos.size();i++){
 			if(id == downloadedInfos.get(i).info.getDownloadId()){
 				return i;
@@ -355,7 +355,7 @@ public class DownloadAdapter implements ExpandableListAdapter {
 	
 	private static class DownloadInfo{
 		public DownloadCategoryInfo info;
-		public int psition;
+		public int position;
 	}
 
 	private class ChangeObserver extends ContentObserver {

@@ -52,12 +52,12 @@ public class DownloadCategoryInfo extends DownloadBean {
 		mControl = control;
 	}
 
-	public int getmControl() {
+	public int getControl() {
 		return mControl;
 	}
 
-	public void setFilePath(String string) {
-		this.mFilePath = string;
+	public void setFilePath(String filePath) {
+		this.mFilePath = filePath;
 	}
 
 	public String getFilePath() {
