@@ -31,27 +31,27 @@ public class DownloadUtils {
 	 * 开始下载应用
 	 * 
 	 * @param context
-	 * @param downloadItem
+	 * @param downloadBean
 	 */
-	public static void downloadApk(Context context, DownloadBean downloadItem) {
+	public static void downloadApk(Context context, DownloadBean downloadBean) {
 		
 		if (StorageUtil.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 			
 			ContentResolver resolver = context.getContentResolver();
 			ContentValues values = new ContentValues();
-			values.put("uri", downloadItem.getDownloadUrl());
+			values.put("uri", downloadBean.getDownloadUrl());
 			values.put("notificationpackage", context.getPackageName());
-			values.put("is_plugin",downloadItem.getPlugin());
+			values.put("is_plugin",downloadBean.getPlugin());
 			
-			String downloadFileName = downloadItem.generateSaveFileName();
+			String downloadFileName = downloadBean.generateSaveFileName();
 			values.put("hint", downloadFileName);
-			values.put("title",downloadItem.getName());
+			values.put("title",downloadBean.getName());
 			values.put("visibility", 0);
-			values.put("app_id",downloadItem.getAppid());
+			values.put("app_id",downloadBean.getAppid());
 
 			resolver.insert(Downloads.CONTENT_URI, values);
 			Intent res = new Intent("com.cylalix.wicity.intent.action.DOWNLOAD_START");
-			res.putExtra("download_url", downloadItem.getDownloadUrl());
+			res.putExtra("download_url", downloadBean.getDownloadUrl());
 			context.sendBroadcast(res);
 
 		} else {
