@@ -62,7 +62,7 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
 
     private ExpandableListView mExpandableListView;
     private ContentObserver mContentObserver;
-    private Dialog Dialog;
+    private Dialog mDownloadingDialog;
     private ProgressDialog mProgressDialog;
 
     private int mTitleColumnId;
@@ -691,8 +691,8 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
                 }
             });
 
-            Dialog = builder.create();
-            Dialog.show();
+            mDownloadingDialog = builder.create();
+            mDownloadingDialog.show();
         }
 
     }
@@ -766,10 +766,10 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
 						public void run() {
 							closeContextMenu();
 
-		                    // Dialog holds only the most recent downloading dialog, so only that
+		                    // mDownloadingDialog holds only the most recent downloading dialog, so only that
 		                    // one is cancelled.
-		                    if (Dialog != null && Dialog.isShowing()) {
-		                        Dialog.cancel();
+		                    if (mDownloadingDialog != null && mDownloadingDialog.isShowing()) {
+		                        mDownloadingDialog.cancel();
 		                    }
 						}
 					});
