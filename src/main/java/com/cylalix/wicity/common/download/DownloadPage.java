@@ -573,7 +573,7 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
                         showDownloadFailedDialog(title);
                     }
                 } else {
-                    Uri mUri = ContentUris.withAppendedId(Downloads.CONTENT_URI, mDownloadCursor.getLong(mIdColumnId));
+                    Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, mDownloadCursor.getLong(mIdColumnId));
 
                     // Only one ChangeObserver is live at a time. The previous one is dropped
                     // before watching the newly selected in-progress download.
@@ -581,8 +581,8 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
                         getContentResolver().unregisterContentObserver(mContentObserver);
                     }
 
-                    mContentObserver = new ChangeObserver(mUri);
-                    getContentResolver().registerContentObserver(mUri, false, mContentObserver);
+                    mContentObserver = new ChangeObserver(uri);
+                    getContentResolver().registerContentObserver(uri, false, mContentObserver);
 
                     showDownloadingDialog(title);
 
@@ -622,13 +622,13 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
             final long id = mDownloadCursor.getLong(mIdColumnId);
 
             Uri uri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
-            final String[] mCursorCols =
+            final String[] cursorCols =
                     new String[] { "uri", "_data", "status" };
 
             boolean isPaused = false;
             // Reads link, path and status fresh for this one row instead of from the shared
             // cursor, so the menu reflects the state at the moment of the long press.
-            Cursor cursor = getContentResolver().query(uri, mCursorCols, null, null, null);
+            Cursor cursor = getContentResolver().query(uri, cursorCols, null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
@@ -723,13 +723,13 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
     @SuppressLint("HandlerLeak")
     private class ChangeObserver extends ContentObserver {
 
-        private final Uri mApk;
+        private final Uri mUri;
 
-        public ChangeObserver(Uri track) {
+        public ChangeObserver(Uri uri) {
             // The Handler binds to the thread that builds the observer, the UI thread here, so
             // onChange runs there.
             super(new Handler());
-            mApk = track;
+            mUri = uri;
         }
 
         // 回调返回false
@@ -742,10 +742,10 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
         public void onChange(boolean selfChange) {
             Cursor cursor = null;
 
-            String[] mCursorCols = new String[] { "status" };
+            String[] cursorCols = new String[] { "status" };
 
             try {
-                cursor = getContentResolver().query(mApk, mCursorCols, null, null, null);
+                cursor = getContentResolver().query(mUri, cursorCols, null, null, null);
 
                 boolean error = false;
                 if (cursor.moveToFirst()) {
