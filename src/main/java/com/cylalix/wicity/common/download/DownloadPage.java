@@ -697,18 +697,18 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
 
     }
 
-    private void showDownloadedDialog(String title, int positon) {
+    private void showDownloadedDialog(String title, int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         String[] listString = { getString(R.string.download_menu_open), getString(R.string.download_delete) };
 
-        final int inPositon = positon;
+        final int inPosition = position;
         builder.setItems(listString, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (mDownloadAdapter.moveCursorToPackedChildPosition(mContextMenuPosition)) {
                     if (item == 0) {
-                        openApk(inPositon);
+                        openApk(inPosition);
                     } else {
                         long id = mDownloadCursor.getLong(mIdColumnId);
                         DownloadManager.deleteFromDownloadsAndFile(getContentResolver(), id);
@@ -747,15 +747,15 @@ public class DownloadPage extends Activity implements View.OnClickListener, Expa
             try {
                 cursor = getContentResolver().query(mUri, cursorCols, null, null, null);
 
-                boolean error = false;
+                boolean succeeded = false;
                 if (cursor.moveToFirst()) {
                     if (Downloads.isStatusSuccess(cursor.getInt(0))) {
-                        error = true;
+                        succeeded = true;
                     }
                 }
 
                 // Download finished: stop observing and close the open menu and dialog
-                if (error) {
+                if (succeeded) {
 
                     // Stops watching once the observed download has succeeded. Closing the menu
                     // and dialog is posted so it runs after this callback returns.
