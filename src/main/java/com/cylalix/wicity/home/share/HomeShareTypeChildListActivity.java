@@ -181,7 +181,7 @@ public class HomeShareTypeChildListActivity extends WicityBaseCommenActivity
 				
 				itemViewGroup = new ItemViewGroup();
 				itemViewGroup.share_name = (TextView) convertView1.findViewById(R.id.ent_title_tv1);
-			    itemViewGroup.share_creatdate = (TextView) convertView1.findViewById(R.id.ent_date_tv1); 
+			    itemViewGroup.share_content = (TextView) convertView1.findViewById(R.id.ent_date_tv1); 
 			    itemViewGroup.share_editdate = (TextView) convertView1.findViewById(R.id.ent_duration_tv2); 
 			    itemViewGroup.share_image = (WebImageView) convertView1.findViewById(R.id.home_share_image);
 			   
@@ -197,7 +197,7 @@ public class HomeShareTypeChildListActivity extends WicityBaseCommenActivity
 			    itemViewGroup.share_name.setText(shareListItem.getTitle());
 			    // Content carries literal backslash sequences. They are turned into real CR, LF
 			    // and tab characters before HTML parsing.
-			    itemViewGroup.share_creatdate.setText(Html.fromHtml((shareListItem.getContent()).replace("\\r", "\r").replace("\\n", "\n").replace("\\t", "\t")));
+			    itemViewGroup.share_content.setText(Html.fromHtml((shareListItem.getContent()).replace("\\r", "\r").replace("\\n", "\n").replace("\\t", "\t")));
 			    itemViewGroup.share_editdate.setText(TimeEdit);
 			    
 			    // The image is requested only when an image URL is present. Otherwise the layout's
@@ -215,7 +215,7 @@ public class HomeShareTypeChildListActivity extends WicityBaseCommenActivity
 	    private final class ItemViewGroup
 	    {
 	    	TextView share_name;
-	    	TextView share_creatdate;
+	    	TextView share_content;
 	    	TextView share_editdate;
 	    	WebImageView share_image;
 	    }

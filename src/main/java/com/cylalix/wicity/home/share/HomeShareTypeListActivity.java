@@ -223,7 +223,7 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 					
 					itemViewGroup = new ItemViewGroup();
 					itemViewGroup.share_name = (TextView) convertView1.findViewById(R.id.ent_title_tv1);
-				    itemViewGroup.share_creatdate = (TextView) convertView1.findViewById(R.id.ent_date_tv1); 
+				    itemViewGroup.share_content = (TextView) convertView1.findViewById(R.id.ent_date_tv1); 
 				    itemViewGroup.share_editdate = (TextView) convertView1.findViewById(R.id.ent_duration_tv2); 
 				    itemViewGroup.share_image = (WebImageView) convertView1.findViewById(R.id.home_share_image);
 				   
@@ -236,7 +236,7 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 				    itemViewGroup.share_name.setText(shareListItem.getTitle());
 				    // Content goes to Html.fromHtml as received. Unlike the child list, backslash
 				    // sequences are not unescaped.
-				    itemViewGroup.share_creatdate.setText(Html.fromHtml(shareListItem.getContent()));
+				    itemViewGroup.share_content.setText(Html.fromHtml(shareListItem.getContent()));
 				    itemViewGroup.share_editdate.setText(TimeEdit);
 				    
 				    if(shareListItem.getImgurl() != null)
@@ -253,7 +253,7 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 	    private final class ItemViewGroup
 	    {
 	    	TextView share_name;
-	    	TextView share_creatdate;
+	    	TextView share_content;
 	    	TextView share_editdate;
 	    	WebImageView share_image;
 	    	
