@@ -174,16 +174,16 @@ public class HomeShareTypeChildListActivity extends WicityBaseCommenActivity
 			// Views are cached per position, and convertView is ignored. A cached view is returned
 			// unchanged, so binding happens only on first creation or after the weak map drops the
 			// entry.
-			View convertView1 = mWeakHashMap.get(position);
-			if(convertView1 == null)
+			View itemView = mWeakHashMap.get(position);
+			if(itemView == null)
 			{
-				convertView1 = mInflater.inflate(R.layout.home_share_item, null);
+				itemView = mInflater.inflate(R.layout.home_share_item, null);
 				
 				itemViewGroup = new ItemViewGroup();
-				itemViewGroup.share_name = (TextView) convertView1.findViewById(R.id.ent_title_tv1);
-			    itemViewGroup.share_content = (TextView) convertView1.findViewById(R.id.ent_date_tv1); 
-			    itemViewGroup.share_editdate = (TextView) convertView1.findViewById(R.id.ent_duration_tv2); 
-			    itemViewGroup.share_image = (WebImageView) convertView1.findViewById(R.id.home_share_image);
+				itemViewGroup.share_name = (TextView) itemView.findViewById(R.id.ent_title_tv1);
+			    itemViewGroup.share_content = (TextView) itemView.findViewById(R.id.ent_date_tv1); 
+			    itemViewGroup.share_editdate = (TextView) itemView.findViewById(R.id.ent_duration_tv2); 
+			    itemViewGroup.share_image = (WebImageView) itemView.findViewById(R.id.home_share_image);
 			   
 		
 			   
@@ -191,14 +191,14 @@ public class HomeShareTypeChildListActivity extends WicityBaseCommenActivity
 			    // editdate must be a numeric count of seconds. It is multiplied by 1000 to get
 			    // milliseconds, so "1000000000" becomes 1000000000000 ms. A non-numeric value
 			    // throws NumberFormatException.
-			    String TimeEdit = sf.format(Long.parseLong(shareListItem.getEditdate()) * 1000);
+			    String editDate = sf.format(Long.parseLong(shareListItem.getEditdate()) * 1000);
 	               
 			   
 			    itemViewGroup.share_name.setText(shareListItem.getTitle());
 			    // Content carries literal backslash sequences. They are turned into real CR, LF
 			    // and tab characters before HTML parsing.
 			    itemViewGroup.share_content.setText(Html.fromHtml((shareListItem.getContent()).replace("\\r", "\r").replace("\\n", "\n").replace("\\t", "\t")));
-			    itemViewGroup.share_editdate.setText(TimeEdit);
+			    itemViewGroup.share_editdate.setText(editDate);
 			    
 			    // The image is requested only when an image URL is present. Otherwise the layout's
 			    // default image stays.
@@ -207,9 +207,9 @@ public class HomeShareTypeChildListActivity extends WicityBaseCommenActivity
 					itemViewGroup.share_image.setURLAsync(shareListItem.getImgurl());
 				}
 			    
-				mWeakHashMap.put(position, convertView1);
+				mWeakHashMap.put(position, itemView);
 			}
-			return convertView1;
+			return itemView;
 		}
 		
 	    private final class ItemViewGroup

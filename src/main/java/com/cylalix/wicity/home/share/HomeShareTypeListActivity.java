@@ -93,8 +93,8 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 			public void onClick(View v) {
 				
 				if(StringUtil.isNullOrWhitespaces(downUrl)) {
-					ConfigManager mConfigManager = ConfigManager.getInstance();
-					downUrl = mConfigManager.getDownloadUrl();
+					ConfigManager configManager = ConfigManager.getInstance();
+					downUrl = configManager.getDownloadUrl();
 				}
 				
 				if(StringUtil.isNullOrWhitespaces(downUrl)) {
@@ -188,20 +188,20 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 			ItemViewGroup itemViewGroup = null;
 			final TypeShare shareListItem = getItem(position);
 
-			View convertView1 = mWeakHashMap.get(position);
-			if(convertView1 == null)
+			View itemView = mWeakHashMap.get(position);
+			if(itemView == null)
 			{
 				// A fatherid of "0" marks a category row. It gets a compact layout with a button
 				// that opens the child list for its id. All other rows use the full item layout.
 				// getFatherid must not be null.
 				if(shareListItem.getFatherid().equals("0"))
 				{
-					convertView1 = mInflater.inflate(R.layout.home_share_item1, null);
+					itemView = mInflater.inflate(R.layout.home_share_item1, null);
 					itemViewGroup = new ItemViewGroup();
-					itemViewGroup.share_name = (TextView) convertView1.findViewById(R.id.ent_title_tv2);
+					itemViewGroup.share_name = (TextView) itemView.findViewById(R.id.ent_title_tv2);
 					itemViewGroup.share_name.setText(shareListItem.getName());
 					itemViewGroup.share_name.setClickable(false);
-					itemViewGroup.shareButton=(Button) convertView1.findViewById(R.id.sharebutton);
+					itemViewGroup.shareButton=(Button) itemView.findViewById(R.id.sharebutton);
 	
 					// The listener captures the final shareListItem. Because views are cached per
 					// position, the button stays tied to this row's item.
@@ -219,25 +219,25 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 				}
 				else
 				{
-					convertView1 = mInflater.inflate(R.layout.home_share_item, null);
+					itemView = mInflater.inflate(R.layout.home_share_item, null);
 					
 					itemViewGroup = new ItemViewGroup();
-					itemViewGroup.share_name = (TextView) convertView1.findViewById(R.id.ent_title_tv1);
-				    itemViewGroup.share_content = (TextView) convertView1.findViewById(R.id.ent_date_tv1); 
-				    itemViewGroup.share_editdate = (TextView) convertView1.findViewById(R.id.ent_duration_tv2); 
-				    itemViewGroup.share_image = (WebImageView) convertView1.findViewById(R.id.home_share_image);
+					itemViewGroup.share_name = (TextView) itemView.findViewById(R.id.ent_title_tv1);
+				    itemViewGroup.share_content = (TextView) itemView.findViewById(R.id.ent_date_tv1); 
+				    itemViewGroup.share_editdate = (TextView) itemView.findViewById(R.id.ent_duration_tv2); 
+				    itemViewGroup.share_image = (WebImageView) itemView.findViewById(R.id.home_share_image);
 				   
 				    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 				    // Both createdate and editdate must be numeric second counts. A non-numeric
 				    // createdate throws here even though only editdate is shown.
-				    String TimeCreat = sf.format(Long.parseLong(shareListItem.getCreatedate()) * 1000);
-				    String TimeEdit = sf.format(Long.parseLong(shareListItem.getEditdate()) * 1000);
+				    String createDate = sf.format(Long.parseLong(shareListItem.getCreatedate()) * 1000);
+				    String editDate = sf.format(Long.parseLong(shareListItem.getEditdate()) * 1000);
 		               
 				    itemViewGroup.share_name.setText(shareListItem.getTitle());
 				    // Content goes to Html.fromHtml as received. Unlike the child list, backslash
 				    // sequences are not unescaped.
 				    itemViewGroup.share_content.setText(Html.fromHtml(shareListItem.getContent()));
-				    itemViewGroup.share_editdate.setText(TimeEdit);
+				    itemViewGroup.share_editdate.setText(editDate);
 				    
 				    if(shareListItem.getImgurl() != null)
 					{
@@ -245,9 +245,9 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 					}
 				}
 			    
-				mWeakHashMap.put(position, convertView1);
+				mWeakHashMap.put(position, itemView);
 			}
-			return convertView1;
+			return itemView;
 		}
 		
 	    private final class ItemViewGroup
