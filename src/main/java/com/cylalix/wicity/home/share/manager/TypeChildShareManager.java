@@ -66,9 +66,9 @@ public class TypeChildShareManager extends
             return null;
         }
         Log.d("TEXT", "jsonArray====" + jsonArray.toString());
-        List<TypeShare> channellist = null;
+        List<TypeShare> shareList = null;
 
-        channellist = new ArrayList<TypeShare>();
+        shareList = new ArrayList<TypeShare>();
         for (int i = 0; i < jsonArray.length(); i++)
         {
             TypeShare sharechild = new TypeShare();
@@ -88,9 +88,9 @@ public class TypeChildShareManager extends
             sharechild.setContent(itemchild.optString("CONTENT"));
             sharechild.setTitle(itemchild.optString("TITLE"));
             sharechild.setMessage(itemchild.optString("MESSAGE"));
-            channellist.add(sharechild);
+            shareList.add(sharechild);
         }
-        return channellist;
+        return shareList;
     }
 
     /**

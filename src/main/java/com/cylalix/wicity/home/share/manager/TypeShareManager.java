@@ -39,7 +39,7 @@ public class TypeShareManager extends AbstractWebLoadManager<List<TypeShare>>
     @Override
     protected List<TypeShare> paserJSON(String json)
     {
-        List<TypeShare> channellist = null;
+        List<TypeShare> shareList = null;
         if (json != null)
         {
             // 创建jsonObject
@@ -50,10 +50,10 @@ public class TypeShareManager extends AbstractWebLoadManager<List<TypeShare>>
                 Log.d("TEXT", "jsonObject====" + jsonObject.toString());
 
                 JSONArray jsonArray = jsonObject.optJSONArray("items");
-                channellist = paserJSONArray(jsonArray);
+                shareList = paserJSONArray(jsonArray);
             }
         }
-        return channellist;
+        return shareList;
 
     }
 
@@ -69,9 +69,9 @@ public class TypeShareManager extends AbstractWebLoadManager<List<TypeShare>>
             return null;
         }
         Log.d("TEXT", "jsonArray====" + jsonArray.toString());
-        List<TypeShare> channellist = null;
+        List<TypeShare> shareList = null;
 
-        channellist = new ArrayList<TypeShare>();
+        shareList = new ArrayList<TypeShare>();
         for (int i = 0; i < jsonArray.length(); i++)
         {
             TypeShare share = new TypeShare();
@@ -90,7 +90,7 @@ public class TypeShareManager extends AbstractWebLoadManager<List<TypeShare>>
             share.setImgurl(item.optString("IMGURL"));
             // The parent is added before its children so that each child follows the parent it
             // belongs to.
-            channellist.add(share);
+            shareList.add(share);
 
             // Only one level deep: a child's own "children" array is not read.
             JSONArray jsonchild = item.optJSONArray("children");
@@ -116,11 +116,11 @@ public class TypeShareManager extends AbstractWebLoadManager<List<TypeShare>>
                     sharechild.setContent(itemchild.optString("CONTENT"));
                     sharechild.setTitle(itemchild.optString("TITLE"));
                     sharechild.setMessage(itemchild.optString("MESSAGE"));
-                    channellist.add(sharechild);
+                    shareList.add(sharechild);
                 }
             }
         }
-        return channellist;
+        return shareList;
     }
 
     private static JSONObject createJSONObject(String json)
