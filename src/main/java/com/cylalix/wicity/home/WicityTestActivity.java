@@ -83,8 +83,8 @@ public class WicityTestActivity extends Activity implements View.OnClickListener
 	/**
 	 * The asset opened is named by app_id, so the caller must set app_id before calling.
 	 */
-	private void zipFile(String willpath) {
-		File file = new File(willpath);
+	private void unzipAsset(String targetPath) {
+		File file = new File(targetPath);
 		// A missing target is created. An existing one is passed to delete, which removes a file or
 		// an empty directory, and is then made again.
 		if(!file.exists()){
@@ -102,28 +102,28 @@ public class WicityTestActivity extends Activity implements View.OnClickListener
 				while ((zipEntry = inZip.getNextEntry()) != null) {
 					szName = zipEntry.getName();//此处获取解压出来的文件名还有可能带文件目录
 
-					File yourFile2 = new File(new StringBuilder(willpath).append(File.separator).append(szName).toString());
+					File entryFile = new File(new StringBuilder(targetPath).append(File.separator).append(szName).toString());
 					// An existing file at the entry path is removed before it is rewritten.
-					if (yourFile2.exists())
-						yourFile2.delete();
+					if (entryFile.exists())
+						entryFile.delete();
 					if (zipEntry.isDirectory()) {//判断是否为目录
-						yourFile2.mkdirs();//创建相同的目录树
+						entryFile.mkdirs();//创建相同的目录树
 					} else {
-						String temp =new StringBuilder(willpath).append(File.separator).append(szName).toString();
+						String entryPath =new StringBuilder(targetPath).append(File.separator).append(szName).toString();
 						// The zip need not list the folders of its files.
-						yourFile2.getParentFile().mkdirs();
-						FileOutputStream out = new FileOutputStream(temp);
-						BufferedOutputStream BufferOut = new BufferedOutputStream(out,2048);
+						entryFile.getParentFile().mkdirs();
+						FileOutputStream out = new FileOutputStream(entryPath);
+						BufferedOutputStream bufferOut = new BufferedOutputStream(out,2048);
 						try {
 							byte[] b = new byte[2048];
 							int len;
 							// read returns -1 at the end of the current entry, not the end of the
 							// archive, so this copies exactly one entry.
 							while ((len = inZip.read(b, 0, 2048)) != -1)
-								BufferOut.write(b, 0, len);
-							BufferOut.flush();
+								bufferOut.write(b, 0, len);
+							bufferOut.flush();
 						} finally {
-							BufferOut.close();
+							bufferOut.close();
 						}
 					}
 					// The entry is closed before getNextEntry moves on to the next one.
@@ -141,21 +141,21 @@ public class WicityTestActivity extends Activity implements View.OnClickListener
 	/**
 	 * 去执行实际的安装
 	 */
-	private void executeInstall(final String newFilePath,final String zisSourcesFileName){
+	private void executeInstall(final String newFilePath,final String zipFileName){
 
 		// 由zip解包到指定文件夹
 
 		File file = null;
-			File htmlFile = new File(newFilePath);
-			if (htmlFile.exists()) {
-				htmlFile.delete();
+			File targetDir = new File(newFilePath);
+			if (targetDir.exists()) {
+				targetDir.delete();
 			}
-			htmlFile.mkdir();
+			targetDir.mkdir();
 
 		byte[] buf = new byte[1024];
 		int leng = 0;
 		try {
-			FileInputStream fins = new FileInputStream(zisSourcesFileName);
+			FileInputStream fins = new FileInputStream(zipFileName);
 			ZipInputStream zis = new ZipInputStream(fins);
 			try {
 				ZipEntry entry = zis.getNextEntry();
@@ -190,7 +190,7 @@ public class WicityTestActivity extends Activity implements View.OnClickListener
 			}
 			
 			//删除zip压缩包
-			new File(zisSourcesFileName).delete();
+			new File(zipFileName).delete();
 		} catch (ZipException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -211,10 +211,10 @@ public class WicityTestActivity extends Activity implements View.OnClickListener
 			// The app id is built from the trimmed input, e.g. " 59 " gives "app59".
 			app_id ="app"+appnum.getText().toString().trim();
 		}
-		String Sourcespath = Coreapi.getDexDirectory()+File.separator+app_id;
+		String sourcesPath = Coreapi.getDexDirectory()+File.separator+app_id;
 		// Unpacking runs before the table lookup, so an id with no launcher still tries to open an
 		// asset of that name. The IOException is only printed.
-		zipFile(Sourcespath);
+		unzipAsset(sourcesPath);
 		
 		// The launcher is started only when the table holds a non-empty class name for this id.
 		if(!StringUtil.isNullOrEmpty(apppath.get(app_id))){
