@@ -269,8 +269,8 @@ public class DownloadAdapter implements ExpandableListAdapter {
 	
 	public boolean moveCursorToPackedChildPosition(long packedPosition){
 		boolean result = false;
-		int flatListPos = ExpandableListView.getPackedPositionType(packedPosition);
-		if(flatListPos == ExpandableListView.PACKED_POSITION_TYPE_CHILD){
+		int positionType = ExpandableListView.getPackedPositionType(packedPosition);
+		if(positionType == ExpandableListView.PACKED_POSITION_TYPE_CHILD){
 			int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
 			int childPosition = ExpandableListView.getPackedPositionChild(packedPosition);
 			result = moveCursorToChildPosition(groupPosition, childPosition);
