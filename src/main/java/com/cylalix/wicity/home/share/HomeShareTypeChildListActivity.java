@@ -87,9 +87,9 @@ public class HomeShareTypeChildListActivity extends WicityBaseCommenActivity
 	}
 
 
-	private void setupView(List<TypeShare> t){
+	private void setupView(List<TypeShare> shares){
 		
-		TypeShareAdapter adapter = new TypeShareAdapter(this, t, url);
+		TypeShareAdapter adapter = new TypeShareAdapter(this, shares, url);
 		mAutoLoadListView.setAdapter(adapter);
 		mAutoLoadListView.setOnItemClickListener(mItemClickListener);
 	}

@@ -115,9 +115,9 @@ public class HomeShareTypeListActivity extends WicityBaseCommenActivity
 	}
 
 	
-	private void setupView(List<TypeShare> t){
+	private void setupView(List<TypeShare> shares){
 		
-		TypeShareAdapter adapter = new TypeShareAdapter(this, t, url);
+		TypeShareAdapter adapter = new TypeShareAdapter(this, shares, url);
 		mAutoLoadListView.setAdapter(adapter);
 		// computeUrl and loadMoreItem return null, so loading more must stay switched off for this
 		// adapter.
