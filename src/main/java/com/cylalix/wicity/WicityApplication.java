@@ -143,9 +143,9 @@ public class WicityApplication extends CrashReportingApplication {
      * execute is dropped, so startup goes on without a position.
      */
     private void getStationOutMapabc() {
-        boolean type = isOpenGPS();
+        boolean gpsOpen = isOpenGPS();
         //打开GPS
-        if (type) {
+        if (gpsOpen) {
             try {
                 new LoactionTask().execute();
             } catch (Exception e) {
@@ -194,19 +194,19 @@ public class WicityApplication extends CrashReportingApplication {
         }
 
         @Override
-        protected void onPostExecute(GoogleWifiActivity.LongitudeAndLatitude resultw) {
+        protected void onPostExecute(GoogleWifiActivity.LongitudeAndLatitude result) {
             // Both the WicityApplication and MapLoactionTicBean copies are written together so the
             // two stay equal, then the point is geocoded.
-            if (resultw != null && !changeloction) {
-                currentLatitude = resultw.getLatitude();
-                currentLongitude = resultw.getLongitude();
+            if (result != null && !changeloction) {
+                currentLatitude = result.getLatitude();
+                currentLongitude = result.getLongitude();
 
-                MapLoactionTicBean.currentLatitude = resultw.getLatitude();
-                MapLoactionTicBean.currentLongitude = resultw.getLongitude();
+                MapLoactionTicBean.currentLatitude = result.getLatitude();
+                MapLoactionTicBean.currentLongitude = result.getLongitude();
 
                 LocationHelper.geocodeAddr(getApplicationContext(), currentLatitude, currentLongitude);
             }
-            super.onPostExecute(resultw);
+            super.onPostExecute(result);
         }
 
 
