@@ -218,8 +218,7 @@ public class WicityApplication extends CrashReportingApplication {
         protected Location doInBackground(Void... params) {
             //获取gps位置
             GoogleWifiActivity google = new GoogleWifiActivity();
-            Location mAMapLocation = google.FixedByGPS(getApplicationContext());
-            return mAMapLocation;
+            return google.FixedByGPS(getApplicationContext());
 
         }
 

@@ -85,8 +85,7 @@ public class CountTool {
     	}
         @Override
         protected String doInBackground(Void... params) {
-            String result = sendCount(phone, cityCode);
-            return result;
+            return sendCount(phone, cityCode);
         }
         @Override
         protected void onPostExecute(String result) {

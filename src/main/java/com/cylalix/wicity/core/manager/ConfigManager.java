@@ -226,8 +226,7 @@ public class ConfigManager extends ContextWrapper {
 	}
 
 	public String getSMECityName() {
-		String cityname = mPreferences.getString(KEY_SME_CITY_NAME, "");
-		return cityname;
+		return mPreferences.getString(KEY_SME_CITY_NAME, "");
 	}
 
 	/**
@@ -316,13 +315,11 @@ public class ConfigManager extends ContextWrapper {
 	}
 	
 	public String getSMECityCode() {
-		String citycode = mPreferences.getString(KEY_SME_CITY_CODE, "");
-		return citycode;
+		return mPreferences.getString(KEY_SME_CITY_CODE, "");
 	}
 	
 	public String getSMECityUrl() {
-		String cityurl = mPreferences.getString(KEY_SME_CITY_URL, "");
-		return cityurl;
+		return mPreferences.getString(KEY_SME_CITY_URL, "");
 	}
 	
 	/**

@@ -193,13 +193,11 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		AbstractAutoLoadAdapter<?> adapter = mAdapter;
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		AbstractAutoLoadAdapter<?> adapter = mAdapter;
 	}
 
     @SuppressWarnings("deprecation")
