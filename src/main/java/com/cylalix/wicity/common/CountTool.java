@@ -62,13 +62,13 @@ public class CountTool {
          String strtodate = dateformat.format(new Date());
          String tmpverify = "STAT_VERIFY_SALT"+strtodate;
          
-		 md5 md51 = new md5(); 	
-		 tmpverify = md51.md5s(tmpverify);	
+		 md5 hasher = new md5(); 	
+		 tmpverify = hasher.md5s(tmpverify);	
 		 
-         TerData tep = new TerData();
+         TerData terData = new TerData();
          String coutString = getCountString();
          String type = Build.MODEL.replace(" ", "-");
-         return tep.sendData(phone, cityCode, coutString, tmpverify, type, "10086");
+         return terData.sendData(phone, cityCode, coutString, tmpverify, type, "10086");
     }   
     
     public static void sendCountSyn(String phone, String cityCode){
