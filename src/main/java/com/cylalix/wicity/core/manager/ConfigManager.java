@@ -94,9 +94,9 @@ public class ConfigManager extends ContextWrapper {
 	 * Although the key is "interval", the value is a millisecond timestamp that isWicityTimeOut
 	 * compares with the current time.
 	 */
-	public void setWicityLastUpdate(long interval) {
+	public void setWicityLastUpdate(long lastUpdate) {
 		Editor editor = mPreferences.edit();
-		editor.putLong(KEY_INTERVAL, interval);
+		editor.putLong(KEY_INTERVAL, lastUpdate);
 		editor.commit();
 	}
 
@@ -105,9 +105,9 @@ public class ConfigManager extends ContextWrapper {
 		return mPreferences.getLong(KEY_INTERVAL, 0);
 	}
 	
-	public void setUpdateInfo(String interval) {
+	public void setUpdateInfo(String updateInfo) {
 		Editor editor = mPreferences.edit();
-		editor.putString(KEY_UPDATE_INFO, interval);
+		editor.putString(KEY_UPDATE_INFO, updateInfo);
 		editor.commit();
 	}
 
@@ -240,9 +240,9 @@ public class ConfigManager extends ContextWrapper {
 		return mPreferences.getString(KEY_LOGIN_ACCOUNT, "");
 	}
 
-	public void setLoginPwd(String account) {
+	public void setLoginPwd(String pwd) {
 		Editor editor = mPreferences.edit();
-		editor.putString(KEY_LOGIN_PWD, account);
+		editor.putString(KEY_LOGIN_PWD, pwd);
 		editor.commit();
 	}
 
@@ -272,9 +272,9 @@ public class ConfigManager extends ContextWrapper {
 		editor.commit();
 	}
 
-	public void setLoginPwdOrig(String account) {
+	public void setLoginPwdOrig(String pwd) {
 		Editor editor = mPreferences.edit();
-		editor.putString(KEY_LOGIN_PWD_ORIG, account);
+		editor.putString(KEY_LOGIN_PWD_ORIG, pwd);
 		editor.commit();
 	}
 
@@ -331,9 +331,9 @@ public class ConfigManager extends ContextWrapper {
 		return mPreferences.getBoolean(key, true);
 	}
 
-	public void setFirstCollect(String key, boolean isFirstLaunch) {
+	public void setFirstCollect(String key, boolean isFirstCollect) {
 		Editor editor = mPreferences.edit();
-		editor.putBoolean(key, isFirstLaunch);
+		editor.putBoolean(key, isFirstCollect);
 		editor.commit();
 	}
 	
