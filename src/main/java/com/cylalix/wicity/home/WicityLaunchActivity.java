@@ -347,11 +347,11 @@ public class WicityLaunchActivity extends Activity implements
 	}
 
 	private void changeLoading(View loading_LinearLayout) {
-		// isHashLoadUrl returns the stored URL of a cached loading image. Nothing is changed when
+		// getHashLoadUrl returns the stored URL of a cached loading image. Nothing is changed when
 		// it is null or empty.
-		if (!StringUtil.isNullOrEmpty(mConfigManager.isHashLoadUrl())) {
+		if (!StringUtil.isNullOrEmpty(mConfigManager.getHashLoadUrl())) {
 			Bitmap loadbitmap = ImageManager.getInstance()
-					.loadBitmapFromCacheByUrl(mConfigManager.isHashLoadUrl());
+					.loadBitmapFromCacheByUrl(mConfigManager.getHashLoadUrl());
 			// On a cache miss or a recycled bitmap, the stored URL and date are cleared so later
 			// launches stop trying them. The layout keeps its default background.
 			if (loadbitmap == null || loadbitmap.isRecycled()) {

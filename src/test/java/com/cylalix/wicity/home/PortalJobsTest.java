@@ -123,7 +123,7 @@ public class PortalJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!cached.exists());
-		assertEquals("", config.isHashLoadUrl());
+		assertEquals("", config.getHashLoadUrl());
 		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -147,7 +147,7 @@ public class PortalJobsTest {
 				return "21".equals(config.getLoadDate());
 			}
 		});
-		assertEquals("http://203.0.113.10/flyCityClientTest/images/boot_21.png", config.isHashLoadUrl());
+		assertEquals("http://203.0.113.10/flyCityClientTest/images/boot_21.png", config.getHashLoadUrl());
 	}
 
 	/** The service uploads the click counters with a valid verify code; the "0" answer resets them. */

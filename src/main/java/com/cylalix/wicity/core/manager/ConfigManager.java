@@ -356,7 +356,7 @@ public class ConfigManager extends ContextWrapper {
 		return mPreferences;
 	}
 	
-	public String isHashLoadUrl() {
+	public String getHashLoadUrl() {
 		return mPreferences.getString(KEY_LOADING_URL, "");
 	}
 	
