@@ -327,7 +327,7 @@ public class ConfigManager extends ContextWrapper {
 	 * above. A matching name overwrites that entry, and reading a key stored with another type
 	 * throws ClassCastException.
 	 */
-	public boolean isFirstFirstCollect(String key) {
+	public boolean isFirstCollect(String key) {
 		return mPreferences.getBoolean(key, true);
 	}
 

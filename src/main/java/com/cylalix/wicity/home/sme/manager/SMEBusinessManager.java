@@ -231,7 +231,7 @@ public class SMEBusinessManager extends
             BusinessCollectManager.removeBusiness(mContext, business);
         }
 
-        if (mConfigManager.isFirstFirstCollect(mConfigManager.getSMECityCode())
+        if (mConfigManager.isFirstCollect(mConfigManager.getSMECityCode())
                 && (business.getActionname().equals("@") || business
                         .getBusinessname().equals("@"))
                 && !BusinessCollectManager.hasCollected(mContext, business)) {
