@@ -91,14 +91,14 @@ public class LauncherActivity extends Activity
             // Load the launcher class from the app's dex jar
             DexClassLoader loader = new DexClassLoader(dexPath
                     + "/app_dex.jar", dexPath, null, getClassLoader());
-            Class<?> localClass;
+            Class<?> launcherClass;
             try
             {
-                localClass = loader
+                launcherClass = loader
                         .loadClass(className);
                 // The loaded class must implement Launcher and have an accessible no-argument
                 // constructor.
-                mLauncher = (Launcher) localClass.newInstance();
+                mLauncher = (Launcher) launcherClass.newInstance();
                 layout.addView(mLauncher.getLauncherView(this, para));
                 // mLauncher is assigned before setContentView, so the onContentChanged call it
                 // triggers already reaches the launcher.
