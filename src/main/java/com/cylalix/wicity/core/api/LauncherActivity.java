@@ -133,7 +133,7 @@ public class LauncherActivity extends Activity
     {
         try
         {
-            String base = new File(String.valueOf(Coreapi.getDexDirectory()), ".")
+            String base = new File(Coreapi.getDexDirectory(), ".")
                     .getCanonicalPath();
             // The trailing separator keeps a sibling such as /data/dex2/a from matching the prefix
             // /data/dex/. It also rejects the dex directory itself.
