@@ -54,11 +54,11 @@ public abstract class AbstractAutoLoadAdapter<T> extends ArrayAdapter<T> {
     /**
      * if there is more data to be loaded, set data as true, otherwise false
      * 
-     * @param data
+     * @param hasMoreData
      *            a boolean value which determine the mHasMoreData
      */
-    public void setHasMoreData(boolean data) {
-        mHasMoreData = data;
+    public void setHasMoreData(boolean hasMoreData) {
+        mHasMoreData = hasMoreData;
     }
 
     /**
@@ -214,14 +214,14 @@ public abstract class AbstractAutoLoadAdapter<T> extends ArrayAdapter<T> {
         private OnLoadListener mOnLoadListener = new OnLoadListener() {
 
             @Override
-            public void error(int status, String message, String url, int time) {
+            public void error(int errorCode, String description, String failingUrl, int id) {
                 new LoadMoreTask().execute("");
             }
 
             @Override
-            public void data(byte[] data, int bytes, String url, int cost) {
+            public void data(byte[] data, int length, String url, int id) {
                 if (data.length > 0) {
-                    // Decodes the whole array with the platform default charset; the bytes
+                    // Decodes the whole array with the platform default charset; the length
                     // argument is not used.
                     new LoadMoreTask().execute(new String(data));
                 } else {
