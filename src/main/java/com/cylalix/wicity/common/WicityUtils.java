@@ -52,7 +52,7 @@ public class WicityUtils {
 
         if (isApplicationInstalled(context, VIDEO_PACKAGENAME)) {
             Intent intent = new Intent();
-            if (versionCode > 4) {
+            if (versionCode > Build.VERSION_CODES.DONUT) {
                 intent.setClassName(VIDEO_PACKAGENAME,
                         "com.cylalix.videoplayer.PlayerLauncherActivity");
             } else {
@@ -77,10 +77,10 @@ public class WicityUtils {
                                 public void onClick(DialogInterface dialog,
                                         int which) {
                                     String downloadUrl;
-                                    if (versionCode > 4 && versionCode < 9) {//2.2
+                                    if (versionCode > Build.VERSION_CODES.DONUT && versionCode < Build.VERSION_CODES.GINGERBREAD) {//2.2
                                         downloadUrl = "http://203.0.113.1:8090/photourl/nativecq/TYPlayer.apk";
 
-                                    } else if (versionCode > 8) {//2.3
+                                    } else if (versionCode > Build.VERSION_CODES.FROYO) {//2.3
                                         downloadUrl = "http://203.0.113.1:8090/photourl/nativecq/wicityplayer_2.3.apk";
                                     } else {
                                         downloadUrl = "http://203.0.113.1:8090/photourl/plug/android/TYPlayer_1.6.apk";

@@ -64,11 +64,11 @@ public class WcityDatabase {
         if (null == mInstance) {
             mInstance = new WcityDatabase();
             try {
-                mDatabase = context.openOrCreateDatabase(DATABASE_FILE, 0, null);
+                mDatabase = context.openOrCreateDatabase(DATABASE_FILE, Context.MODE_PRIVATE, null);
 
             } catch (SQLiteException e) {
                 if (context.deleteDatabase(DATABASE_FILE)) {
-                    mDatabase = context.openOrCreateDatabase(DATABASE_FILE, 0, null);
+                    mDatabase = context.openOrCreateDatabase(DATABASE_FILE, Context.MODE_PRIVATE, null);
                 }
             }
 

@@ -59,7 +59,7 @@ public abstract class AbstractWebLoadManager<T> {
 		if (mOnWebLoadListener != null) {
 			mOnWebLoadListener.OnStart();
 		}
-		mResourceLoader.startLoadingResource(mUrl, -1, mOnLoadListener);
+		mResourceLoader.startLoadingResource(mUrl, ResourceLoader.LOAD_DEFAULT, mOnLoadListener);
 	}
 
 	public void startManager(int mode) {

@@ -246,7 +246,7 @@ public abstract class AbstractAutoLoadAdapter<T> extends ArrayAdapter<T> {
             showLoadingView();
             // computeUrl gets the item count the list reported at the last scroll event, not the
             // adapter's own count.
-            loader.startLoadingResource(computeUrl(mTotalItemCount), 0,
+            loader.startLoadingResource(computeUrl(mTotalItemCount), ResourceLoader.LOAD_NORMAL,
                     mOnLoadListener);
         }
 
