@@ -94,9 +94,9 @@ public class ConfigManager extends ContextWrapper {
 	 * Although the key is "interval", the value is a millisecond timestamp that isWicityTimeOut
 	 * compares with the current time.
 	 */
-	public void setWicityLastUpdate(long interval) {
+	public void setWicityLastUpdate(long lastUpdate) {
 		Editor editor = mPreferences.edit();
-		editor.putLong(KEY_INTERVAL, interval);
+		editor.putLong(KEY_INTERVAL, lastUpdate);
 		editor.commit();
 	}
 
@@ -105,9 +105,9 @@ public class ConfigManager extends ContextWrapper {
 		return mPreferences.getLong(KEY_INTERVAL, 0);
 	}
 	
-	public void setUpdateInfo(String interval) {
+	public void setUpdateInfo(String updateInfo) {
 		Editor editor = mPreferences.edit();
-		editor.putString(KEY_UPDATE_INFO, interval);
+		editor.putString(KEY_UPDATE_INFO, updateInfo);
 		editor.commit();
 	}
 
@@ -226,8 +226,7 @@ public class ConfigManager extends ContextWrapper {
 	}
 
 	public String getSMECityName() {
-		String cityname = mPreferences.getString(KEY_SME_CITY_NAME, "");
-		return cityname;
+		return mPreferences.getString(KEY_SME_CITY_NAME, "");
 	}
 
 	/**
@@ -241,9 +240,9 @@ public class ConfigManager extends ContextWrapper {
 		return mPreferences.getString(KEY_LOGIN_ACCOUNT, "");
 	}
 
-	public void setLoginPwd(String account) {
+	public void setLoginPwd(String pwd) {
 		Editor editor = mPreferences.edit();
-		editor.putString(KEY_LOGIN_PWD, account);
+		editor.putString(KEY_LOGIN_PWD, pwd);
 		editor.commit();
 	}
 
@@ -273,9 +272,9 @@ public class ConfigManager extends ContextWrapper {
 		editor.commit();
 	}
 
-	public void setLoginPwdOrig(String account) {
+	public void setLoginPwdOrig(String pwd) {
 		Editor editor = mPreferences.edit();
-		editor.putString(KEY_LOGIN_PWD_ORIG, account);
+		editor.putString(KEY_LOGIN_PWD_ORIG, pwd);
 		editor.commit();
 	}
 
@@ -316,13 +315,11 @@ public class ConfigManager extends ContextWrapper {
 	}
 	
 	public String getSMECityCode() {
-		String citycode = mPreferences.getString(KEY_SME_CITY_CODE, "");
-		return citycode;
+		return mPreferences.getString(KEY_SME_CITY_CODE, "");
 	}
 	
 	public String getSMECityUrl() {
-		String cityurl = mPreferences.getString(KEY_SME_CITY_URL, "");
-		return cityurl;
+		return mPreferences.getString(KEY_SME_CITY_URL, "");
 	}
 	
 	/**
@@ -330,13 +327,13 @@ public class ConfigManager extends ContextWrapper {
 	 * above. A matching name overwrites that entry, and reading a key stored with another type
 	 * throws ClassCastException.
 	 */
-	public boolean isFirstFirstCollect(String key) {
+	public boolean isFirstCollect(String key) {
 		return mPreferences.getBoolean(key, true);
 	}
 
-	public void setFirstCollect(String key, boolean isFirstLaunch) {
+	public void setFirstCollect(String key, boolean isFirstCollect) {
 		Editor editor = mPreferences.edit();
-		editor.putBoolean(key, isFirstLaunch);
+		editor.putBoolean(key, isFirstCollect);
 		editor.commit();
 	}
 	
@@ -359,7 +356,7 @@ public class ConfigManager extends ContextWrapper {
 		return mPreferences;
 	}
 	
-	public String isHashLoadUrl() {
+	public String getHashLoadUrl() {
 		return mPreferences.getString(KEY_LOADING_URL, "");
 	}
 	
