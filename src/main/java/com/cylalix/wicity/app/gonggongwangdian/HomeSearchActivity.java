@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -56,9 +57,8 @@ public class HomeSearchActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-		// call throws.
-		requestWindowFeature(1);
+		// Must be requested before setContentView, or the call throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.home_search);
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("附近查找");

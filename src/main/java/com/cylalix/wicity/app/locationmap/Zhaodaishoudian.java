@@ -68,7 +68,7 @@ public class Zhaodaishoudian extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if(part==-1){
-					Toast.makeText(Zhaodaishoudian.this,"请选择类型",0).show();
+					Toast.makeText(Zhaodaishoudian.this,"请选择类型",Toast.LENGTH_SHORT).show();
 				}else{
 					PoiSearchItem poi=new PoiSearchItem();	
 					Intent intent = new Intent();
