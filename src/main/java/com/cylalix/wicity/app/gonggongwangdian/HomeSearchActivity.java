@@ -136,7 +136,7 @@ public class HomeSearchActivity extends Activity implements
 		// Converts sp to pixels using the system display metrics, truncating the result. For
 		// example, 14 at a scaled density of 2.0 gives 28.
 		size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-				(float) size, r.getDisplayMetrics());
+				size, r.getDisplayMetrics());
 		paint.setTextSize(size);
 	}
 
@@ -148,7 +148,7 @@ public class HomeSearchActivity extends Activity implements
 
 		Resources r = android.content.res.Resources.getSystem();
 		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-				(float) px, r.getDisplayMetrics());
+				px, r.getDisplayMetrics());
 		return size;
 	}
 
