@@ -295,7 +295,6 @@ public class NavSearchActivity extends MapActivity {
 						// point are handed over through static WicityApplication fields instead.
 						inte.putExtra("bus", busModel);
 
-						WicityApplication application = (WicityApplication) getApplication();
 						WicityApplication.currentRoute = routes.get(position);
 						WicityApplication.currentPiont = startpoint;
 						NavSearchActivity.this.startActivity(inte);

@@ -15,8 +15,7 @@ public class PointLocationSearchActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent = new Intent();
-		intent = new Intent(this,MapMainActivity.class);
+		Intent intent = new Intent(this,MapMainActivity.class);
 		intent.putExtra("type", "1");
 
 		startActivity(intent);

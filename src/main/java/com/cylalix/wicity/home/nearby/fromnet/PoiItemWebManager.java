@@ -22,8 +22,7 @@ public class PoiItemWebManager extends AbstractWebLoadManager<List<PoiItem>> {
 
 	@Override
 	protected List<PoiItem> paserJSON(String content) {
-		List<PoiItem> mesNewsList = paserNewsList(content);
-		return mesNewsList;
+		return paserNewsList(content);
 	}
 
 	/**
