@@ -50,7 +50,7 @@ public class Zhaodaishoudian extends Activity {
 		zhaodaishoudian = (Button) findViewById(R.id.zhaodaishoudian);
 		piaozhong.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new AlertDialog.Builder(Zhaodaishoudian.this).setTitle(
 						"选择类型").setSingleChoiceItems(values, part,
 						new DialogInterface.OnClickListener() {
@@ -66,7 +66,7 @@ public class Zhaodaishoudian extends Activity {
 		});
         zhaodaishoudian.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(part==-1){
 					Toast.makeText(Zhaodaishoudian.this,"请选择类型",Toast.LENGTH_SHORT).show();
 				}else{

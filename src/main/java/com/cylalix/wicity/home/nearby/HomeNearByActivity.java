@@ -103,10 +103,10 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
     SearchTask task;
 
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
         setMapMode(1);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         // A window feature must be requested before setContentView, or the platform throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ResourceLoader.getInstance(this).stopAllLoadingResource();
