@@ -99,8 +99,8 @@ public class NavSearchActivity extends MapActivity {
 	private GeoPoint getGeoPiont(String pointStr) {
 		String[] points = pointStr.split(",");
 		int lat = Integer.valueOf(points[0]).intValue();
-		int log = Integer.valueOf(points[1]).intValue();
-		GeoPoint point = new GeoPoint(lat, log);
+		int lon = Integer.valueOf(points[1]).intValue();
+		GeoPoint point = new GeoPoint(lat, lon);
 		return point;
 	}
 

@@ -179,7 +179,7 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
         // The web search runs only when neither coordinate is 0.
         if(lat != 0 && lon != 0) {
             m_url = geturl(keyword, "", lat, lon, distance);
-            startLoadNewsManager(m_url);
+            startLoadPoiManager(m_url);
         } else {
             // Without a usable point the range spinner is hidden, because the keyword search in
             // the task takes no distance.
@@ -563,7 +563,7 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
         }
     }
 
-    private void startLoadNewsManager(String url)
+    private void startLoadPoiManager(String url)
     {
         PoiItemWebManager manager = new PoiItemWebManager(this, url);
         manager.setManagerListener(mListener);

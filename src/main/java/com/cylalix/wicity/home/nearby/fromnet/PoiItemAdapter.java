@@ -46,12 +46,12 @@ public class PoiItemAdapter extends AbstractAutoLoadAdapter<PoiItem> {
 
 	@Override
 	public List<PoiItem> loadMoreItem(String content) {
-		List<PoiItem> newsItems = PoiItemWebManager.paserNewsList(content);
+		List<PoiItem> poiItems = PoiItemWebManager.parsePoiList(content);
 		// A null parse result becomes an empty list.
-		if (newsItems == null) {
-			newsItems = new ArrayList<PoiItem>();
+		if (poiItems == null) {
+			poiItems = new ArrayList<PoiItem>();
 		}
-		return newsItems;
+		return poiItems;
 	}
 
 	@Override

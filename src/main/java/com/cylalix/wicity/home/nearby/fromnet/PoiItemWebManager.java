@@ -22,67 +22,67 @@ public class PoiItemWebManager extends AbstractWebLoadManager<List<PoiItem>> {
 
 	@Override
 	protected List<PoiItem> paserJSON(String content) {
-		return paserNewsList(content);
+		return parsePoiList(content);
 	}
 
 	/**
 	 * Returns null when content is not a JSON object; a missing or empty "list" gives an empty
 	 * list.
 	 */
-	public static List<PoiItem> paserNewsList(String content) {
+	public static List<PoiItem> parsePoiList(String content) {
 		List<PoiItem> list = null;
 		JSONObject jsonObject = DataUtils.stringToJsonObject(content);
 		if (jsonObject == null) {
 			list = null;
 		} else {
 			JSONArray jsonArray = jsonObject.optJSONArray("list");
-			list = paserNewItems(jsonArray);
+			list = parsePoiItems(jsonArray);
 		}
 
 		return list;
 	}
 
-	private static List<PoiItem> paserNewItems(JSONArray jsonArray) {
-		List<PoiItem> newsItems = null;
+	private static List<PoiItem> parsePoiItems(JSONArray jsonArray) {
+		List<PoiItem> poiItems = null;
 		if (jsonArray == null || "[]".equals(jsonArray.toString())) {
-			newsItems = new ArrayList<PoiItem>();
+			poiItems = new ArrayList<PoiItem>();
 		} else {
-			newsItems = new ArrayList<PoiItem>();
+			poiItems = new ArrayList<PoiItem>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.optJSONObject(i);
 				
 				
 				String y_lat = StringUtil.optString(jsonObject, "y");
-				String x_log = StringUtil.optString(jsonObject, "x");
+				String x_lon = StringUtil.optString(jsonObject, "x");
 				double lat = 0;
-				double log = 0;
+				double lon = 0;
 				// y is latitude and x is longitude. If either is missing both stay 0; if a parse
 				// fails, the unparsed value stays 0.
-				if(!StringUtil.isNullOrEmpty(x_log)&& !StringUtil.isNullOrEmpty(y_lat)){
+				if(!StringUtil.isNullOrEmpty(x_lon)&& !StringUtil.isNullOrEmpty(y_lat)){
 					try {
 						lat = Double.parseDouble(y_lat.trim());
-						log = Double.parseDouble(x_log.trim());
+						lon = Double.parseDouble(x_lon.trim());
 					} catch (Exception e) {
 					}
 				}
 				
 				// Stored as microdegrees with truncation toward zero, e.g. 31.2304 becomes
 				// 31230400.
-				GeoPoint gp = new GeoPoint((int)(lat*1000000),(int)(log*1000000));
+				GeoPoint gp = new GeoPoint((int)(lat*1000000),(int)(lon*1000000));
 				String name = StringUtil.optString(jsonObject, "name");
 				String address = StringUtil.optString(jsonObject, "address");
 				String tel = StringUtil.optString(jsonObject, "tel");
 				
 				// The first argument is always the string "GeoPoint".
-				PoiItem mesNewsItem = new PoiItem(gp.getClass().getSimpleName(), gp, name,
+				PoiItem poiItem = new PoiItem(gp.getClass().getSimpleName(), gp, name,
 						address);
-				mesNewsItem.setTel(tel);
+				poiItem.setTel(tel);
 
-				newsItems.add(mesNewsItem);
+				poiItems.add(poiItem);
 			}
 		}
 
-		return newsItems;
+		return poiItems;
 
 	}
 }
