@@ -528,7 +528,7 @@ public class MapMainActivity extends MapActivity implements
 			return;
 		}
 		// Letter marker matching the index, bounded to 30 by 30 pixels for the overlay.
-		Drawable draw = this.getDrawable_2(i);
+		Drawable draw = this.getLetterMarker(i);
 		draw.setBounds(0, 0, 30, 30);
 		NearbyOverlay overlay = new NearbyOverlay(this, draw);
 		overlay.addOverlay(item, i);
@@ -556,7 +556,7 @@ public class MapMainActivity extends MapActivity implements
 	}
 
 	// builds a marker icon labelled with the letter for the given index
-	private Drawable getDrawable_2(int i) {
+	private Drawable getLetterMarker(int i) {
 		// Index 0 gives 'A' and 25 gives 'Z'. Index 26 and above get '!'.
 		Character[] ch = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J',
 				'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V',
@@ -581,14 +581,14 @@ public class MapMainActivity extends MapActivity implements
 		Rect src = new Rect(0, 0, btmp.getWidth(), btmp.getHeight());
 		Rect dst = new Rect(0, 0, width_p, height_p);
 		cacheCanvas.drawBitmap(btmp, src, dst, paint);
-		Paint panit = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-		panit.setColor(Color.WHITE);
+		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+		textPaint.setColor(Color.WHITE);
 		float textSize = 20;
-		panit.setTextSize(textSize);
-		panit.setTypeface(Typeface.DEFAULT_BOLD);
+		textPaint.setTextSize(textSize);
+		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		// The text starts a third of the way across, with its baseline at half height. At 2 pixels
 		// per dip the bitmap is 78 by 94, so x = 26 and y = 47.
-		cacheCanvas.drawText(cha + "", width_p / 3, height_p / 2, panit);
+		cacheCanvas.drawText(cha + "", width_p / 3, height_p / 2, textPaint);
 
 		return new BitmapDrawable(bitmap);
 	}

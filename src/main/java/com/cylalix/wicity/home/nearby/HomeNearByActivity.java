@@ -436,7 +436,7 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
     }
 
     public void showNearByMap(PoiItem poiItem, int position) {
-        Drawable draw = getDrawable_2(position);
+        Drawable draw = getLetterMarker(position);
         draw.setBounds(0,0,30,30);
         if(poiItem == null || poiItem.getPoint() == null) {
             return;
@@ -452,7 +452,7 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
      * array lookup throws. The base icon is scaled to 39 x 47 dip, and the white letter is drawn
      * at one third of the width and half of the height.
      */
-    private Drawable getDrawable_2(int position) {
+    private Drawable getLetterMarker(int position) {
         Character[] characters = {'A','B','C','D','E','F','G','H','I','J','K',
                 'L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z'};
         Character character = characters[position];
@@ -468,11 +468,11 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
         Rect src = new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
         Rect dst = new Rect(0, 0, iconSizeWidth, iconSizeHeight);
         canvas.drawBitmap(bitmap, src, dst, paint);
-        Paint panit = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-        panit.setColor(Color.WHITE);
-        panit.setTextSize(20);
-        panit.setTypeface(Typeface.DEFAULT_BOLD);
-        canvas.drawText(character.toString(),iconSizeWidth/3, iconSizeHeight/2, panit);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextSize(20);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        canvas.drawText(character.toString(),iconSizeWidth/3, iconSizeHeight/2, textPaint);
         Drawable draw = new BitmapDrawable(newMarker);
         return draw;
     }
