@@ -1250,11 +1250,11 @@ public class MapMainActivity extends MapActivity implements
 
 	private void searchPlace(String place, String modes) {
 		if (!StringUtil.isNullOrWhitespaces(place)) {
-			// Order matters: myAnsyTask reads params[0] as the place and params[1] as "start" or
+			// Order matters: PlaceSearchTask reads params[0] as the place and params[1] as "start" or
 			// "end".
 			String[] params = {place, modes};
-			myAnsyTask ansyTask=new myAnsyTask();
-			ansyTask.execute(params);
+			PlaceSearchTask task=new PlaceSearchTask();
+			task.execute(params);
 		} else {
 			if (modes.equals("start")) {
 				showToast("\u8bf7\u8f93\u5165\u8d77\u70b9\u4f4d\u7f6e!");
@@ -1264,8 +1264,8 @@ public class MapMainActivity extends MapActivity implements
 		}
 	}
 
-	private class myAnsyTask extends AsyncTask<String ,Integer , List<PoiItem>>{
-		List<PoiItem> iteList;
+	private class PlaceSearchTask extends AsyncTask<String ,Integer , List<PoiItem>>{
+		List<PoiItem> itemList;
 		String modes =null;
 		@Override
 		protected List<PoiItem> doInBackground(String... params) {
@@ -1279,31 +1279,31 @@ public class MapMainActivity extends MapActivity implements
 					"", cityCode));
 			// This local shadows the field. The field is assigned in onPostExecute and read by the
 			// dialog's click handler.
-			List<PoiItem> iteList = null;
+			List<PoiItem> itemList = null;
 			try {
-				iteList = search.searchPOI().getPage(1);
+				itemList = search.searchPOI().getPage(1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendMessage(Message.obtain(handler, NET_ERR));
 			}
-			return iteList;
+			return itemList;
 		}
 
 		@Override
 		protected void onPostExecute(List<PoiItem> result) {
 			dismissDialog();
 			if (result != null && result.size() != 0) {
-				iteList = result;
-				int num = iteList.size();
+				itemList = result;
+				int num = itemList.size();
 				final String[] items = new String[num];
 				for (int i = 0; i < num; i++) {
-					PoiItem poiItem = iteList.get(i);
+					PoiItem poiItem = itemList.get(i);
 					items[i] = poiItem.getTitle();
 				}
 
 				// Several matches open a chooser. Picking a start continues to the end lookup, and
 				// picking an end draws the route.
-				if (iteList.size() > 1) {
+				if (itemList.size() > 1) {
 					// several matches: let the user pick one
 					String title = "";
 					if (modes.equals("start")) {
@@ -1323,7 +1323,7 @@ public class MapMainActivity extends MapActivity implements
 							if (modes.equals("start")) {
 								mAutoTextViewStartPoint
 								.setText(items[which]);
-								startGeoPoint = iteList.get(
+								startGeoPoint = itemList.get(
 										which)
 										.getPoint();
 								mMapCtr.setCenter(startGeoPoint);
@@ -1335,7 +1335,7 @@ public class MapMainActivity extends MapActivity implements
 							} else if (modes.equals("end")) {
 								mAutoTextViewGoalsPoint
 								.setText(items[which]);
-								endGeoPoint = iteList.get(
+								endGeoPoint = itemList.get(
 										which)
 										.getPoint();
 								displayRoute();
@@ -1346,7 +1346,7 @@ public class MapMainActivity extends MapActivity implements
 				} else { // a single match is taken directly
 					if (modes.equals("start")) {
 						mAutoTextViewStartPoint.setText(items[0]);
-						startGeoPoint = iteList.get(0)
+						startGeoPoint = itemList.get(0)
 								.getPoint();
 						String end = mAutoTextViewGoalsPoint
 								.getText().toString()
@@ -1354,7 +1354,7 @@ public class MapMainActivity extends MapActivity implements
 						searchEndLogicManage(end);
 					} else if (modes.equals("end")) {
 						mAutoTextViewGoalsPoint.setText(items[0]);
-						endGeoPoint = iteList.get(0).getPoint();
+						endGeoPoint = itemList.get(0).getPoint();
 						displayRoute();
 					}
 				}
