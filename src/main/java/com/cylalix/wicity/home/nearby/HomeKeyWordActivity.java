@@ -189,22 +189,22 @@ public class HomeKeyWordActivity extends Activity implements
 					.findViewById(R.id.app_icon);
 			CheckBox checkBox = (CheckBox) convertView
 					.findViewById(R.id.check);
-			String ico_name = poiSearchItem.getKeyword();
+			String keyword = poiSearchItem.getKeyword();
 
-			name.setText(ico_name);
-			Log.i(TAG, ico_name + "=====" + HzToPy.cn2py(ico_name));
+			name.setText(keyword);
+			Log.i(TAG, keyword + "=====" + HzToPy.cn2py(keyword));
 			// The icon is looked up by "ico_" plus the pinyin of the keyword.
 			icon.setImageDrawable(mThemeManager.getDrawable("ico_"
-					+ HzToPy.cn2py(ico_name)));
-			checkBox.setChecked(IntergerToBool(poiSearchItem.getCheck()));
+					+ HzToPy.cn2py(keyword)));
+			checkBox.setChecked(integerToBool(poiSearchItem.getCheck()));
 			return convertView;
 		}
 
 		/**
 		 * Only 1 counts as checked. Any other value, including 0, shows as unchecked.
 		 */
-		private boolean IntergerToBool(int bool) {
-			return bool == 1;
+		private boolean integerToBool(int value) {
+			return value == 1;
 		}
 
 		@Override
