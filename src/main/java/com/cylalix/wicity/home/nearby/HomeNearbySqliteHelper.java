@@ -154,15 +154,15 @@ public class HomeNearbySqliteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The argument is matched against the type column, not the id column. Returns an empty list
-	 * when no rows match; if the query or reading fails, it returns the rows read so far.
+	 * Returns an empty list when no rows match; if the query or reading fails, it returns the rows
+	 * read so far.
 	 */
-	public List<PoiSearchItem> getPoiByType(int id) {
+	public List<PoiSearchItem> getPoiByType(int poiType) {
 		List<PoiSearchItem> poiSearchItems = new ArrayList<PoiSearchItem>();
 		Cursor cursor = null;
 		try {
 			cursor = mDB.rawQuery("select * from " + TABLE_NAME + " where "
-					+ TYPE_COL + " = " + id, null);
+					+ TYPE_COL + " = " + poiType, null);
 			if (cursor.moveToFirst()) {
 				do {
 					PoiSearchItem pItem = new PoiSearchItem();
