@@ -70,7 +70,7 @@ public class NavSearchResultActivity extends Activity {
 	 * end rows appear.
 	 */
 	private void getBusList(BusModel model) {
-		ArrayList<HashMap<String, Object>> listView = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> listItems = new ArrayList<HashMap<String, Object>>();
 		mTitle.setText(model.getmStartPlace() + "<--->" + model.getmEndPlace());
 
 		mLength.setText(model.getmLenght());
@@ -79,30 +79,30 @@ public class NavSearchResultActivity extends Activity {
 		HashMap<String, Object> mapend = new HashMap<String, Object>();
 		mapfirst.put("ItemImage", R.drawable.con_znjt_icon_nav_start);
 		mapfirst.put("ItemTitle", model.getmStartPlace());
-		listView.add(mapfirst);
+		listItems.add(mapfirst);
 		List<Stup> stups = model.getStups();
 		if (stups.size() > 1) {
 			for (int i = 1; i < stups.size(); i++) {
-				HashMap<String, Object> map1 = new HashMap<String, Object>();
-				HashMap<String, Object> map2 = new HashMap<String, Object>();
+				HashMap<String, Object> footItem = new HashMap<String, Object>();
+				HashMap<String, Object> busItem = new HashMap<String, Object>();
 				// Even step indices get the walking icon and odd ones the bus icon.
 				if (i % 2 == 0) {
-					map1.put("ItemImage", R.drawable.con_znjt_icon_nav_foot); // 添加图像资源的ID
-					map1.put("ItemTitle", stups.get(i).getStup());
-					listView.add(map1);
+					footItem.put("ItemImage", R.drawable.con_znjt_icon_nav_foot); // 添加图像资源的ID
+					footItem.put("ItemTitle", stups.get(i).getStup());
+					listItems.add(footItem);
 				} else {
-					map2.put("ItemImage", R.drawable.con_znjt_nav_bus); // 添加图像资源的ID
-					map2.put("ItemTitle", stups.get(i).getStup());
-					listView.add(map2);
+					busItem.put("ItemImage", R.drawable.con_znjt_nav_bus); // 添加图像资源的ID
+					busItem.put("ItemTitle", stups.get(i).getStup());
+					listItems.add(busItem);
 				}
 			}
 		}
 		mapend.put("ItemImage", R.drawable.con_znjt_icon_nav_end);
 		mapend.put("ItemTitle", model.getmEndPlace());
-		listView.add(mapend);
+		listItems.add(mapend);
 		// The keys "ItemImage" and "ItemTitle" must match the keys put into each row map, or those
 		// fields stay blank.
-		SimpleAdapter adapter = new SimpleAdapter(this, listView,
+		SimpleAdapter adapter = new SimpleAdapter(this, listItems,
 				R.layout.znjt_navresult_items, new String[] { "ItemImage",
 						"ItemTitle" }, new int[] { R.id.ItemImage,
 						R.id.ItemTitle });
