@@ -112,9 +112,9 @@ public class HomeSearchActivity extends Activity implements
 		List<PoiSearchItem> list = getPoiSearchItems();
 		// Copies into a list this method owns, so the appended tile never goes into the list
 		// returned by the helper.
-		List<PoiSearchItem> list2 = new ArrayList<>();
+		List<PoiSearchItem> gridItems = new ArrayList<>();
 		for (PoiSearchItem poiSearchItem : list) {
-			list2.add(poiSearchItem);
+			gridItems.add(poiSearchItem);
 		}
 
 		// Id -1 marks the "more" tile. Both click handlers test for it, so a stored keyword must
@@ -123,8 +123,8 @@ public class HomeSearchActivity extends Activity implements
 		poiSearchItem.setIcon("ico_add");
 		poiSearchItem.setId(-1);
 		poiSearchItem.setKeyword(getString(R.string.home_bottom_more));
-		list2.add(poiSearchItem);
-		PoiAdapter adapter = new PoiAdapter(this, list2);
+		gridItems.add(poiSearchItem);
+		PoiAdapter adapter = new PoiAdapter(this, gridItems);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 		gridView.setOnItemLongClickListener(this);

@@ -52,8 +52,8 @@ public class CameraManager extends AbstractWebLoadManager<CameraList> {
 					// A non-object entry gives null here; the next line then throws and parsing
 					// ends in the catch.
 					JSONObject jsonObject = jsonArray.optJSONObject(i);
-					JSONArray jsonArray2 = jsonObject.getJSONArray("cameras");
-					List<CameraItem> cameraList = parseCameraItem(jsonArray2);
+					JSONArray cameraArray = jsonObject.getJSONArray("cameras");
+					List<CameraItem> cameraList = parseCameraItem(cameraArray);
 
 					for (CameraItem cameraItem : cameraList) {
 						items.add(cameraItem);
