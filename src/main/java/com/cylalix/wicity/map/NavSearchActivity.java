@@ -306,7 +306,7 @@ public class NavSearchActivity extends MapActivity {
 
 		@Override
 		protected List<Route> doInBackground(Integer... params) {
-			List<Route> rotes = null;
+			List<Route> routes = null;
 			int mode = params[0];
 			String key = getResources().getString(R.string.mapabc_api_key);
 			if (startpoint != null && endpoint != null) {// 根据经纬度寻路
@@ -315,8 +315,8 @@ public class NavSearchActivity extends MapActivity {
 
 				try {
 					// Runs off the main thread, so failures are reported through mHandler rather
-					// than shown here. rotes stays null on any exception.
-					rotes = Route.calculateRoute(NavSearchActivity.this, key,
+					// than shown here. routes stays null on any exception.
+					routes = Route.calculateRoute(NavSearchActivity.this, key,
 							fromAndTo, mode); // mode:路径规方式
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -326,7 +326,7 @@ public class NavSearchActivity extends MapActivity {
 					mHandler.sendEmptyMessage(CODE_ROUTE);
 				}
 			}
-			return rotes;
+			return routes;
 		}
 
 	}
