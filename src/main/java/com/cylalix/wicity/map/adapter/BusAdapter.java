@@ -52,15 +52,15 @@ public class BusAdapter extends ArrayAdapter<BusModel> {
 		if (convertView == null) {
 			convertView = mInflater.inflate(
 					R.layout.znjt_navresult_bus_list_items, null);
-			myView view = new myView();
+			ViewHolder view = new ViewHolder();
 			view.ItemTags = (TextView) convertView.findViewById(R.id.ItemTag);
 			view.ItemTitles = (TextView) convertView
 					.findViewById(R.id.ItemTitle);
 			view.ItemTimes = (TextView) convertView.findViewById(R.id.ItemTime);
 			convertView.setTag(view);
 		}
-		// Every row reaching this line, new or recycled, carries a myView tag.
-		myView view = (myView) convertView.getTag();
+		// Every row reaching this line, new or recycled, carries a ViewHolder tag.
+		ViewHolder view = (ViewHolder) convertView.getTag();
 		view.ItemTags.setText(item.getmTag());
 		view.ItemTitles.setText(item.getmOverview());
 		view.ItemTimes.setText(item.getmLenght());
@@ -68,7 +68,7 @@ public class BusAdapter extends ArrayAdapter<BusModel> {
 		return convertView;
 	}
 
-	class myView {
+	class ViewHolder {
 		TextView ItemTags;
 		TextView ItemTitles;
 		TextView ItemTimes;
