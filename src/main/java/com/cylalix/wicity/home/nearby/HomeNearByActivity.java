@@ -121,9 +121,9 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
             }
         });
         TextView title = (TextView)findViewById(R.id.title);
-        String tn = getIntent().getStringExtra("title");
-        if(!StringUtil.isNullOrEmpty(tn)){
-            title.setText(tn);
+        String titleText = getIntent().getStringExtra("title");
+        if(!StringUtil.isNullOrEmpty(titleText)){
+            title.setText(titleText);
         } else {
             title.setText("附近查找");
         }
@@ -186,8 +186,8 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
             Toast.makeText(this,"坐标为0 0,等待正确的位置...", Toast.LENGTH_LONG).show();
             mSpinner.setVisibility(View.GONE);
             ConfigManager confManager = new ConfigManager(this);
-            String wictyCode = "021";
-            PoiSearch s = new PoiSearch(this, new PoiSearch.Query(keyword, type, wictyCode));
+            String cityCode = "021";
+            PoiSearch s = new PoiSearch(this, new PoiSearch.Query(keyword, type, cityCode));
             task = new SearchTask();
             task.execute(s);
         }
@@ -363,18 +363,18 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
                 index_maps = 10;
             }
         }
-        boolean flag = true;
+        boolean allHavePoints = true;
         WicityApplication app = (WicityApplication)getApplication();
         // The map screen is opened only if the window really contains the selected index and every
         // item has a point; one item without a point means no screen opens.
         if(poiItems_map != null && poiItems_map.size() > index_maps) {
             for(PoiItem pi : poiItems_map) {
                 if(pi == null || pi.getPoint() == null) {
-                    flag = false;
+                    allHavePoints = false;
                     break;
                 }
             }
-            if(flag) {
+            if(allHavePoints) {
                 app.setPoiItems(poiItems_map);
                 intent.putExtra("position", index_maps);
                 startActivity(intent);
