@@ -528,7 +528,7 @@ public class MapMainActivity extends MapActivity implements
 			return;
 		}
 		// Letter marker matching the index, bounded to 30 by 30 pixels for the overlay.
-		Drawable draw = this.getDrawable_2(i);
+		Drawable draw = this.getLetterMarker(i);
 		draw.setBounds(0, 0, 30, 30);
 		NearbyOverlay overlay = new NearbyOverlay(this, draw);
 		overlay.addOverlay(item, i);
@@ -556,7 +556,7 @@ public class MapMainActivity extends MapActivity implements
 	}
 
 	// builds a marker icon labelled with the letter for the given index
-	private Drawable getDrawable_2(int i) {
+	private Drawable getLetterMarker(int i) {
 		// Index 0 gives 'A' and 25 gives 'Z'. Index 26 and above get '!'.
 		Character[] ch = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J',
 				'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V',
@@ -581,14 +581,14 @@ public class MapMainActivity extends MapActivity implements
 		Rect src = new Rect(0, 0, btmp.getWidth(), btmp.getHeight());
 		Rect dst = new Rect(0, 0, width_p, height_p);
 		cacheCanvas.drawBitmap(btmp, src, dst, paint);
-		Paint panit = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-		panit.setColor(Color.WHITE);
+		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+		textPaint.setColor(Color.WHITE);
 		float textSize = 20;
-		panit.setTextSize(textSize);
-		panit.setTypeface(Typeface.DEFAULT_BOLD);
+		textPaint.setTextSize(textSize);
+		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		// The text starts a third of the way across, with its baseline at half height. At 2 pixels
 		// per dip the bitmap is 78 by 94, so x = 26 and y = 47.
-		cacheCanvas.drawText(cha + "", width_p / 3, height_p / 2, panit);
+		cacheCanvas.drawText(cha + "", width_p / 3, height_p / 2, textPaint);
 
 		return new BitmapDrawable(bitmap);
 	}
@@ -1250,11 +1250,11 @@ public class MapMainActivity extends MapActivity implements
 
 	private void searchPlace(String place, String modes) {
 		if (!StringUtil.isNullOrWhitespaces(place)) {
-			// Order matters: myAnsyTask reads params[0] as the place and params[1] as "start" or
+			// Order matters: PlaceSearchTask reads params[0] as the place and params[1] as "start" or
 			// "end".
 			String[] params = {place, modes};
-			myAnsyTask ansyTask=new myAnsyTask();
-			ansyTask.execute(params);
+			PlaceSearchTask task=new PlaceSearchTask();
+			task.execute(params);
 		} else {
 			if (modes.equals("start")) {
 				showToast("\u8bf7\u8f93\u5165\u8d77\u70b9\u4f4d\u7f6e!");
@@ -1264,8 +1264,8 @@ public class MapMainActivity extends MapActivity implements
 		}
 	}
 
-	private class myAnsyTask extends AsyncTask<String ,Integer , List<PoiItem>>{
-		List<PoiItem> iteList;
+	private class PlaceSearchTask extends AsyncTask<String ,Integer , List<PoiItem>>{
+		List<PoiItem> itemList;
 		String modes =null;
 		@Override
 		protected List<PoiItem> doInBackground(String... params) {
@@ -1279,31 +1279,31 @@ public class MapMainActivity extends MapActivity implements
 					"", cityCode));
 			// This local shadows the field. The field is assigned in onPostExecute and read by the
 			// dialog's click handler.
-			List<PoiItem> iteList = null;
+			List<PoiItem> itemList = null;
 			try {
-				iteList = search.searchPOI().getPage(1);
+				itemList = search.searchPOI().getPage(1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendMessage(Message.obtain(handler, NET_ERR));
 			}
-			return iteList;
+			return itemList;
 		}
 
 		@Override
 		protected void onPostExecute(List<PoiItem> result) {
 			dismissDialog();
 			if (result != null && result.size() != 0) {
-				iteList = result;
-				int num = iteList.size();
+				itemList = result;
+				int num = itemList.size();
 				final String[] items = new String[num];
 				for (int i = 0; i < num; i++) {
-					PoiItem poiItem = iteList.get(i);
+					PoiItem poiItem = itemList.get(i);
 					items[i] = poiItem.getTitle();
 				}
 
 				// Several matches open a chooser. Picking a start continues to the end lookup, and
 				// picking an end draws the route.
-				if (iteList.size() > 1) {
+				if (itemList.size() > 1) {
 					// several matches: let the user pick one
 					String title = "";
 					if (modes.equals("start")) {
@@ -1323,7 +1323,7 @@ public class MapMainActivity extends MapActivity implements
 							if (modes.equals("start")) {
 								mAutoTextViewStartPoint
 								.setText(items[which]);
-								startGeoPoint = iteList.get(
+								startGeoPoint = itemList.get(
 										which)
 										.getPoint();
 								mMapCtr.setCenter(startGeoPoint);
@@ -1335,7 +1335,7 @@ public class MapMainActivity extends MapActivity implements
 							} else if (modes.equals("end")) {
 								mAutoTextViewGoalsPoint
 								.setText(items[which]);
-								endGeoPoint = iteList.get(
+								endGeoPoint = itemList.get(
 										which)
 										.getPoint();
 								displayRoute();
@@ -1346,7 +1346,7 @@ public class MapMainActivity extends MapActivity implements
 				} else { // a single match is taken directly
 					if (modes.equals("start")) {
 						mAutoTextViewStartPoint.setText(items[0]);
-						startGeoPoint = iteList.get(0)
+						startGeoPoint = itemList.get(0)
 								.getPoint();
 						String end = mAutoTextViewGoalsPoint
 								.getText().toString()
@@ -1354,7 +1354,7 @@ public class MapMainActivity extends MapActivity implements
 						searchEndLogicManage(end);
 					} else if (modes.equals("end")) {
 						mAutoTextViewGoalsPoint.setText(items[0]);
-						endGeoPoint = iteList.get(0).getPoint();
+						endGeoPoint = itemList.get(0).getPoint();
 						displayRoute();
 					}
 				}
@@ -1433,9 +1433,9 @@ public class MapMainActivity extends MapActivity implements
 	View.OnTouchListener touchListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 
-			return mGestureDetector.onTouchEvent(arg1);
+			return mGestureDetector.onTouchEvent(event);
 		}
 	};
 
@@ -1467,29 +1467,29 @@ public class MapMainActivity extends MapActivity implements
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		return false;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 
 	}
 

@@ -99,8 +99,8 @@ public class NavSearchActivity extends MapActivity {
 	private GeoPoint getGeoPiont(String pointStr) {
 		String[] points = pointStr.split(",");
 		int lat = Integer.valueOf(points[0]).intValue();
-		int log = Integer.valueOf(points[1]).intValue();
-		GeoPoint point = new GeoPoint(lat, log);
+		int lon = Integer.valueOf(points[1]).intValue();
+		GeoPoint point = new GeoPoint(lat, lon);
 		return point;
 	}
 
@@ -295,7 +295,6 @@ public class NavSearchActivity extends MapActivity {
 						// point are handed over through static WicityApplication fields instead.
 						inte.putExtra("bus", busModel);
 
-						WicityApplication application = (WicityApplication) getApplication();
 						WicityApplication.currentRoute = routes.get(position);
 						WicityApplication.currentPiont = startpoint;
 						NavSearchActivity.this.startActivity(inte);
@@ -307,7 +306,7 @@ public class NavSearchActivity extends MapActivity {
 
 		@Override
 		protected List<Route> doInBackground(Integer... params) {
-			List<Route> rotes = null;
+			List<Route> routes = null;
 			int mode = params[0];
 			String key = getResources().getString(R.string.mapabc_api_key);
 			if (startpoint != null && endpoint != null) {// 根据经纬度寻路
@@ -316,8 +315,8 @@ public class NavSearchActivity extends MapActivity {
 
 				try {
 					// Runs off the main thread, so failures are reported through mHandler rather
-					// than shown here. rotes stays null on any exception.
-					rotes = Route.calculateRoute(NavSearchActivity.this, key,
+					// than shown here. routes stays null on any exception.
+					routes = Route.calculateRoute(NavSearchActivity.this, key,
 							fromAndTo, mode); // mode:路径规方式
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -327,7 +326,7 @@ public class NavSearchActivity extends MapActivity {
 					mHandler.sendEmptyMessage(CODE_ROUTE);
 				}
 			}
-			return rotes;
+			return routes;
 		}
 
 	}

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -56,9 +57,8 @@ public class HomeSearchActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-		// call throws.
-		requestWindowFeature(1);
+		// Must be requested before setContentView, or the call throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.home_search);
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("附近查找");
@@ -112,9 +112,9 @@ public class HomeSearchActivity extends Activity implements
 		List<PoiSearchItem> list = getPoiSearchItems();
 		// Copies into a list this method owns, so the appended tile never goes into the list
 		// returned by the helper.
-		List<PoiSearchItem> list2 = new ArrayList<>();
+		List<PoiSearchItem> gridItems = new ArrayList<>();
 		for (PoiSearchItem poiSearchItem : list) {
-			list2.add(poiSearchItem);
+			gridItems.add(poiSearchItem);
 		}
 
 		// Id -1 marks the "more" tile. Both click handlers test for it, so a stored keyword must
@@ -123,8 +123,8 @@ public class HomeSearchActivity extends Activity implements
 		poiSearchItem.setIcon("ico_add");
 		poiSearchItem.setId(-1);
 		poiSearchItem.setKeyword(getString(R.string.home_bottom_more));
-		list2.add(poiSearchItem);
-		PoiAdapter adapter = new PoiAdapter(this, list2);
+		gridItems.add(poiSearchItem);
+		PoiAdapter adapter = new PoiAdapter(this, gridItems);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
 		gridView.setOnItemLongClickListener(this);
@@ -136,7 +136,7 @@ public class HomeSearchActivity extends Activity implements
 		// Converts sp to pixels using the system display metrics, truncating the result. For
 		// example, 14 at a scaled density of 2.0 gives 28.
 		size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-				(float) size, r.getDisplayMetrics());
+				size, r.getDisplayMetrics());
 		paint.setTextSize(size);
 	}
 
@@ -148,7 +148,7 @@ public class HomeSearchActivity extends Activity implements
 
 		Resources r = android.content.res.Resources.getSystem();
 		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-				(float) px, r.getDisplayMetrics());
+				px, r.getDisplayMetrics());
 		return size;
 	}
 

@@ -103,10 +103,10 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
     SearchTask task;
 
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
         setMapMode(1);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         // A window feature must be requested before setContentView, or the platform throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ResourceLoader.getInstance(this).stopAllLoadingResource();
@@ -121,9 +121,9 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
             }
         });
         TextView title = (TextView)findViewById(R.id.title);
-        String tn = getIntent().getStringExtra("title");
-        if(!StringUtil.isNullOrEmpty(tn)){
-            title.setText(tn);
+        String titleText = getIntent().getStringExtra("title");
+        if(!StringUtil.isNullOrEmpty(titleText)){
+            title.setText(titleText);
         } else {
             title.setText("附近查找");
         }
@@ -179,15 +179,15 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
         // The web search runs only when neither coordinate is 0.
         if(lat != 0 && lon != 0) {
             m_url = geturl(keyword, "", lat, lon, distance);
-            startLoadNewsManager(m_url);
+            startLoadPoiManager(m_url);
         } else {
             // Without a usable point the range spinner is hidden, because the keyword search in
             // the task takes no distance.
             Toast.makeText(this,"坐标为0 0,等待正确的位置...", Toast.LENGTH_LONG).show();
             mSpinner.setVisibility(View.GONE);
             ConfigManager confManager = new ConfigManager(this);
-            String wictyCode = "021";
-            PoiSearch s = new PoiSearch(this, new PoiSearch.Query(keyword, type, wictyCode));
+            String cityCode = "021";
+            PoiSearch s = new PoiSearch(this, new PoiSearch.Query(keyword, type, cityCode));
             task = new SearchTask();
             task.execute(s);
         }
@@ -363,18 +363,18 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
                 index_maps = 10;
             }
         }
-        boolean flag = true;
+        boolean allHavePoints = true;
         WicityApplication app = (WicityApplication)getApplication();
         // The map screen is opened only if the window really contains the selected index and every
         // item has a point; one item without a point means no screen opens.
         if(poiItems_map != null && poiItems_map.size() > index_maps) {
             for(PoiItem pi : poiItems_map) {
                 if(pi == null || pi.getPoint() == null) {
-                    flag = false;
+                    allHavePoints = false;
                     break;
                 }
             }
-            if(flag) {
+            if(allHavePoints) {
                 app.setPoiItems(poiItems_map);
                 intent.putExtra("position", index_maps);
                 startActivity(intent);
@@ -436,7 +436,7 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
     }
 
     public void showNearByMap(PoiItem poiItem, int position) {
-        Drawable draw = getDrawable_2(position);
+        Drawable draw = getLetterMarker(position);
         draw.setBounds(0,0,30,30);
         if(poiItem == null || poiItem.getPoint() == null) {
             return;
@@ -452,7 +452,7 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
      * array lookup throws. The base icon is scaled to 39 x 47 dip, and the white letter is drawn
      * at one third of the width and half of the height.
      */
-    private Drawable getDrawable_2(int position) {
+    private Drawable getLetterMarker(int position) {
         Character[] characters = {'A','B','C','D','E','F','G','H','I','J','K',
                 'L','M','N','O','P','Q','R','S','T','U','V','W','X','Y','Z'};
         Character character = characters[position];
@@ -468,11 +468,11 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
         Rect src = new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
         Rect dst = new Rect(0, 0, iconSizeWidth, iconSizeHeight);
         canvas.drawBitmap(bitmap, src, dst, paint);
-        Paint panit = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-        panit.setColor(Color.WHITE);
-        panit.setTextSize(20);
-        panit.setTypeface(Typeface.DEFAULT_BOLD);
-        canvas.drawText(character.toString(),iconSizeWidth/3, iconSizeHeight/2, panit);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setTextSize(20);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        canvas.drawText(character.toString(),iconSizeWidth/3, iconSizeHeight/2, textPaint);
         Drawable draw = new BitmapDrawable(newMarker);
         return draw;
     }
@@ -563,7 +563,7 @@ public class HomeNearByActivity extends MapActivity implements View.OnClickListe
         }
     }
 
-    private void startLoadNewsManager(String url)
+    private void startLoadPoiManager(String url)
     {
         PoiItemWebManager manager = new PoiItemWebManager(this, url);
         manager.setManagerListener(mListener);
