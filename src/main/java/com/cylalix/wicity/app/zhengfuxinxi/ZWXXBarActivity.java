@@ -170,7 +170,7 @@ public class ZWXXBarActivity extends WicityBaseCommenActivity implements
 	private OnItemClickListener listener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
-				long arg0) {
+				long id) {
 			CommNewsItem mesNewsItem = (CommNewsItem) ((Adapter) parent
 					.getAdapter()).getItem(position);
 			String categoryid = mesNewsItem.getID();

@@ -113,7 +113,7 @@ public class MesNewsActivity extends WicityBaseCommenActivity {
 	private OnItemClickListener listener = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long arg0) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			String categoryid = ((CommNewsItem) parent.getAdapter().getItem(position)).getID();
 			Intent intent = new Intent(MesNewsActivity.this, MesDetailsActivity.class);
 			intent.putExtra("categoryid", categoryid);
