@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
@@ -171,8 +170,8 @@ public class ZWXXBarActivity extends WicityBaseCommenActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			CommNewsItem mesNewsItem = (CommNewsItem) ((Adapter) parent
-					.getAdapter()).getItem(position);
+			CommNewsItem mesNewsItem = (CommNewsItem) parent
+					.getAdapter().getItem(position);
 			String categoryid = mesNewsItem.getID();
 			Intent intent = new Intent(ZWXXBarActivity.this,
 					MesDetailsActivity.class);

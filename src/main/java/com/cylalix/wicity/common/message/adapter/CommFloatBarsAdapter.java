@@ -49,7 +49,7 @@ public class CommFloatBarsAdapter extends AbstractAutoLoadAdapter<CommNewsItem> 
 		String result = url;
 		result = result.substring(0, result.indexOf("client/"));
 		// Integer division, so a per-page count of 0 throws ArithmeticException.
-		int pageIndex=(int)(size / getAppCountPerPage() + 1);
+		int pageIndex=size / getAppCountPerPage() + 1;
 		int PageSize=getAppCountPerPage();
 		// The literal text "null" is sent as the type segment.
 		String mtype="null";

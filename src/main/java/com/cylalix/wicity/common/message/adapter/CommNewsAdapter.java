@@ -55,7 +55,7 @@ public class CommNewsAdapter extends AbstractAutoLoadAdapter<CommNewsItem> {
 		String result = url;
 		result = result.substring(0, result.indexOf("client/"));
 		// The page size is fixed at 20 here, and the stored per-page count is set to match.
-		int pageIndex=(int)(size / 20+ 1);
+		int pageIndex=size / 20+ 1;
 		setAppCountPerPage(20);
 		int PageSize=getAppCountPerPage();
 		

@@ -82,7 +82,7 @@ public class MesListAdapter extends AbstractAutoLoadAdapter<MesNewsItem> {
 
 	@Override
 	public View getView(int id, View view, ViewGroup container) {
-		final MesNewsItem item = (MesNewsItem) getItem(id);
+		final MesNewsItem item = getItem(id);
 		final NewsItem newsItem = new NewsItem();
 		view = map.get(id);
 		if (view == null) {

@@ -49,7 +49,7 @@ public class MesNewsListAdapter extends AbstractAutoLoadAdapter<MesNewsItem> {
 	public String computeUrl(int size) {
 		// Page numbers are 1-based with 20 per page: 0 loaded items give 1, and 39 give 2. mUrl
 		// must contain "****" for the page to change.
-		int pageIndex=(int)(size / 20+ 1);
+		int pageIndex=size / 20+ 1;
 		setAppCountPerPage(20);
  		return mUrl.replace("****", pageIndex+"");
 	}
@@ -70,7 +70,7 @@ public class MesNewsListAdapter extends AbstractAutoLoadAdapter<MesNewsItem> {
 	@SuppressWarnings("static-access")
 	@Override
 	public View getView(int id, View view, ViewGroup container) {
-		final MesNewsItem item = (MesNewsItem) getItem(id);
+		final MesNewsItem item = getItem(id);
 		NewsItemUI ui;
 		view = map.get(id);
 		if (view == null) {
