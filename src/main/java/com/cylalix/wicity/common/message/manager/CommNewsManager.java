@@ -22,8 +22,7 @@ public class CommNewsManager extends AbstractWebLoadManager<CommNewsCollection>{
 
 	@Override
 	protected CommNewsCollection paserJSON(String jsonStr) {
-		CommNewsCollection commNewsCollection = parseNewsColletion(jsonStr);
-		return commNewsCollection;
+		return parseNewsColletion(jsonStr);
 	}
 	
 	/**

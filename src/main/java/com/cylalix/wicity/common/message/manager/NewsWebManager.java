@@ -25,9 +25,7 @@ public class NewsWebManager extends AbstractWebLoadManager<MesNewsList> {
 
 	@Override
 	protected MesNewsList paserJSON(String jsonStr) {
-		MesNewsList mesNewsList = paserNewsList(jsonStr);
-
-		return mesNewsList;
+		return paserNewsList(jsonStr);
 
 	}
 

@@ -21,8 +21,7 @@ public class SortNewsHeadManager extends AbstractWebLoadManager<NewsSortHeadColl
 
 	@Override
 	protected NewsSortHeadCollection paserJSON(String jsonStr) {
-		NewsSortHeadCollection headColletion = parseSortHeadCollection(jsonStr);
-		return headColletion;
+		return parseSortHeadCollection(jsonStr);
 	}
 
 	/**
