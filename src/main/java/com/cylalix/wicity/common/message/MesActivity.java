@@ -18,6 +18,7 @@ import com.cylalix.wicity.common.message.bean.MesNewsItem;
 import com.cylalix.wicity.common.message.bean.MesNewsList;
 import com.cylalix.wicity.common.message.manager.NewsWebManager;
 import com.cylalix.wicity.core.impl.AbstractWebLoadManager.OnWebLoadListener;
+import com.cylalix.wicity.core.net.ResourceLoader;
 import com.cylalix.wicity.core.views.AutoLoadListView;
 
 /**
@@ -96,7 +97,7 @@ public class MesActivity extends WicityBaseCommenActivity {
 	private void startLoadNewsManager(String url) {
 		NewsWebManager manager = new NewsWebManager(this, url);
 		manager.setManagerListener(mListener);
-		manager.startManager(2);
+		manager.startManager(ResourceLoader.LOAD_NO_CACHE);
 	}
 
 	private void setupView(MesNewsList t) {

@@ -20,6 +20,7 @@ import com.cylalix.wicity.common.message.manager.CommNewsManager;
 import com.cylalix.wicity.common.message.manager.SortNewsHeadManager;
 import com.cylalix.wicity.common.views.TabPageIndicator;
 import com.cylalix.wicity.core.impl.AbstractWebLoadManager;
+import com.cylalix.wicity.core.net.ResourceLoader;
 import com.cylalix.wicity.core.views.AutoLoadListView;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class MesTabBarActivity extends WicityBaseCommenActivity {
 	private void initHead(){
 		SortNewsHeadManager headManager = new SortNewsHeadManager(this, mUrl);
 		headManager.setManagerListener(onWebLoadListener);
-		headManager.startManager(2);
+		headManager.startManager(ResourceLoader.LOAD_NO_CACHE);
 	}
 
 	private void initUI(){

@@ -78,8 +78,7 @@ public class ImageDialog extends Dialog implements Animation.AnimationListener, 
 				mProgressBar.setVisibility(View.GONE);
 			}
 		}else {
-			// 2: load type for the resource loader
-			mResourceLoader.startLoadingResource(mUrl, 2, mLoadFinishListener);
+			mResourceLoader.startLoadingResource(mUrl, ResourceLoader.LOAD_NO_CACHE, mLoadFinishListener);
 			
 		}
 	}
