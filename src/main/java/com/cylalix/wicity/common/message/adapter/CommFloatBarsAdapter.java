@@ -87,12 +87,12 @@ public class CommFloatBarsAdapter extends AbstractAutoLoadAdapter<CommNewsItem> 
 
 	@SuppressWarnings("static-access")
 	@Override
-	public View getView(int id, View view, ViewGroup container) {
+	public View getView(int position, View view, ViewGroup container) {
 		NewsItemUI ui;
-		final CommNewsItem newsitem = getItem(id);
+		final CommNewsItem newsitem = getItem(position);
 		// The view passed in is ignored. A cached view for this position is returned as it is,
 		// without binding again.
-		view = map.get(id);
+		view = map.get(position);
 		if (view == null) {
 			view = mInflater.inflate(R.layout.msg_list_item, null);
 			ui = new NewsItemUI();
@@ -114,7 +114,7 @@ public class CommFloatBarsAdapter extends AbstractAutoLoadAdapter<CommNewsItem> 
 			ui.item_title.setText(newsitem.getProgName());
 			ui.item_time.setSingleLine(true);
 			ui.item_time.setText(newsitem.getEnterTime());
-			map.put(id, view);
+			map.put(position, view);
 		}
 		return view;
 	}

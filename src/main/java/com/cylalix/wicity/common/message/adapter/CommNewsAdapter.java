@@ -83,13 +83,13 @@ public class CommNewsAdapter extends AbstractAutoLoadAdapter<CommNewsItem> {
 
 	@SuppressWarnings("static-access")
 	@Override
-	public View getView(int id, View view, ViewGroup container) {
+	public View getView(int position, View view, ViewGroup container) {
 		NewsItemUI ui;
-		final CommNewsItem newsitem = getItem(id);
+		final CommNewsItem newsitem = getItem(position);
 		
 		// Binding happens only on the first inflate for a position. Cached views come back
 		// unchanged.
-		view = map.get(id);
+		view = map.get(position);
 		if (view == null) {
 			view = mInflater.inflate(R.layout.msg_list_item, null);
 			ui = new NewsItemUI();
@@ -127,7 +127,7 @@ public class CommNewsAdapter extends AbstractAutoLoadAdapter<CommNewsItem> {
 					ui.item_time.setText(newsitem.getEnterTime());
 				}
 			}
-			map.put(id, view);
+			map.put(position, view);
 		}
 		return view;
 	}

@@ -69,10 +69,10 @@ public class MesNewsListAdapter extends AbstractAutoLoadAdapter<MesNewsItem> {
 
 	@SuppressWarnings("static-access")
 	@Override
-	public View getView(int id, View view, ViewGroup container) {
-		final MesNewsItem item = getItem(id);
+	public View getView(int position, View view, ViewGroup container) {
+		final MesNewsItem item = getItem(position);
 		NewsItemUI ui;
-		view = map.get(id);
+		view = map.get(position);
 		if (view == null) {
 			view = mInflater.inflate(R.layout.msg_list_item, null);
 			ui = new NewsItemUI();
@@ -109,7 +109,7 @@ public class MesNewsListAdapter extends AbstractAutoLoadAdapter<MesNewsItem> {
 	        }
 			ui.item_title.setText(mytext);
 			
-			map.put(id, view);
+			map.put(position, view);
 		}
 		return view;
 	}

@@ -81,10 +81,10 @@ public class MesShipListAdapter extends AbstractAutoLoadAdapter<MesNewsItem> {
     }
 
 	@Override
-	public View getView(int id, View view, ViewGroup container) {
-		final MesNewsItem item = getItem(id);
+	public View getView(int position, View view, ViewGroup container) {
+		final MesNewsItem item = getItem(position);
 		final NewsItem newsItem = new NewsItem();
-		view = map.get(id);
+		view = map.get(position);
 		if (view == null) {
 			view = mInflater.inflate(R.layout.msg_officer_ship_list_item, null);
 			newsItem.pic_iv = (WebImageView) view.findViewById(R.id.pic_iv);
@@ -122,7 +122,7 @@ public class MesShipListAdapter extends AbstractAutoLoadAdapter<MesNewsItem> {
 	        	 ui.title_tv.setHeight(60);
 	         }
 	         ui.title_tv.setText(mytext);
-			map.put(id, view);
+			map.put(position, view);
 		}
 		return view;
 	}
