@@ -76,7 +76,7 @@ public class CmsWebHtmlView extends FrameLayout{
 	private void setupWebView() {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setFocusable(false);
-		mWebView.setWebChromeClient(new MyWebViewClient());
+		mWebView.setWebChromeClient(new MyWebChromeClient());
 		mWebView.addJavascriptInterface(new JavaScriptInterface(), "news");
 		mWebView.loadUrl("file:///android_asset/shownews.html");
 	}
@@ -165,7 +165,7 @@ public class CmsWebHtmlView extends FrameLayout{
 		}
 	};
 
-	private class MyWebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
