@@ -108,14 +108,14 @@ public class MesTabBarActivity extends WicityBaseCommenActivity {
 	};
 	protected void headSetup(List<NewsSortHeadItem> items){
 		headItems = items;
-        String[] title = Object2Bin(items);
+        String[] title = toTitles(items);
         mTabPageIndicator.setTitle(title);
         mTabPageIndicator.setOnTabChangeListener(new TabPageIndicator.OnTabChangeListener() {
 
 			@Override
 			public void tabChange(TabPageIndicator.TabView tabView) {
 				// The tab index is used directly on headItems, so titles and items must stay in
-				// the same order, as Object2Bin keeps them.
+				// the same order, as toTitles keeps them.
 				NewsSortHeadItem item = headItems.get(tabView.getIndex());
 				makeItemManager(item.getCMSID());
 			}
@@ -127,7 +127,7 @@ public class MesTabBarActivity extends WicityBaseCommenActivity {
         }
 	}
 	//取各分类名称作为标签标题
-	private String[] Object2Bin(List<NewsSortHeadItem> items){
+	private String[] toTitles(List<NewsSortHeadItem> items){
 		int count = items.size();
 		String[] strings = new String[count];
 		for(int i = 0;i<count;i++){
