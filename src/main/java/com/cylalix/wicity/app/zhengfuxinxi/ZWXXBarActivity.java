@@ -185,25 +185,25 @@ public class ZWXXBarActivity extends WicityBaseCommenActivity implements
 		switch (v.getId()) {
 		case R.id.zhfu_ok:
 			if (s_name.getText() != null) {
-				String houvalue = s_name.getText().toString().trim();
-				if (StringUtil.isNullOrEmpty(houvalue))
-					houvalue = "null";
+				String keyword = s_name.getText().toString().trim();
+				if (StringUtil.isNullOrEmpty(keyword))
+					keyword = "null";
 				else {
 					try {
-						houvalue = URLEncoder.encode(houvalue, "utf-8");
+						keyword = URLEncoder.encode(keyword, "utf-8");
 					} catch (UnsupportedEncodingException e) {
-						houvalue = "null";
+						keyword = "null";
 						e.printStackTrace();
 					}
 				}
 				mCurrentUrl = BASE_SORT_NEWS_URL_S.replace("***",
 						chengshiid[part])
-						+ houvalue;
+						+ keyword;
 
 				CommNewsManager manager = new CommNewsManager(
 						ZWXXBarActivity.this,
 						BASE_SORT_NEWS_URL_S.replace("***", chengshiid[part])
-								+ houvalue);
+								+ keyword);
 				manager.setManagerListener(onLoadListListener);
 				manager.startManager();
 			}
