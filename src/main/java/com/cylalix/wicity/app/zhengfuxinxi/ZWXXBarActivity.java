@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
@@ -170,9 +169,9 @@ public class ZWXXBarActivity extends WicityBaseCommenActivity implements
 	private OnItemClickListener listener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
-				long arg0) {
-			CommNewsItem mesNewsItem = (CommNewsItem) ((Adapter) parent
-					.getAdapter()).getItem(position);
+				long id) {
+			CommNewsItem mesNewsItem = (CommNewsItem) parent
+					.getAdapter().getItem(position);
 			String categoryid = mesNewsItem.getID();
 			Intent intent = new Intent(ZWXXBarActivity.this,
 					MesDetailsActivity.class);
@@ -186,25 +185,25 @@ public class ZWXXBarActivity extends WicityBaseCommenActivity implements
 		switch (v.getId()) {
 		case R.id.zhfu_ok:
 			if (s_name.getText() != null) {
-				String houvalue = s_name.getText().toString().trim();
-				if (StringUtil.isNullOrEmpty(houvalue))
-					houvalue = "null";
+				String keyword = s_name.getText().toString().trim();
+				if (StringUtil.isNullOrEmpty(keyword))
+					keyword = "null";
 				else {
 					try {
-						houvalue = URLEncoder.encode(houvalue, "utf-8");
+						keyword = URLEncoder.encode(keyword, "utf-8");
 					} catch (UnsupportedEncodingException e) {
-						houvalue = "null";
+						keyword = "null";
 						e.printStackTrace();
 					}
 				}
 				mCurrentUrl = BASE_SORT_NEWS_URL_S.replace("***",
 						chengshiid[part])
-						+ houvalue;
+						+ keyword;
 
 				CommNewsManager manager = new CommNewsManager(
 						ZWXXBarActivity.this,
 						BASE_SORT_NEWS_URL_S.replace("***", chengshiid[part])
-								+ houvalue);
+								+ keyword);
 				manager.setManagerListener(onLoadListListener);
 				manager.startManager();
 			}

@@ -55,7 +55,7 @@ public class CommNewsAdapter extends AbstractAutoLoadAdapter<CommNewsItem> {
 		String result = url;
 		result = result.substring(0, result.indexOf("client/"));
 		// The page size is fixed at 20 here, and the stored per-page count is set to match.
-		int pageIndex=(int)(size / 20+ 1);
+		int pageIndex=size / 20+ 1;
 		setAppCountPerPage(20);
 		int PageSize=getAppCountPerPage();
 		
@@ -83,13 +83,13 @@ public class CommNewsAdapter extends AbstractAutoLoadAdapter<CommNewsItem> {
 
 	@SuppressWarnings("static-access")
 	@Override
-	public View getView(int id, View view, ViewGroup container) {
+	public View getView(int position, View view, ViewGroup container) {
 		NewsItemUI ui;
-		final CommNewsItem newsitem = getItem(id);
+		final CommNewsItem newsitem = getItem(position);
 		
 		// Binding happens only on the first inflate for a position. Cached views come back
 		// unchanged.
-		view = map.get(id);
+		view = map.get(position);
 		if (view == null) {
 			view = mInflater.inflate(R.layout.msg_list_item, null);
 			ui = new NewsItemUI();
@@ -127,7 +127,7 @@ public class CommNewsAdapter extends AbstractAutoLoadAdapter<CommNewsItem> {
 					ui.item_time.setText(newsitem.getEnterTime());
 				}
 			}
-			map.put(id, view);
+			map.put(position, view);
 		}
 		return view;
 	}
