@@ -77,11 +77,11 @@ public class WicityerChangeUserInfo extends Activity {
 						showActivation("验证码已经发送到您指定的手机，请查收！");
 					}
 				}else if(data.getRetCode().equals(CommonRetCode.ERROR_EMAIL_PHONE_ALREADY_BIND.toString())){
-					Toast.makeText(WicityerChangeUserInfo.this, "您已经绑定过该邮箱或者手机号!", 0).show();
+					Toast.makeText(WicityerChangeUserInfo.this, "您已经绑定过该邮箱或者手机号!", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// A null result means the response could not be parsed into an ActiveCode.
-				Toast.makeText(WicityerChangeUserInfo.this, "请求失败", 0).show();
+				Toast.makeText(WicityerChangeUserInfo.this, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -93,7 +93,7 @@ public class WicityerChangeUserInfo extends Activity {
 		@Override
 		public void OnError(String erroCode) {
 			dismissDialog();
-			Toast.makeText(WicityerChangeUserInfo.this, "请求失败", 0).show();
+			Toast.makeText(WicityerChangeUserInfo.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -140,7 +140,7 @@ public class WicityerChangeUserInfo extends Activity {
 					manager.setManagerListener(mListener);
 					manager.startManager(bindingEmailRequestEntity());	
 				} else {
-					Toast.makeText(WicityerChangeUserInfo.this, "输入内容不能有空！", 0)
+					Toast.makeText(WicityerChangeUserInfo.this, "输入内容不能有空！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -179,7 +179,7 @@ public class WicityerChangeUserInfo extends Activity {
 				// checked.
 				if (!TextUtils.isEmpty(phoneNumber)&& !TextUtils.isEmpty(codeNumber)) {
 					if (!StringUtil.isPhoneNOValid(phoneNumber)) {
-						Toast.makeText(WicityerChangeUserInfo.this, "手机号码错误！", 0)
+						Toast.makeText(WicityerChangeUserInfo.this, "手机号码错误！", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						ActiveCodeLoadManager manager = new ActiveCodeLoadManager(
@@ -189,7 +189,7 @@ public class WicityerChangeUserInfo extends Activity {
 						manager.startManager(bindingPhoneRequestEntity());
 					}		
 				} else {
-					Toast.makeText(WicityerChangeUserInfo.this, "输入内容不能有空！", 0)
+					Toast.makeText(WicityerChangeUserInfo.this, "输入内容不能有空！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -202,7 +202,7 @@ public class WicityerChangeUserInfo extends Activity {
 				phoneNumber = inputeditbox_bindingphone.getText().toString();
 				if (!TextUtils.isEmpty(phoneNumber)) {
 					if (!StringUtil.isPhoneNOValid(phoneNumber)) {
-						Toast.makeText(WicityerChangeUserInfo.this, "手机号码错误！", 0)
+						Toast.makeText(WicityerChangeUserInfo.this, "手机号码错误！", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						ActiveCodeLoadManager manager = new ActiveCodeLoadManager(
@@ -219,7 +219,7 @@ public class WicityerChangeUserInfo extends Activity {
 					}
 					
 				} else {
-					Toast.makeText(WicityerChangeUserInfo.this, "输入内容不能有空！", 0)
+					Toast.makeText(WicityerChangeUserInfo.this, "输入内容不能有空！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

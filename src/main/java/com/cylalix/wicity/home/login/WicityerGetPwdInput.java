@@ -68,7 +68,7 @@ public class WicityerGetPwdInput extends Activity {
 					
 				}
 			} else {
-				Toast.makeText(WicityerGetPwdInput.this, "请求失败", 0).show();
+				Toast.makeText(WicityerGetPwdInput.this, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override
@@ -79,7 +79,7 @@ public class WicityerGetPwdInput extends Activity {
 		@Override
 		public void OnError(String erroCode) {
 			dismissDialog();
-			Toast.makeText(WicityerGetPwdInput.this, "请求失败", 0).show();
+			Toast.makeText(WicityerGetPwdInput.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 
 	};
@@ -116,9 +116,9 @@ public class WicityerGetPwdInput extends Activity {
 				enterbox = (EditText) findViewById(R.id.wicityer_login_binding_box);
 				String enterName = enterbox.getText().toString();
 				if (TextUtils.isEmpty(enterName)) {
-					Toast.makeText(WicityerGetPwdInput.this, "输入不能为空", 0).show();
+					Toast.makeText(WicityerGetPwdInput.this, "输入不能为空", Toast.LENGTH_SHORT).show();
 				}else if(!StringUtil.isEmailValid(enterName) && !StringUtil.isPhoneNOValid(enterName)){
-					Toast.makeText(WicityerGetPwdInput.this, "输入无效", 0).show();
+					Toast.makeText(WicityerGetPwdInput.this, "输入无效", Toast.LENGTH_SHORT).show();
 					enterbox.setText(null);
 					enterbox.requestFocus();
 				} else {
