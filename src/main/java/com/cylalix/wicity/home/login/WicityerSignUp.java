@@ -314,9 +314,9 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 			}
 		});
 
-		phoneview = (View) findViewById(R.id.phonesignup);
+		phoneview = findViewById(R.id.phonesignup);
 
-		emailview = (View) findViewById(R.id.emailsignup);
+		emailview = findViewById(R.id.emailsignup);
 
 		progress = (ProgressBar) findViewById(R.id.phonesignup_phone_code_waiting);
 		layout = (LinearLayout) findViewById(R.id.phonesignup_phone_code_layout);
