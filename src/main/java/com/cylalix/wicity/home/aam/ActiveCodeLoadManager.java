@@ -24,8 +24,7 @@ public class ActiveCodeLoadManager extends AbstractWebLoadManager<ActiveCode> {
 		if (result == null || result.length() == 0) {
 			return null;
 		}
-		ActiveCode activecode = parseActiveCode(result);
-		return activecode;
+		return parseActiveCode(result);
 	}
 
 	/**
@@ -33,8 +32,7 @@ public class ActiveCodeLoadManager extends AbstractWebLoadManager<ActiveCode> {
 	 */
 	private ActiveCode parseActiveCode(String result) {
 		Log.d("TEXT", "result:" + result);
-		JSONObject json = null;
-		json = DataUtils.stringToJsonObject(result);
+		JSONObject json = DataUtils.stringToJsonObject(result);
 		ActiveCode activeCode = new ActiveCode();
 		activeCode.setRetCode(StringUtil.optString(json, "retCode"));
 		activeCode.setMessage(StringUtil.optString(json, "message"));

@@ -28,8 +28,7 @@ public class MyAppLoadManager extends AbstractWebLoadManager<String> {
 	private String parseMyApp(String result) {
 		String tabs = null;
 		System.out.println("json result:" + result);
-		JSONObject json = null;
-		json = DataUtils.stringToJsonObject(result);
+		JSONObject json = DataUtils.stringToJsonObject(result);
 		String status = json.optString("status");
 		json.optString("message");
 		// Matches any status that contains the character 0, such as "0" or "10".

@@ -192,8 +192,7 @@ public class WicityerGetPwdInput extends Activity {
 					// The entered text is passed on as EnterName, and this screen finishes so back
 					// does not return to it.
 					public void onClick(DialogInterface dialog, int whichButton) {
-						Intent intent;
-						intent = new Intent(WicityerGetPwdInput.this,WicityerGetPwd.class);
+						Intent intent = new Intent(WicityerGetPwdInput.this,WicityerGetPwd.class);
 						intent.putExtra("EnterName", enterbox.getText().toString());
 						startActivity(intent);
 						finish();

@@ -266,8 +266,7 @@ public class WicityerSignUpInput extends Activity {
 					EncryptUtil.getInstance().encode(signupPwd,
 							EncryptUtil.USER_SERCRETKEY));
 			method.put("params", params);
-			StringEntity entity = new StringEntity(method.toString(), "UTF-8");
-			return entity;
+			return new StringEntity(method.toString(), "UTF-8");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

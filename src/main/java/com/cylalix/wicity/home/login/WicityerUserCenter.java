@@ -477,7 +477,7 @@ public class WicityerUserCenter extends Activity implements OnClickListener
 								if (day.length() == 1) {
 									day = "0" + day;
 								}
-								mYear = new StringBuilder(String.valueOf(year)).toString();
+								mYear = String.valueOf(year);
 								mMonth = month;
 								mDay = day;
 								birthdaybox.setText(new StringBuilder(mYear)
