@@ -213,7 +213,7 @@ public class BangdshjActivity extends Activity implements
 		// Kept in a field because buildActiveBandRequestEntity and gotoShiMingCheck read it later.
 		// getActiveCode also overwrites it, so the number bound is the one in the box when confirm
 		// is pressed.
-		phonenum = verficode_username.getText().toString().toString().trim();
+		phonenum = verficode_username.getText().toString().trim();
 		if (!StringUtil.isMobileNO(phonenum)) {
 			Toast.makeText(BangdshjActivity.this, "填写合法移动手机号",
 					Toast.LENGTH_SHORT).show();
@@ -274,7 +274,7 @@ public class BangdshjActivity extends Activity implements
 			return;
 		}
 
-		phonenum = verficode_username.getText().toString().toString().trim();
+		phonenum = verficode_username.getText().toString().trim();
 		if (!StringUtil.isMobileNO(phonenum)) {
 			Toast.makeText(BangdshjActivity.this, "填写合法移动手机号",
 					Toast.LENGTH_SHORT).show();
