@@ -126,7 +126,7 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 			dismissDialog();
 			if (t != null) {
 				if (t.getRetCode().equals(CommonRetCode.SUCCESS.toString())) {
-					mywwnext();
+					startSignUpInput();
 				}
 				if (!t.getRetCode().equals(CommonRetCode.SUCCESS.toString())) {
 					CommonRetToast.showToast(WicityerSignUp.this, t.getRetCode());
@@ -406,24 +406,24 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 
 	}
 
-	private void mywwnext() {
+	private void startSignUpInput() {
 		Intent intent = new Intent(WicityerSignUp.this,
 				WicityerSignUpInput.class);
 		intent.putExtra("SignUpUserId", phoneCode);
 		intent.putExtra("SignUpPwd", password1);
 		intent.putExtra("username", username);
 		intent.putExtra("SignUpType", "phone");
-		// This activity is published through LoginUserData and stays open, because mywwnext does
+		// This activity is published through LoginUserData and stays open, because startSignUpInput does
 		// not call finish().
 		LoginUserData.wicityerSignUp = this;
 		startActivity(intent);
 	}
 
 	private void checkName() {
-		ActiveCodeLoadManager taths = new ActiveCodeLoadManager(WicityerSignUp.this,
+		ActiveCodeLoadManager task = new ActiveCodeLoadManager(WicityerSignUp.this,
 				WicityerLogin.REG_URL);
-		taths.setManagerListener(mNameListener);
-		taths.startManager(checkNameRequestEntity());
+		task.setManagerListener(mNameListener);
+		task.startManager(checkNameRequestEntity());
 	}
 
 	private HttpEntity checkNameRequestEntity() {
@@ -444,10 +444,10 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 	}
 
 	private void checkAccout() {
-		ActiveCodeLoadManager taths = new ActiveCodeLoadManager(WicityerSignUp.this,
+		ActiveCodeLoadManager task = new ActiveCodeLoadManager(WicityerSignUp.this,
 				WicityerLogin.REG_URL);
-		taths.setManagerListener(mAccountListener);
-		taths.startManager(checkAccoutRequestEntity());
+		task.setManagerListener(mAccountListener);
+		task.startManager(checkAccoutRequestEntity());
 	}
 
 	private HttpEntity checkAccoutRequestEntity() {
@@ -473,10 +473,10 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 	}
 
 	private void checkPhoneNumber() {
-		ActiveCodeLoadManager taths = new ActiveCodeLoadManager(WicityerSignUp.this,
+		ActiveCodeLoadManager task = new ActiveCodeLoadManager(WicityerSignUp.this,
 				WicityerLogin.REG_URL);
-		taths.setManagerListener(mPhoneListener);
-		taths.startManager(checkPhoneRequestEntity());
+		task.setManagerListener(mPhoneListener);
+		task.startManager(checkPhoneRequestEntity());
 	}
 
 	private HttpEntity checkPhoneRequestEntity() {
