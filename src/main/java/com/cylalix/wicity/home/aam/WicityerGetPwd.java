@@ -35,7 +35,7 @@ public class WicityerGetPwd extends Activity {
 
     private LinearLayout layout;
     private TextView activeCode2;
-    private EditText activeCodebox,newPwdbox,configurePwdbox;
+    private EditText activeCodebox,newPwdbox,confirmPwdbox;
     private Button buttonresend;
     private ProgressDialog mProgressDialog;
     
@@ -76,7 +76,7 @@ public class WicityerGetPwd extends Activity {
         layout = (LinearLayout) findViewById(R.id.wicityer_getpwd_code_layout);
         activeCodebox = (EditText) findViewById(R.id.wicityer_getpwd_id_box);
         newPwdbox = (EditText) findViewById(R.id.wicityer_getpwd_box1);
-        configurePwdbox = (EditText) findViewById(R.id.wicityer_getpwd_box2);
+        confirmPwdbox = (EditText) findViewById(R.id.wicityer_getpwd_box2);
         
         Button buttonok = (Button) findViewById(R.id.wicityer_getpwd_ok);
         buttonok.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class WicityerGetPwd extends Activity {
 				// Cleared here so that a successful reply to this request finishes the activity.
 				isResendactiveCode = false;
 				String newpwd = newPwdbox.getText().toString();
-				String confirmpwd = configurePwdbox.getText().toString();
+				String confirmpwd = confirmPwdbox.getText().toString();
 				String activecode = activeCodebox.getText().toString();
 				// Checks run in this order: empty fields, password format, then match. The first
 				// failure shows a toast and nothing is sent.
