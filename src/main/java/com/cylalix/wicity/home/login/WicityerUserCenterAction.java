@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class WicityerUserCenterAction extends Activity {
 
-	private TextView getuserid;
+	private TextView useridbox;
 	private TextView credit;
 	private TextView empiricalValue;
 	private EditText newpwdbox1;
@@ -86,8 +86,8 @@ public class WicityerUserCenterAction extends Activity {
 		oldpwdbox = (EditText) findViewById(R.id.updatepwd_id_box);
 		newpwdbox1 = (EditText) findViewById(R.id.updatepwd_box1);
 		newpwdbox2 = (EditText) findViewById(R.id.wicityer_getpwd_box2);
-		Button buttonphone = (Button) findViewById(R.id.wicityer_getpwd_ok);
-		buttonphone.setOnClickListener(new View.OnClickListener() {
+		Button buttonok = (Button) findViewById(R.id.wicityer_getpwd_ok);
+		buttonok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String oldpwd = oldpwdbox.getText().toString();
 				String newpwd1 = newpwdbox1.getText().toString();
@@ -121,7 +121,7 @@ public class WicityerUserCenterAction extends Activity {
 	}
 
 	private void getCredit() {
-		getuserid = (TextView) findViewById(R.id.wicityer_userinfo_userid_box);
+		useridbox = (TextView) findViewById(R.id.wicityer_userinfo_userid_box);
 		credit = (TextView) findViewById(R.id.credit_userinfo_credit_box);
 		empiricalValue = (TextView) findViewById(R.id.credit_userinfo_empiricalvalue_box);
 		WicityerManager manager = new WicityerManager(this, WicityerLogin.REG_URL);
@@ -203,7 +203,7 @@ public class WicityerUserCenterAction extends Activity {
 				if (TextUtils.equals(ret, CommonRetCode.SUCCESS.toString())
 						&& actionType.equals("1")) {
 
-					getuserid.setText(t.getWicityerUserId());
+					useridbox.setText(t.getWicityerUserId());
 					credit.setText(t.getmWicityerCredit());
 					empiricalValue.setText(t.getmEmpiricalValue());
 				} else if (TextUtils.equals(ret,CommonRetCode.SUCCESS.toString()) && actionType.equals("2")) {
