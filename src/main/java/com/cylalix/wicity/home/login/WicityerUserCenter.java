@@ -562,8 +562,8 @@ public class WicityerUserCenter extends Activity implements OnClickListener
 			public void onClick(final DialogInterface dialog, int which)
 			{
 				EditText edittext = (EditText) view.findViewById(R.id.editText_nickname);
-				String mobile = edittext.getEditableText().toString().trim();
-				if (TextUtils.isEmpty(mobile))
+				String newNickname = edittext.getEditableText().toString().trim();
+				if (TextUtils.isEmpty(newNickname))
 				{
 					setDialogNotShow(dialog);
 					ShowMes("昵称不能为空！");
@@ -573,7 +573,7 @@ public class WicityerUserCenter extends Activity implements OnClickListener
 					setDialogShow(dialog);
 					// Only updates the box; the nickname is sent when the save button builds its
 					// request.
-					nicknamebox.setText(mobile);
+					nicknamebox.setText(newNickname);
 				}
 			}
 		});
