@@ -239,15 +239,15 @@ public class BangdshjActivity extends Activity implements
 		StringEntity entity = null;
 		try {
 			jsonObj.put("method", "account.updatePhone");
-			JSONObject json2 = new JSONObject();
-			json2.put("phone",
+			JSONObject params = new JSONObject();
+			params.put("phone",
 					EncryptUtil.getInstance().encode(phonenum,
 							EncryptUtil.USER_SERCRETKEY));   
-			json2.put("code", verficode__box.getText().toString().trim());
+			params.put("code", verficode__box.getText().toString().trim());
 
-			json2.put("tokenId", LoginUserData.LoginUserData_TokenId);
+			params.put("tokenId", LoginUserData.LoginUserData_TokenId);
 
-			jsonObj.put("params", json2);
+			jsonObj.put("params", params);
 
 			entity = new StringEntity(jsonObj.toString(), "UTF-8");
 
@@ -302,12 +302,12 @@ public class BangdshjActivity extends Activity implements
 		StringEntity entity = null;
 		try {
 			jsonObj.put("method", "activeCode.phone");
-			JSONObject json2 = new JSONObject();
-			json2.put("phone",
+			JSONObject params = new JSONObject();
+			params.put("phone",
 					EncryptUtil.getInstance().encode(phonenum,
 							EncryptUtil.USER_SERCRETKEY)); 
-			json2.put("type", "2");  
-			jsonObj.put("params", json2);
+			params.put("type", "2");  
+			jsonObj.put("params", params);
 
 			entity = new StringEntity(jsonObj.toString(), "UTF-8");
 

@@ -170,13 +170,13 @@ public class ShiMingRzhActivity extends Activity implements
 		StringEntity entity = null;
 		try {
 			jsonObj.put("method", "account.syncName");
-			JSONObject json2 = new JSONObject();
-			json2.put("phone", EncryptUtil.getInstance().encode(phonenum, EncryptUtil.USER_SERCRETKEY));
-			json2.put("idcard", EncryptUtil.getInstance().encode(verficode__box.getText().toString().trim(), EncryptUtil.USER_SERCRETKEY));
-			json2.put("name", verficode_username.getText().toString().trim());
-			json2.put("tokenId", LoginUserData.LoginUserData_TokenId);
+			JSONObject params = new JSONObject();
+			params.put("phone", EncryptUtil.getInstance().encode(phonenum, EncryptUtil.USER_SERCRETKEY));
+			params.put("idcard", EncryptUtil.getInstance().encode(verficode__box.getText().toString().trim(), EncryptUtil.USER_SERCRETKEY));
+			params.put("name", verficode_username.getText().toString().trim());
+			params.put("tokenId", LoginUserData.LoginUserData_TokenId);
 
-			jsonObj.put("params", json2);
+			jsonObj.put("params", params);
 
 			entity = new StringEntity(jsonObj.toString(), "UTF-8");
 
