@@ -35,9 +35,9 @@ public class BangdshjActivity extends Activity implements
 		android.view.View.OnClickListener {
 
 	private ProgressDialog mProgressDialog;
-	private EditText verficode__box;// 验证码输入框
+	private EditText codeBox;// 验证码输入框
 
-	private EditText verficode_username;// 手机号输入框
+	private EditText phoneBox;// 手机号输入框
 
 	private String phonenum;
 
@@ -159,8 +159,8 @@ public class BangdshjActivity extends Activity implements
 
 	private void initUi() {
 		 
-		verficode__box = (EditText) findViewById(R.id.verficode__box);
-		verficode_username = (EditText) findViewById(R.id.verficode_username);
+		codeBox = (EditText) findViewById(R.id.verficode__box);
+		phoneBox = (EditText) findViewById(R.id.verficode_username);
 	}
 
 
@@ -186,11 +186,11 @@ public class BangdshjActivity extends Activity implements
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (verficode__box.getText() == null) {
+		if (codeBox.getText() == null) {
 			Toast.makeText(BangdshjActivity.this, "填写验证码", Toast.LENGTH_SHORT)
 					.show();
 			return;
-		} else if (StringUtil.isNullOrEmpty(verficode__box.getText().toString())) {
+		} else if (StringUtil.isNullOrEmpty(codeBox.getText().toString())) {
 
 			Toast.makeText(BangdshjActivity.this, "填写验证码", Toast.LENGTH_SHORT)
 					.show();
@@ -198,12 +198,12 @@ public class BangdshjActivity extends Activity implements
 		}
 
 		// 验证手机号码
-		if (verficode_username.getText() == null) {
+		if (phoneBox.getText() == null) {
 			Toast.makeText(BangdshjActivity.this, "填写手机号", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		} else if (StringUtil
-				.isNullOrEmpty(verficode_username.getText().toString())) {
+				.isNullOrEmpty(phoneBox.getText().toString())) {
 
 			Toast.makeText(BangdshjActivity.this, "填写手机号", Toast.LENGTH_SHORT)
 					.show();
@@ -213,7 +213,7 @@ public class BangdshjActivity extends Activity implements
 		// Kept in a field because buildActiveBandRequestEntity and gotoShiMingCheck read it later.
 		// getActiveCode also overwrites it, so the number bound is the one in the box when confirm
 		// is pressed.
-		phonenum = verficode_username.getText().toString().trim();
+		phonenum = phoneBox.getText().toString().trim();
 		if (!StringUtil.isMobileNO(phonenum)) {
 			Toast.makeText(BangdshjActivity.this, "填写合法移动手机号",
 					Toast.LENGTH_SHORT).show();
@@ -243,7 +243,7 @@ public class BangdshjActivity extends Activity implements
 			params.put("phone",
 					EncryptUtil.getInstance().encode(phonenum,
 							EncryptUtil.USER_SERCRETKEY));   
-			params.put("code", verficode__box.getText().toString().trim());
+			params.put("code", codeBox.getText().toString().trim());
 
 			params.put("tokenId", LoginUserData.LoginUserData_TokenId);
 
@@ -262,19 +262,19 @@ public class BangdshjActivity extends Activity implements
 	 */
 	private void getActiveCode() {
 		// 验证手机号码
-		if (verficode_username.getText() == null) {
+		if (phoneBox.getText() == null) {
 			Toast.makeText(BangdshjActivity.this, "填写手机号", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		} else if (StringUtil
-				.isNullOrEmpty(verficode_username.getText().toString())) {
+				.isNullOrEmpty(phoneBox.getText().toString())) {
 
 			Toast.makeText(BangdshjActivity.this, "填写手机号", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
 
-		phonenum = verficode_username.getText().toString().trim();
+		phonenum = phoneBox.getText().toString().trim();
 		if (!StringUtil.isMobileNO(phonenum)) {
 			Toast.makeText(BangdshjActivity.this, "填写合法移动手机号",
 					Toast.LENGTH_SHORT).show();

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class ShiMingRzhActivity extends Activity implements
 		android.view.View.OnClickListener {
 	private ProgressDialog mProgressDialog;
-	private EditText verficode__box;// 身份证输入框
-	private EditText verficode_username;// 姓名输入框
+	private EditText idCardBox;// 身份证输入框
+	private EditText nameBox;// 姓名输入框
 	private String phonenum;
 	/**
 	 * Assigned in onCreate from the shared RealNameManager instance.
@@ -114,8 +114,8 @@ public class ShiMingRzhActivity extends Activity implements
 
 	private void initUi() {
 		 
-		verficode__box = (EditText) findViewById(R.id.verficode__box);
-		verficode_username = (EditText) findViewById(R.id.verficode_username);
+		idCardBox = (EditText) findViewById(R.id.verficode__box);
+		nameBox = (EditText) findViewById(R.id.verficode_username);
 	}
 
 	@Override
@@ -137,17 +137,16 @@ public class ShiMingRzhActivity extends Activity implements
 		}
 		// Checks run in order: login, both fields non-empty, ID format, then phonenum. A missing
 		// phone is reported only after the typed fields pass.
-		if (verficode__box.getText() == null || verficode_username.getText() == null) {
+		if (idCardBox.getText() == null || nameBox.getText() == null) {
 			Toast.makeText(ShiMingRzhActivity.this, "条件不为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (StringUtil.isNullOrEmpty(verficode__box.getText().toString().trim()) ||
-			StringUtil.isNullOrEmpty(verficode_username.getText().toString().trim())) {
+		if (StringUtil.isNullOrEmpty(idCardBox.getText().toString().trim()) ||
+			StringUtil.isNullOrEmpty(nameBox.getText().toString().trim())) {
 			Toast.makeText(ShiMingRzhActivity.this, "条件不为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// In this screen verficode__box holds the ID card number.
-		if(!StringUtil.isSocialNumber(verficode__box.getText().toString().trim())){
+		if(!StringUtil.isSocialNumber(idCardBox.getText().toString().trim())){
 			Toast.makeText(ShiMingRzhActivity.this, "请填写正确的身份证号", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -172,8 +171,8 @@ public class ShiMingRzhActivity extends Activity implements
 			jsonObj.put("method", "account.syncName");
 			JSONObject params = new JSONObject();
 			params.put("phone", EncryptUtil.getInstance().encode(phonenum, EncryptUtil.USER_SERCRETKEY));
-			params.put("idcard", EncryptUtil.getInstance().encode(verficode__box.getText().toString().trim(), EncryptUtil.USER_SERCRETKEY));
-			params.put("name", verficode_username.getText().toString().trim());
+			params.put("idcard", EncryptUtil.getInstance().encode(idCardBox.getText().toString().trim(), EncryptUtil.USER_SERCRETKEY));
+			params.put("name", nameBox.getText().toString().trim());
 			params.put("tokenId", LoginUserData.LoginUserData_TokenId);
 
 			jsonObj.put("params", params);
