@@ -44,7 +44,7 @@ public class ShiMingRzhActivity extends Activity implements
 	 * 实名认证 监听器，
 	 * 
 	 */
-	private AbstractWebLoadManager.OnWebLoadListener<ActiveCode> bangDingListener = new AbstractWebLoadManager.OnWebLoadListener<ActiveCode>() {
+	private AbstractWebLoadManager.OnWebLoadListener<ActiveCode> realNameListener = new AbstractWebLoadManager.OnWebLoadListener<ActiveCode>() {
 		@Override
 		public void OnPaserComplete(ActiveCode obj) {
 			dismissDialog();
@@ -95,7 +95,7 @@ public class ShiMingRzhActivity extends Activity implements
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("实名认证");
 		mRealNameManager = RealNameManager.init(this);
-		// This is null when the screen is started without the extra, and checkBandding then
+		// This is null when the screen is started without the extra, and checkRealName then
 		// refuses to submit.
 		phonenum = getIntent().getStringExtra("phonenum");
 
@@ -122,7 +122,7 @@ public class ShiMingRzhActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.verficode_ok :
-			checkBandding();
+			checkRealName();
 			break;
 		}
 	}
@@ -130,7 +130,7 @@ public class ShiMingRzhActivity extends Activity implements
 	/**
 	 * 校验输入并提交实名认证
 	 */
-	private void checkBandding() {
+	private void checkRealName() {
 		if (!WicityLaunchActivity.ifLogining) {
 			Toast.makeText(ShiMingRzhActivity.this, "请登录无线城市客户端", Toast.LENGTH_SHORT).show();
 			return;
@@ -155,8 +155,8 @@ public class ShiMingRzhActivity extends Activity implements
 			return;
 		}
 		ActiveCodeLoadManager manager = new ActiveCodeLoadManager(ShiMingRzhActivity.this, WicityerLogin.REG_URL);
-		manager.setManagerListener(bangDingListener);
-		manager.startManager(buildActiveBandRequestEntity());
+		manager.setManagerListener(realNameListener);
+		manager.startManager(buildSyncNameRequestEntity());
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class ShiMingRzhActivity extends Activity implements
 	 * and ID card are encoded with USER_SERCRETKEY, the name is sent as typed but trimmed. Returns
 	 * null if building fails.
 	 */
-	private HttpEntity buildActiveBandRequestEntity() {
+	private HttpEntity buildSyncNameRequestEntity() {
 		JSONObject jsonObj = new JSONObject();
 		StringEntity entity = null;
 		try {
