@@ -206,10 +206,10 @@ public class WicityerLogin extends Activity implements View.OnClickListener {
         WicityerManager mWicityerManager = new WicityerManager(
                 WicityerLogin.this, REG_URL, true);
         try {
-            StringEntity string = new StringEntity(getLoginJsonString(
+            StringEntity entity = new StringEntity(getLoginJsonString(
                     userName, pwd), HTTP.UTF_8);
             mWicityerManager.setManagerListener(mListener);
-            mWicityerManager.startManager(string);
+            mWicityerManager.startManager(entity);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -224,10 +224,10 @@ public class WicityerLogin extends Activity implements View.OnClickListener {
         WicityerManager mWicityerManager = new WicityerManager(
                 WicityerLogin.this, REG_URL, true);
         try {
-            StringEntity string = new StringEntity(getLoginJsonString(),
+            StringEntity entity = new StringEntity(getLoginJsonString(),
                     HTTP.UTF_8);
             mWicityerManager.setManagerListener(mListener);
-            mWicityerManager.startManager(string);
+            mWicityerManager.startManager(entity);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
