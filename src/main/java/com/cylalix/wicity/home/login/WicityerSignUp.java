@@ -53,7 +53,7 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 	EditText emailpwd2;
 	private String password1;
 	private String password2;
-	private String phoneCode;
+	private String phoneNo;
 	private String activeCode;
 	private String[] messageCotent = { "用户名可用！", "手机号可用！", "账号没有占用，可以注册！", "昵称验证通过！" };
 	private String username;
@@ -92,7 +92,7 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 			method.put("method", "account.createCustmer");
 			JSONObject params = new JSONObject();
 			params.put("account", EncryptUtil.getInstance().encode(username, EncryptUtil.USER_SERCRETKEY));
-			params.put("phone", EncryptUtil.getInstance().encode(phoneCode, EncryptUtil.USER_SERCRETKEY));
+			params.put("phone", EncryptUtil.getInstance().encode(phoneNo, EncryptUtil.USER_SERCRETKEY));
 			// The nickname goes out as plain text, while "account" carries the encoded form of the
 			// same username.
 			params.put("nickname", username);
@@ -213,7 +213,7 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 
 					Intent intent = new Intent(WicityerSignUp.this,
 							WicityerSignUpInput.class);
-					intent.putExtra("SignUpUserId", phoneCode);
+					intent.putExtra("SignUpUserId", phoneNo);
 					intent.putExtra("SignUpPwd", password1);
 					intent.putExtra("username", username);
 					intent.putExtra("SignUpType", "phone");
@@ -371,11 +371,11 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 		password2 = phonepwd2.getText().toString();
 		// Phone and username are trimmed but passwords are not, so spaces inside a password count
 		// toward it.
-		phoneCode = phonenumber.getText().toString().trim();
+		phoneNo = phonenumber.getText().toString().trim();
 		username = phoneusername.getText().toString().trim();
 
 		if (TextUtils.isEmpty(password1) || TextUtils.isEmpty(password2)
-				|| TextUtils.isEmpty(phoneCode)
+				|| TextUtils.isEmpty(phoneNo)
 				|| TextUtils.isEmpty(username)) {
 			Toast.makeText(WicityerSignUp.this, "输入内容不能有空！", Toast.LENGTH_SHORT)
 					.show();
@@ -388,7 +388,7 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 			} else if (username.length() < 6) {
 				Toast.makeText(WicityerSignUp.this, "用户名过短！", Toast.LENGTH_SHORT)
 						.show();
-			} else if (!StringUtil.isMobileNO(phoneCode)) {
+			} else if (!StringUtil.isMobileNO(phoneNo)) {
 				Toast.makeText(WicityerSignUp.this, "手机号码错误！",
 						Toast.LENGTH_SHORT).show();
 			} else if (StringUtil.isPwdUnValid(password1)) {
@@ -409,7 +409,7 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 	private void startSignUpInput() {
 		Intent intent = new Intent(WicityerSignUp.this,
 				WicityerSignUpInput.class);
-		intent.putExtra("SignUpUserId", phoneCode);
+		intent.putExtra("SignUpUserId", phoneNo);
 		intent.putExtra("SignUpPwd", password1);
 		intent.putExtra("username", username);
 		intent.putExtra("SignUpType", "phone");
@@ -459,7 +459,7 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 
 			// Here "account" is the encoded phone number, whereas createCustmerEntity puts the
 			// encoded username under "account".
-			String encode = EncryptUtil.getInstance().encode(phoneCode,
+			String encode = EncryptUtil.getInstance().encode(phoneNo,
 					EncryptUtil.USER_SERCRETKEY);
 			params.put("account", encode);
 			method.put("params", params);
@@ -488,7 +488,7 @@ public class WicityerSignUp extends Activity implements View.OnClickListener, Fl
 
 			String encode;
 			// The field text is read directly and untrimmed, so it can differ from the trimmed
-			// phoneCode used in the other requests.
+			// phoneNo used in the other requests.
 			if (isPhoneSignup) {
 				encode = EncryptUtil.getInstance().encode(
 						phonenumber.getText().toString(),
