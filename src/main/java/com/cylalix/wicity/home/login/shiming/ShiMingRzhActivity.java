@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class ShiMingRzhActivity extends Activity implements
 		android.view.View.OnClickListener {
 	private ProgressDialog mProgressDialog;
-	private EditText verficode__box;// 身份证输入框
-	private EditText verficode_username;// 姓名输入框
+	private EditText idCardBox;// 身份证输入框
+	private EditText nameBox;// 姓名输入框
 	private String phonenum;
 	/**
 	 * Assigned in onCreate from the shared RealNameManager instance.
@@ -44,7 +44,7 @@ public class ShiMingRzhActivity extends Activity implements
 	 * 实名认证 监听器，
 	 * 
 	 */
-	private AbstractWebLoadManager.OnWebLoadListener<ActiveCode> bangDingListener = new AbstractWebLoadManager.OnWebLoadListener<ActiveCode>() {
+	private AbstractWebLoadManager.OnWebLoadListener<ActiveCode> realNameListener = new AbstractWebLoadManager.OnWebLoadListener<ActiveCode>() {
 		@Override
 		public void OnPaserComplete(ActiveCode obj) {
 			dismissDialog();
@@ -95,7 +95,7 @@ public class ShiMingRzhActivity extends Activity implements
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("实名认证");
 		mRealNameManager = RealNameManager.init(this);
-		// This is null when the screen is started without the extra, and checkBandding then
+		// This is null when the screen is started without the extra, and checkRealName then
 		// refuses to submit.
 		phonenum = getIntent().getStringExtra("phonenum");
 
@@ -114,15 +114,15 @@ public class ShiMingRzhActivity extends Activity implements
 
 	private void initUi() {
 		 
-		verficode__box = (EditText) findViewById(R.id.verficode__box);
-		verficode_username = (EditText) findViewById(R.id.verficode_username);
+		idCardBox = (EditText) findViewById(R.id.verficode__box);
+		nameBox = (EditText) findViewById(R.id.verficode_username);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.verficode_ok :
-			checkBandding();
+			checkRealName();
 			break;
 		}
 	}
@@ -130,24 +130,23 @@ public class ShiMingRzhActivity extends Activity implements
 	/**
 	 * 校验输入并提交实名认证
 	 */
-	private void checkBandding() {
+	private void checkRealName() {
 		if (!WicityLaunchActivity.ifLogining) {
 			Toast.makeText(ShiMingRzhActivity.this, "请登录无线城市客户端", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Checks run in order: login, both fields non-empty, ID format, then phonenum. A missing
 		// phone is reported only after the typed fields pass.
-		if (verficode__box.getText() == null || verficode_username.getText() == null) {
+		if (idCardBox.getText() == null || nameBox.getText() == null) {
 			Toast.makeText(ShiMingRzhActivity.this, "条件不为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (StringUtil.isNullOrEmpty(verficode__box.getText().toString().trim()) ||
-			StringUtil.isNullOrEmpty(verficode_username.getText().toString().trim())) {
+		if (StringUtil.isNullOrEmpty(idCardBox.getText().toString().trim()) ||
+			StringUtil.isNullOrEmpty(nameBox.getText().toString().trim())) {
 			Toast.makeText(ShiMingRzhActivity.this, "条件不为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// In this screen verficode__box holds the ID card number.
-		if(!StringUtil.isSocialNumber(verficode__box.getText().toString().trim())){
+		if(!StringUtil.isSocialNumber(idCardBox.getText().toString().trim())){
 			Toast.makeText(ShiMingRzhActivity.this, "请填写正确的身份证号", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -156,8 +155,8 @@ public class ShiMingRzhActivity extends Activity implements
 			return;
 		}
 		ActiveCodeLoadManager manager = new ActiveCodeLoadManager(ShiMingRzhActivity.this, WicityerLogin.REG_URL);
-		manager.setManagerListener(bangDingListener);
-		manager.startManager(buildActiveBandRequestEntity());
+		manager.setManagerListener(realNameListener);
+		manager.startManager(buildSyncNameRequestEntity());
 	}
 
 	/**
@@ -165,18 +164,18 @@ public class ShiMingRzhActivity extends Activity implements
 	 * and ID card are encoded with USER_SERCRETKEY, the name is sent as typed but trimmed. Returns
 	 * null if building fails.
 	 */
-	private HttpEntity buildActiveBandRequestEntity() {
+	private HttpEntity buildSyncNameRequestEntity() {
 		JSONObject jsonObj = new JSONObject();
 		StringEntity entity = null;
 		try {
 			jsonObj.put("method", "account.syncName");
-			JSONObject json2 = new JSONObject();
-			json2.put("phone", EncryptUtil.getInstance().encode(phonenum, EncryptUtil.USER_SERCRETKEY));
-			json2.put("idcard", EncryptUtil.getInstance().encode(verficode__box.getText().toString().trim(), EncryptUtil.USER_SERCRETKEY));
-			json2.put("name", verficode_username.getText().toString().trim());
-			json2.put("tokenId", LoginUserData.LoginUserData_TokenId);
+			JSONObject params = new JSONObject();
+			params.put("phone", EncryptUtil.getInstance().encode(phonenum, EncryptUtil.USER_SERCRETKEY));
+			params.put("idcard", EncryptUtil.getInstance().encode(idCardBox.getText().toString().trim(), EncryptUtil.USER_SERCRETKEY));
+			params.put("name", nameBox.getText().toString().trim());
+			params.put("tokenId", LoginUserData.LoginUserData_TokenId);
 
-			jsonObj.put("params", json2);
+			jsonObj.put("params", params);
 
 			entity = new StringEntity(jsonObj.toString(), "UTF-8");
 
