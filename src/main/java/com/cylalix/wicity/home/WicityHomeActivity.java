@@ -399,12 +399,12 @@ public class WicityHomeActivity extends MapActivity implements
 	{
 		if (WicityLaunchActivity.mClientUpdate != null
 				&& !StringUtil.isNullOrEmpty(WicityLaunchActivity.mClientUpdate
-						.getDownloadUr()))
+						.getDownloadUrl()))
 		{
 			ResourceLoader
 					.getInstance(WicityHomeActivity.this)
 					.startLoadingResource(
-							WicityLaunchActivity.mClientUpdate.getDownloadUr(),
+							WicityLaunchActivity.mClientUpdate.getDownloadUrl(),
 							2, new OnLoadListener()
 							{
 

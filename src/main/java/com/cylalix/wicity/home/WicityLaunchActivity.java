@@ -189,7 +189,7 @@ public class WicityLaunchActivity extends Activity implements
 		}
 		mClientUpdate.setClientVer(clientUpdate.getClientVer());
 		mClientUpdate.setRealdownloadUrl(clientUpdate.getRealdownloadUrl());
-		mClientUpdate.setDownloadUr(clientUpdate.getDownloadUr());
+		mClientUpdate.setDownloadUrl(clientUpdate.getDownloadUrl());
 		mClientUpdate.setForceUpdate(clientUpdate.isForceUpdate());
 
 		mConfigManager.setUpdateInfo(clientUpdate.getClientVer() + "#"

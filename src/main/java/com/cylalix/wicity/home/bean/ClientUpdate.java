@@ -30,15 +30,11 @@ public class ClientUpdate implements Serializable {
         this.clientVer = clientVer;
     }
 
-    /**
-     * The accessors for downloadUrl are named getDownloadUr/setDownloadUr. Code that matches
-     * accessors by name must use these names.
-     */
-    public String getDownloadUr() {
+    public String getDownloadUrl() {
         return downloadUrl;
     }
 
-    public void setDownloadUr(String downloadUrl) {
+    public void setDownloadUrl(String downloadUrl) {
         this.downloadUrl = downloadUrl;
     }
     

@@ -31,7 +31,7 @@ public class SMEBreakUpApkManager extends AbstractWebLoadManager<ClientUpdate> {
 		}
 		ClientUpdate clientUpdate = new ClientUpdate();
 		clientUpdate.setClientVer(jsonObject.optInt("clientVer"));
-		clientUpdate.setDownloadUr(StringUtil.optString(jsonObject, "downloadUrl"));
+		clientUpdate.setDownloadUrl(StringUtil.optString(jsonObject, "downloadUrl"));
 		clientUpdate.setForceUpdate(jsonObject.optBoolean("forceUpdate"));
 		clientUpdate.setRealdownloadUrl(StringUtil.optString(jsonObject, "download"));
 		return clientUpdate;
