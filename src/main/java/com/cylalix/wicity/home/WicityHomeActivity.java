@@ -405,7 +405,7 @@ public class WicityHomeActivity extends MapActivity implements
 					.getInstance(WicityHomeActivity.this)
 					.startLoadingResource(
 							WicityLaunchActivity.mClientUpdate.getDownloadUrl(),
-							2, new OnLoadListener()
+							ResourceLoader.LOAD_NO_CACHE, new OnLoadListener()
 							{
 
 								@Override
@@ -863,7 +863,7 @@ public class WicityHomeActivity extends MapActivity implements
 					}
 
 				});
-		smeBusinessManager.startManager(2);
+		smeBusinessManager.startManager(ResourceLoader.LOAD_NO_CACHE);
 	}
 
 	private void refFAVView()

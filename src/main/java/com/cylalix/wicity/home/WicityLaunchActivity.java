@@ -26,6 +26,7 @@ import com.cylalix.wicity.core.impl.AbstractWebLoadManager.OnWebLoadListener;
 import com.cylalix.wicity.core.manager.ConfigManager;
 import com.cylalix.wicity.core.manager.ImageManager;
 import com.cylalix.wicity.core.manager.ThemeManager;
+import com.cylalix.wicity.core.net.ResourceLoader;
 import com.cylalix.wicity.home.bean.AllChannelBusiness;
 import com.cylalix.wicity.home.bean.AllWcity;
 import com.cylalix.wicity.home.bean.ClientUpdate;
@@ -141,7 +142,7 @@ public class WicityLaunchActivity extends Activity implements
 
 		SMEBreakUpApkManager smeManager = new SMEBreakUpApkManager(this, url);
 		smeManager.setManagerListener(onWebLoadListener);
-		smeManager.startManager(2);
+		smeManager.startManager(ResourceLoader.LOAD_NO_CACHE);
 
 	}
 
@@ -288,18 +289,18 @@ public class WicityLaunchActivity extends Activity implements
 						&& model.getChannelbusiness().size() != 0) {
 					goToHome();
 				} else if (!mRetried) {
-					// A null or empty result restarts the same manager once with -1, which asks
+					// A null or empty result restarts the same manager once with LOAD_DEFAULT, which asks
 					// the network first. Another empty result is handled like an error.
 					mRetried = true;
-					businessManager.startManager(-1);
+					businessManager.startManager(ResourceLoader.LOAD_DEFAULT);
 				} else {
 					OnError(null);
 				}
 
 			}
 		});
-		// The first attempt uses argument 1, and the one retry uses -1.
-		businessManager.startManager(1);
+		// The first attempt uses LOAD_CACHE_ELSE_NETWORK, and the one retry uses LOAD_DEFAULT.
+		businessManager.startManager(ResourceLoader.LOAD_CACHE_ELSE_NETWORK);
 	}
 
 	private void loadFromSME() {

@@ -73,7 +73,7 @@ public class HotspotLoadManager {
 		mResourceLoader
 				.startLoadingResource(
 						"http://203.0.113.10/flyCityClientTest/services/getActivityList/310000",
-						2, onLoadListener);
+						ResourceLoader.LOAD_NO_CACHE, onLoadListener);
 		if (mLoadListener != null) {
 			mLoadListener.OnStart();
 		}

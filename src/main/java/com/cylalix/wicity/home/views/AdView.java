@@ -82,7 +82,7 @@ public class AdView extends ImageView {
     };
     
     public void setURLAsync(String url) {
-        setURLAsync(url, -1);
+        setURLAsync(url, ResourceLoader.LOAD_DEFAULT);
     }
     
     public void setURLAsync(String url, int loadNoCache) {
