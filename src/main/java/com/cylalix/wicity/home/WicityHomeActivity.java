@@ -739,7 +739,7 @@ public class WicityHomeActivity extends MapActivity implements
 					public void OnError(String error)
 					{
 						Toast.makeText(WicityHomeActivity.this.getBaseContext(),
-								error, 0).show();
+								error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
