@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Build;
@@ -265,7 +266,7 @@ public class WicityHomeActivity extends MapActivity implements
 		mBusinessView.setAdapter(adapter);
 		mBusinessView.setFlowIndicator(mITitleFlowIndicator);
 
-		bodyAdapter = new MenuBodyAdapter(this, strMenu, iconMenu, 13, -1);
+		bodyAdapter = new MenuBodyAdapter(this, strMenu, iconMenu, 13, Color.WHITE);
 		// menu background passed as an ARGB colour value
 		optionMenu = new HomeOptionMenu(this, new BodyClickEvent(),
 				0x55123456, R.style.PopupAnimation);
