@@ -41,14 +41,14 @@ public class BarFlowIndicator extends View implements FlowIndicator {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BarFlowIndicator);
 
         // Attribute 0: bar drawable, attribute 1: background color
-        BitmapDrawable bar = (BitmapDrawable) typedArray.getDrawable(0);
+        BitmapDrawable bar = (BitmapDrawable) typedArray.getDrawable(R.styleable.BarFlowIndicator_bar);
         if (null != bar) {
             // The drawable's intrinsic height becomes the wrap-content height.
             mBarHeight = bar.getIntrinsicHeight();
             setBitmapBar(bar.getBitmap());
         }
         
-        int color = typedArray.getColor(1, 0xFFFFFFFF);
+        int color = typedArray.getColor(R.styleable.BarFlowIndicator_barbackground, 0xFFFFFFFF);
         setBarbackgroundColor(color);
 
         typedArray.recycle();
