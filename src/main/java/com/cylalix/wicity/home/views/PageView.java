@@ -198,7 +198,7 @@ public class PageView extends LinearLayout {
                     break;
 
                 case 3: // 更新
-                    downLoad(business, 1);
+                    downLoad(business, APP_UPDATE_MSG);
                     break;
 
                 }
@@ -347,7 +347,7 @@ public class PageView extends LinearLayout {
      * @param business
      */
     protected void downLoad(Business business) {
-        downLoad(business, 0);
+        downLoad(business, APP_DOWN_MSG);
     }
 
     protected void downLoad(Business business, int updateFlag) {
@@ -366,7 +366,7 @@ public class PageView extends LinearLayout {
 
         // 0 means download and 1 means update. Any other value leaves the message empty.
         switch (updateFlag) {
-        case 0:// 下载
+        case APP_DOWN_MSG:// 下载
             msg =
                     new StringBuffer().append("您好， 系统发现您没有下载安装")
                             .append(business.getBusinessname())
@@ -374,7 +374,7 @@ public class PageView extends LinearLayout {
                             .append(textSize).append("手机流量，确认需要下载吗？")
                             .toString();
             break;
-        case 1: // 更新
+        case APP_UPDATE_MSG: // 更新
             msg =
                     new StringBuffer().append("您好， 系统发现您安装")
                             .append(business.getBusinessname())
