@@ -800,7 +800,7 @@ public class WicityHomeActivity extends MapActivity implements
 		Set<String> set = map.keySet();
 		for (Iterator<String> it = set.iterator(); it.hasNext();)
 		{
-			final String key = (String) it.next();
+			final String key = it.next();
 			params.add(new BasicNameValuePair(key, map.get(key)));
 		}
 		try

@@ -236,8 +236,8 @@ public class WicityLaunchActivity extends Activity implements
 		List<NameValuePair> nvpList = new ArrayList<NameValuePair>();
 		Set<String> set = map.keySet();
 		for (Iterator<String> it = set.iterator(); it.hasNext();) {
-			String key = (String) it.next();
-			nvpList.add(new BasicNameValuePair(key, (String) map.get(key)));
+			String key = it.next();
+			nvpList.add(new BasicNameValuePair(key, map.get(key)));
 		}
 		try {
 			entity = new UrlEncodedFormEntity(nvpList, "utf-8");

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -90,7 +89,7 @@ public class PageView extends LinearLayout {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
-            Business item = (Business) ((Adapter) parent.getAdapter()).getItem(pos);
+            Business item = (Business) parent.getAdapter().getItem(pos);
             openApp(item);
         }
     };
@@ -434,7 +433,7 @@ public class PageView extends LinearLayout {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            Business item = (Business) ((Adapter) parent.getAdapter()).getItem(position);
+            Business item = (Business) parent.getAdapter().getItem(position);
             boolean isCollectable = false;
             // Only items in channel "-1" whose business id does not end with "-1" get the
             // favourite-menu variant.
