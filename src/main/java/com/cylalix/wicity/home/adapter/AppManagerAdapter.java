@@ -54,8 +54,7 @@ public class AppManagerAdapter extends BaseExpandableListAdapter {
 	public int getChildrenCount(int groupPosition) {
 		Channel category = mCategoryList.get(groupPosition);
 		List<Business> businesses = category.getBusinesses();
-		int size = (businesses != null) ? businesses.size() : 0;
-		return size;
+		return (businesses != null) ? businesses.size() : 0;
 	}
 
 	@Override
@@ -107,7 +106,6 @@ public class AppManagerAdapter extends BaseExpandableListAdapter {
 			holder.mIsChecked = (CheckBox) convertView.findViewById(R.id.is_fav);
 			convertView.setTag(holder);
 		}
-		holder = new ViewHolder();
 		holder = (ViewHolder) convertView.getTag();
 		String icon_url = item.getBusinessicon();
 		// A blank icon value gets the default icon. Any other value that does not start with "http"

@@ -67,8 +67,7 @@ public class SMEBusinessLoadManager
         @Override
         protected AllChannelBusiness doInBackground(JSONObject... params)
         {
-            AllChannelBusiness allChannelBusiness = paserAllChannelBusiness(params[0]);
-            return allChannelBusiness;
+            return paserAllChannelBusiness(params[0]);
         }
 
         @Override
