@@ -35,7 +35,7 @@ public class HomeBusinessActivity extends Activity {
     private int defaultScreen = 0;
     private List<Channel> channels;
     boolean isFirst = true;
-    boolean isFisrtResume = false;
+    boolean hasResumed = false;
     private PageViewAdapter adapter;
     private ImageButton goHomeBtn;
     private ConfigManager mConfigManager;
@@ -118,11 +118,11 @@ public class HomeBusinessActivity extends Activity {
     @Override
     protected void onResume() {
         if (channels != null) {
-            if (isFisrtResume) {
+            if (hasResumed) {
                 setupView(channels);
             }
         }
-        isFisrtResume = true;
+        hasResumed = true;
         super.onResume();
     }
 
