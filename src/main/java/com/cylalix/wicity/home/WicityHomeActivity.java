@@ -102,7 +102,7 @@ public class WicityHomeActivity extends MapActivity implements
 
 	private ProgressDialog mProgressDialog;
 
-	private View bottomView;
+	private View headerView;
 
 	private int request_code = 0;
 
@@ -272,7 +272,7 @@ public class WicityHomeActivity extends MapActivity implements
 				0x55123456, R.style.PopupAnimation);
 		optionMenu.update();
 		optionMenu.SetBodyAdapter(bodyAdapter);
-		bottomView = findViewById(R.id.header_layout);
+		headerView = findViewById(R.id.header_layout);
 	}
 
 	HomeOptionMenu optionMenu;
@@ -301,7 +301,7 @@ public class WicityHomeActivity extends MapActivity implements
 			}
 			else
 			{
-				optionMenu.showAtLocation(bottomView, Gravity.BOTTOM, 0, this
+				optionMenu.showAtLocation(headerView, Gravity.BOTTOM, 0, this
 						.findViewById(R.id.home_bottom).getHeight() + 12);
 			}
 		}
@@ -856,9 +856,9 @@ public class WicityHomeActivity extends MapActivity implements
 
 					@Override
 					public void OnPaserComplete(
-							AllChannelBusiness mAllChannelBusiness)
+							AllChannelBusiness allChannelBusiness)
 					{
-						WicityLaunchActivity.sAllChannelBusiness = mAllChannelBusiness;
+						WicityLaunchActivity.sAllChannelBusiness = allChannelBusiness;
 						refFAVView();
 						refCategoryList();
 					}
