@@ -22,12 +22,12 @@ public class HomeOptionMenu extends PopupWindow {
 	private LinearLayout mLayout;
 	private GridView gvBody;
 
-	public HomeOptionMenu(Context Context, AdapterView.OnItemClickListener bodyClick,
+	public HomeOptionMenu(Context context, AdapterView.OnItemClickListener bodyClick,
 			int colorTabMenu, int aniTabMenu) {
 
-		super(Context);
+		super(context);
 
-		mLayout = new LinearLayout(Context);
+		mLayout = new LinearLayout(context);
 
 		mLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -36,7 +36,7 @@ public class HomeOptionMenu extends PopupWindow {
 		mLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 		// 设置内容体
-		gvBody = new GridView(Context);
+		gvBody = new GridView(context);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
@@ -122,7 +122,7 @@ public class HomeOptionMenu extends PopupWindow {
 
 		@Override
 		public Object getItem(int position) {
-			return makeMenyBody(position);
+			return makeMenuBody(position);
 		}
 
 		@Override
@@ -130,7 +130,7 @@ public class HomeOptionMenu extends PopupWindow {
 			return position;
 		}
 
-		private LinearLayout makeMenyBody(int postion) {
+		private LinearLayout makeMenuBody(int position) {
 
 			LinearLayout result = new LinearLayout(mContext);
 			result.setOrientation(LinearLayout.VERTICAL);
@@ -140,7 +140,7 @@ public class HomeOptionMenu extends PopupWindow {
 
 			TextView text = new TextView(mContext);
 
-			text.setText(texts[postion]);
+			text.setText(texts[position]);
 
 			text.setTextSize(fontSize);
 			
@@ -151,7 +151,7 @@ public class HomeOptionMenu extends PopupWindow {
 			text.setPadding(5, 5, 5, 5);
 
 			ImageView img = new ImageView(mContext);
-			img.setBackgroundResource(resID[postion]);
+			img.setBackgroundResource(resID[position]);
 			result.addView(img,
 					new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -163,7 +163,7 @@ public class HomeOptionMenu extends PopupWindow {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			return makeMenyBody(position);
+			return makeMenuBody(position);
 		}
 
 	}
