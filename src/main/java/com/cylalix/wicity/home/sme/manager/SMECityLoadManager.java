@@ -68,16 +68,16 @@ public class SMECityLoadManager {
 	private AllWcity paserAllWcity(JSONObject allJson) {
 		// Null input yields null. Missing fields take the opt defaults, so an absent update flag
 		// reads as 0 and becomes false.
-		AllWcity wcity = null;
+		AllWcity allWcity = null;
 		if (allJson == null) {
-			wcity = null;
+			allWcity = null;
 		} else {
-			wcity = new AllWcity();
-			wcity.setClienturl(StringUtil.optString(allJson, AllWcity.PRO_CLIENTURL));
-			wcity.setClientver(allJson.optInt(AllWcity.PRO_CLIENTVER));
-			wcity.setMsg(StringUtil.optString(allJson, AllWcity.PRO_MSG));
-			wcity.setStatus(StringUtil.optString(allJson, AllWcity.PRO_STATUS));
-			wcity.setUpdateflag(IntergerToBoolean(allJson.optInt(AllWcity.PRO_UPDATEFLAG)));
+			allWcity = new AllWcity();
+			allWcity.setClienturl(StringUtil.optString(allJson, AllWcity.PRO_CLIENTURL));
+			allWcity.setClientver(allJson.optInt(AllWcity.PRO_CLIENTVER));
+			allWcity.setMsg(StringUtil.optString(allJson, AllWcity.PRO_MSG));
+			allWcity.setStatus(StringUtil.optString(allJson, AllWcity.PRO_STATUS));
+			allWcity.setUpdateflag(integerToBoolean(allJson.optInt(AllWcity.PRO_UPDATEFLAG)));
 			// 城市列表
 			JSONArray citiesJsonArray = allJson
 					.optJSONArray(AllWcity.PRO_CITIES);
@@ -85,10 +85,10 @@ public class SMECityLoadManager {
 			// The list is null, not empty, when the cities key is absent or is not an array.
 			final List<Wcity> wcities = paserCities(citiesJsonArray);
 
-			wcity.setWcities(wcities);
+			allWcity.setWcities(wcities);
 		}
 
-		return wcity;
+		return allWcity;
 	}
 
 	/**
@@ -126,8 +126,8 @@ public class SMECityLoadManager {
 	/**
 	 * Only exactly 1 maps to true; 0, 2 and -1 are all false.
 	 */
-	private boolean IntergerToBoolean(int intexter) {
-		if (1 == intexter)
+	private boolean integerToBoolean(int value) {
+		if (1 == value)
 			return true;
 		else
 			return false;

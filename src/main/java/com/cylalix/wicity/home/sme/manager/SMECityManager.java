@@ -26,8 +26,8 @@ public class SMECityManager extends AbstractWebLoadManager<AllWcity> {
     public SMECityManager(Context context, String url) {
         this(context, url, null);
     }
-    public SMECityManager(Context context, String url, String referUrl) {
-        super(context, url, referUrl);
+    public SMECityManager(Context context, String url, String encoding) {
+        super(context, url, encoding);
    		// SMECacheManager.init must have run first, or this throws IllegalStateException.
    		mSmeCacheManager = SMECacheManager.getInstance();
 		cityUrl = url;
@@ -52,7 +52,7 @@ public class SMECityManager extends AbstractWebLoadManager<AllWcity> {
 			allWcity.setClientver(allJson.optInt(AllWcity.PRO_CLIENTVER));
 			allWcity.setMsg(StringUtil.optString(allJson, AllWcity.PRO_MSG));
 			allWcity.setStatus(StringUtil.optString(allJson, AllWcity.PRO_STATUS));
-			allWcity.setUpdateflag(IntergerToBoolean(allJson.optInt(AllWcity.PRO_UPDATEFLAG)));
+			allWcity.setUpdateflag(integerToBoolean(allJson.optInt(AllWcity.PRO_UPDATEFLAG)));
 			// 城市列表
 			JSONArray citiesJsonArray = allJson.optJSONArray(AllWcity.PRO_CITIES);
 
@@ -88,8 +88,8 @@ public class SMECityManager extends AbstractWebLoadManager<AllWcity> {
     /**
      * Only exactly 1 maps to true.
      */
-    private boolean IntergerToBoolean(int intexter) {
-        if (1 == intexter)
+    private boolean integerToBoolean(int value) {
+        if (1 == value)
             return true;
         else
             return false;
