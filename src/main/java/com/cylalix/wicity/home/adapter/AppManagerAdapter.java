@@ -121,10 +121,10 @@ public class AppManagerAdapter extends BaseExpandableListAdapter {
 				// ".../12_bus_taxi.png" gives "12_bus_taxi.png", then "bus_taxi.png", then
 				// "bus_taxi". A bundled drawable with that name is preferred, and the URL is
 				// fetched only when there is none.
-				String unnode_icon_Name = icon_url.substring(icon_url.lastIndexOf("/")+1, icon_url.length());
-				String node_icon_mane = unnode_icon_Name.substring(unnode_icon_Name.indexOf("_")+1, unnode_icon_Name.length());
-				int dot = node_icon_mane.lastIndexOf(".");
-				String res_name = dot < 0 ? node_icon_mane : node_icon_mane.substring(0, dot);
+				String iconName = icon_url.substring(icon_url.lastIndexOf("/")+1, icon_url.length());
+				String resFileName = iconName.substring(iconName.indexOf("_")+1, iconName.length());
+				int dot = resFileName.lastIndexOf(".");
+				String res_name = dot < 0 ? resFileName : resFileName.substring(0, dot);
 				Drawable drawable = mThemeManager.getDrawable(res_name);
 				if(drawable == null){
 					holder.mAppIcon.setURLAsync(icon_url);

@@ -60,10 +60,10 @@ public class PluginAdapter extends ArrayAdapter<Business> {
 			}else{
 				// Same resource-name derivation as in AppManagerAdapter, e.g.
 				// ".../12_bus_taxi.png" gives "bus_taxi".
-				String unnode_icon_Name = icon_url.substring(icon_url.lastIndexOf("/")+1, icon_url.length());
-				String node_icon_mane = unnode_icon_Name.substring(unnode_icon_Name.indexOf("_")+1, unnode_icon_Name.length());
-				int dot = node_icon_mane.lastIndexOf(".");
-				String res_name = dot < 0 ? node_icon_mane : node_icon_mane.substring(0, dot);
+				String iconName = icon_url.substring(icon_url.lastIndexOf("/")+1, icon_url.length());
+				String resFileName = iconName.substring(iconName.indexOf("_")+1, iconName.length());
+				int dot = resFileName.lastIndexOf(".");
+				String res_name = dot < 0 ? resFileName : resFileName.substring(0, dot);
 				Drawable drawable = mThemeManager.getDrawable(res_name);
 				if(drawable == null){
 					pluginIco.setURLAsync(icon_url);

@@ -114,10 +114,10 @@ public class AppIconView extends LinearLayout {
 			} else {
 				String iconName = iconUrl.substring(
 						iconUrl.lastIndexOf("/") + 1, iconUrl.length());
-				String num_res_mane = iconName.substring(
+				String resFileName = iconName.substring(
 						iconName.indexOf("_") + 1, iconName.length());
-				int dot = num_res_mane.lastIndexOf(".");
-				String res_name = dot < 0 ? num_res_mane : num_res_mane.substring(0, dot);
+				int dot = resFileName.lastIndexOf(".");
+				String res_name = dot < 0 ? resFileName : resFileName.substring(0, dot);
 				Drawable drawable = mThemeManager.getDrawable(res_name);
 				if (drawable == null) {
 					icon.setURLAsync(iconUrl);
