@@ -71,10 +71,10 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 	 * becomes "ico_abc". Returns the first theme drawable found, in the set's iteration order, or
 	 * null if none matches.
 	 */
-	public static Drawable getPinYinDrawable( String pef, String pinyin) {
+	public static Drawable getPinYinDrawable( String prefix, String text) {
 		ThemeManager themeManager = ThemeManager.getInstance();
 
-		Set<String> pinyinSet = Pinyin4Android.getPinyin(pinyin);
+		Set<String> pinyinSet = Pinyin4Android.getPinyin(text);
 		Drawable drawable;
 		String py;
 		String hz2py;
@@ -83,7 +83,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 
 		while (iterator.hasNext()) {
 			py = iterator.next();
-			hz2py = pef + py.toLowerCase();
+			hz2py = prefix + py.toLowerCase();
 			hz2py = hz2py.trim();
 			drawable = themeManager.getDrawable(hz2py);
 			if (drawable != null) {
