@@ -76,7 +76,7 @@ public class AdView extends ImageView {
                 // the view bounds.
                 setScaleType(ScaleType.FIT_XY);
                 // Broadcast only after a successful decode, carrying the source URL.
-                sendAdBroacast(url);
+                sendAdBroadcast(url);
             }
         }
     };
@@ -85,11 +85,11 @@ public class AdView extends ImageView {
         setURLAsync(url, ResourceLoader.LOAD_DEFAULT);
     }
     
-    public void setURLAsync(String url, int loadNoCache) {
-        mResourceLoader.startLoadingResource(url, loadNoCache, onLoadListener);
+    public void setURLAsync(String url, int mode) {
+        mResourceLoader.startLoadingResource(url, mode, onLoadListener);
     }
     
-    private void sendAdBroacast(String url) {
+    private void sendAdBroadcast(String url) {
         Intent intent = new Intent("intent.action.wicity.ad.change");
         intent.putExtra("url", url);
         getContext().sendBroadcast(intent);
