@@ -36,7 +36,7 @@ public class AppIconView extends LinearLayout {
 	private TextView totalTv;
 	private TextView curTv;
 	private String appId;
-	public static final String DOWNLAOD = "app.plugin.download";
+	public static final String DOWNLOAD = "app.plugin.download";
 
 	ThemeManager mThemeManager = ThemeManager.getInstance();
 	private Business business;
@@ -162,14 +162,14 @@ public class AppIconView extends LinearLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			String donwload = intent.getStringExtra("key");
+			String progress = intent.getStringExtra("key");
 			String id = intent.getStringExtra("id");
 
 			// Only progress for this cell's appId is shown.
-			if ((DOWNLAOD.equals(action)) && (!StringUtil.isNullOrWhitespaces(id))
-					&& (id.equals(appId)) && !StringUtil.isNullOrWhitespaces(donwload)) {
+			if ((DOWNLOAD.equals(action)) && (!StringUtil.isNullOrWhitespaces(id))
+					&& (id.equals(appId)) && !StringUtil.isNullOrWhitespaces(progress)) {
 				// Extra has the form "total#current"
-				String[] ints = donwload.split("#");
+				String[] ints = progress.split("#");
 				try {
 					// "2048#512" gives total 2048 and cur 512. Without "#", ints[1] throws and the
 					// catch below swallows it.
@@ -206,7 +206,7 @@ public class AppIconView extends LinearLayout {
 
 	public void registerDownloadReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(DOWNLAOD);
+		intentFilter.addAction(DOWNLOAD);
 		getContext().registerReceiver(mDownloadReceiver, intentFilter);
 	}
 
