@@ -40,7 +40,7 @@ public class CoverView extends FrameLayout {
 
     private Bitmap mCurrentBitmap;
 
-    private List<Bitmap> mDrawbleList;
+    private List<Bitmap> mBitmapList;
 
     private Paint mImgPaint;
 
@@ -56,7 +56,7 @@ public class CoverView extends FrameLayout {
         @Override
         public void onAnimReset() {
             Random random = new Random();
-            int index = random.nextInt(mDrawbleList.size());
+            int index = random.nextInt(mBitmapList.size());
             applyAnim(index);
         }
 
@@ -92,7 +92,7 @@ public class CoverView extends FrameLayout {
         mTipPaint.setTextSize(TIP_TEXT_SIZE);
         mTipPaint.setStyle(Paint.Style.FILL);
 
-        mDrawbleList = new ArrayList<Bitmap>();
+        mBitmapList = new ArrayList<Bitmap>();
 
         Resources r = context.getResources();
         Bitmap bitmap1 = BitmapFactory.decodeResource(r, getResId(context, "loading_1"));
@@ -100,10 +100,10 @@ public class CoverView extends FrameLayout {
         Bitmap bitmap3 = BitmapFactory.decodeResource(r, getResId(context, "loading_3"));
         Bitmap bitmap4 = BitmapFactory.decodeResource(r, getResId(context, "loading_4"));
 
-        mDrawbleList.add(bitmap1);
-        mDrawbleList.add(bitmap2);
-        mDrawbleList.add(bitmap3);
-        mDrawbleList.add(bitmap4);
+        mBitmapList.add(bitmap1);
+        mBitmapList.add(bitmap2);
+        mBitmapList.add(bitmap3);
+        mBitmapList.add(bitmap4);
 
         setDrawingCacheEnabled(true);
 
@@ -142,7 +142,7 @@ public class CoverView extends FrameLayout {
     }
 
     private void applyAnim(int index) {
-        Bitmap bitmap = mDrawbleList.get(index);
+        Bitmap bitmap = mBitmapList.get(index);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         mCurrentBitmap = bitmap;
