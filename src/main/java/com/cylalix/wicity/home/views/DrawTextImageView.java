@@ -40,22 +40,22 @@ public class DrawTextImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (isDrawText) {
-			Paint panitTx = new Paint(Paint.ANTI_ALIAS_FLAG
+			Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG
 					| Paint.DEV_KERN_TEXT_FLAG);
-			panitTx.setColor(getResources().getColor(android.R.color.white));
-			setTextSize(30, panitTx);
+			textPaint.setColor(getResources().getColor(android.R.color.white));
+			setTextSize(30, textPaint);
 
-			panitTx.setTypeface(Typeface.DEFAULT_BOLD);
+			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-			panitTx.setStrokeWidth(10);
+			textPaint.setStrokeWidth(10);
 
 			Rect rect = new Rect();
 
-			panitTx.getTextBounds(mCharacter.toString(), 0, 1, rect);
+			textPaint.getTextBounds(mCharacter.toString(), 0, 1, rect);
 
 			canvas.drawText(mCharacter.toString(),
 					(this.getWidth() - rect.width()) / 2,
-					(this.getHeight() + rect.height()) / 2, panitTx);
+					(this.getHeight() + rect.height()) / 2, textPaint);
 		}
 	}
 
