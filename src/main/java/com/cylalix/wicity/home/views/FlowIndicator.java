@@ -7,7 +7,7 @@ public interface FlowIndicator {
 
 	public void onScreenChanged(View v, int pos);
 
-	public void onWorkspaceScrollChanged(int curPos, int view_width,
-			int first_view_left, int last_view_right);
+	public void onWorkspaceScrollChanged(int l, int t,
+			int oldl, int oldt);
 
 }
