@@ -88,7 +88,7 @@ public class PageView extends LinearLayout {
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
             Business item = (Business) parent.getAdapter().getItem(pos);
             openApp(item);
         }
@@ -186,7 +186,7 @@ public class PageView extends LinearLayout {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                unstallApp(business);
+                                                uninstallApp(business);
                                             }
                                         }).setNegativeButton(R.string.wicity_cancel, null).create().show();;
                     }
@@ -229,7 +229,7 @@ public class PageView extends LinearLayout {
         getContext().sendBroadcast(intent);
     }
 
-    protected void unstallApp(Business business) {
+    protected void uninstallApp(Business business) {
         String appID = business.getAppid();
         String packageName = business.getPackagename();
         // A plugin is removed by deleting its dex directory, named by app id, and broadcasting the
@@ -273,13 +273,13 @@ public class PageView extends LinearLayout {
         } else if (packageName.equals("plugin")) {
             Bundle bundle = new Bundle();
             String pluginId = business.getAppid();
-            String lancher = business.getClassname();
+            String className = business.getClassname();
             String title = business.getBusinessname();
             boolean isInstalled = Utility.isAppInstalled(pluginId);
             if (isInstalled) {// 如果插件已经安装，直接 运行
                 bundle.putString("title", title);
                 CountTool.businessOnClick(business.getBusinessname());
-                LauncherLoader.startLauncherActivity(getContext(), pluginId, lancher, bundle);
+                LauncherLoader.startLauncherActivity(getContext(), pluginId, className, bundle);
             } else {// 还没下载过插件
                 downLoad(business);
             }
@@ -455,7 +455,7 @@ public class PageView extends LinearLayout {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             goDownload(business);
             return null;
         }
