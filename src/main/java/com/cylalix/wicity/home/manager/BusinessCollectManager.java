@@ -14,41 +14,41 @@ public class BusinessCollectManager {
 	private static List<Business> mCollectBusinesses;
 	private static WcityDatabase mWcityDatabase;
 
-	public static List<Business> getCollectedBusiness(Context mContext) {
-		mWcityDatabase = WcityDatabase.getInstance(mContext);
-		mConfigManager = new ConfigManager(mContext);
+	public static List<Business> getCollectedBusiness(Context context) {
+		mWcityDatabase = WcityDatabase.getInstance(context);
+		mConfigManager = new ConfigManager(context);
 
-		mCollectBusinesses = WcityDatabase.getInstance(mContext)
+		mCollectBusinesses = WcityDatabase.getInstance(context)
 				.getAllColsByCityCode(mConfigManager.getSMECityCode());
 		return mCollectBusinesses;
 	}
 
 	// 向数据库添加收藏的商户
-	public static void addBusiness(Context mContext, Business business) {
-		int mLastNum = 0;
+	public static void addBusiness(Context context, Business business) {
+		int lastNum = 0;
 		if (mCollectBusinesses != null) {
-			mLastNum = mCollectBusinesses.size();
-			if (mLastNum > 0) {
-				Business business2 = mCollectBusinesses.remove(mLastNum - 1);
+			lastNum = mCollectBusinesses.size();
+			if (lastNum > 0) {
+				Business business2 = mCollectBusinesses.remove(lastNum - 1);
 				mCollectBusinesses.add(business);
 				mCollectBusinesses.add(business2);
 			}
 		}
-		WcityDatabase.getInstance(mContext).addCollection(business);
+		WcityDatabase.getInstance(context).addCollection(business);
 	}
 
 	// 从数据库移除收藏的商户
-	public static void removeBusiness(Context mContext, Business business) {
+	public static void removeBusiness(Context context, Business business) {
 		if (mCollectBusinesses != null) {
 			mCollectBusinesses.remove(business);
 		}
-		WcityDatabase.getInstance(mContext);
+		WcityDatabase.getInstance(context);
 		WcityDatabase.removeCollection(business);
 	}
 
 	// 判断数据库中是否已存在该商户
-	public static boolean hasCollected(Context mContext, Business business) {
-		WcityDatabase.getInstance(mContext);
+	public static boolean hasCollected(Context context, Business business) {
+		WcityDatabase.getInstance(context);
 		return WcityDatabase.hasCollection(business);
 	}
 }

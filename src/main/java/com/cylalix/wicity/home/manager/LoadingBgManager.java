@@ -59,9 +59,9 @@ public class LoadingBgManager {
 
             if (TextUtils.equals(url, mUrl)) {
 
-                Bitmap mBitmap = ImageManager.getInstance().loadBitmapFromCacheByUrl(url);
+                Bitmap bitmap = ImageManager.getInstance().loadBitmapFromCacheByUrl(url);
 
-                if (mBitmap != null) {
+                if (bitmap != null) {
 
                     if (!StringUtil.isNullOrEmpty(id)) {
 

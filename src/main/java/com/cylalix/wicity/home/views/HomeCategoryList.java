@@ -99,9 +99,9 @@ public class HomeCategoryList extends LinearLayout implements IPageView, Adapter
 	}
 
 	private void startLoad() {
-		ConfigManager mConfigManager = ConfigManager.getInstance();
-		SMECacheManager mSmeCacheManager = SMECacheManager.getInstance();
-		String channelData = mSmeCacheManager.loadCacheFromUrl(mConfigManager.getSMECityUrl());
+		ConfigManager configManager = ConfigManager.getInstance();
+		SMECacheManager smeCacheManager = SMECacheManager.getInstance();
+		String channelData = smeCacheManager.loadCacheFromUrl(configManager.getSMECityUrl());
 
 		if (!StringUtil.isNullOrWhitespaces(channelData)) {
 			JSONObject json = DataUtils.stringToJsonObject(channelData);

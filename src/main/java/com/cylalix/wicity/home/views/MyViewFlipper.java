@@ -73,9 +73,9 @@ public class MyViewFlipper extends ViewFlipper {
         // 初始化图片轮播区
         String addr = "http://203.0.113.10/flyCityClientTest/services/getAdvertisingList/310000";
         // The result arrives in onWebLoadListener, which passes a non-empty list to setupAdView.
-        AdvertiseManager msgManager = new AdvertiseManager(getContext(), addr);
-        msgManager.setManagerListener(onWebLoadListener);
-        msgManager.startManager();
+        AdvertiseManager adManager = new AdvertiseManager(getContext(), addr);
+        adManager.setManagerListener(onWebLoadListener);
+        adManager.startManager();
 
     }
 
@@ -83,8 +83,8 @@ public class MyViewFlipper extends ViewFlipper {
      * Builds one view per ad and keeps it out of the flipper. The link goes in the tag for the
      * click handler, and a repeated image source replaces the earlier entry.
      */
-    protected void setupAdView(List<AdItem> mDataList) {
-        for (AdItem itemBean : mDataList) {
+    protected void setupAdView(List<AdItem> adItems) {
+        for (AdItem itemBean : adItems) {
             AdView adView = new AdView(getContext());
             adView.setURLAsync(itemBean.getSrcs());
             adView.setTag(itemBean.getLinks());
