@@ -55,9 +55,9 @@ public class HotspotLoadManager {
 			if (jsonArray != null) {
 				hotspotList = new ArrayList<HotspotItem>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					HotspotItem categoryItem = paserHotspotItem(jsonArray
+					HotspotItem hotspotItem = paserHotspotItem(jsonArray
 							.optJSONObject(i));
-					hotspotList.add(categoryItem);
+					hotspotList.add(hotspotItem);
 				}
 			}
 		}

@@ -115,12 +115,12 @@ public class HomeWicityerProfile extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public void OnPaserComplete(Wicityer t) {
-			if (t != null && CommonRetCode.SUCCESS.toString().equals(t.getWicityerRet())) {
-				mCredit.setText(t.getmWicityerCredit());
-				mRank.setText(t.getmEmpiricalValue());
-			} else if (t != null) {
-				CommonRetToast.showToast(HomeWicityerProfile.this, t.getWicityerRet());
+		public void OnPaserComplete(Wicityer result) {
+			if (result != null && CommonRetCode.SUCCESS.toString().equals(result.getWicityerRet())) {
+				mCredit.setText(result.getmWicityerCredit());
+				mRank.setText(result.getmEmpiricalValue());
+			} else if (result != null) {
+				CommonRetToast.showToast(HomeWicityerProfile.this, result.getWicityerRet());
 			}
 		}
 

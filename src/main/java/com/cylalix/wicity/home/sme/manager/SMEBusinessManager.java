@@ -83,8 +83,8 @@ public class SMEBusinessManager extends
         if (mConfigManager.isFirstLaunch() && channels != null && channels.size() > 0 && channels.get(0) != null  && channels.get(0).getBusinesses() != null &&  channels.get(0).getBusinesses().size() > 0)
         {
             List<Business> bs = channels.get(0).getBusinesses();
-            for (Business btem : bs) {
-                addToFav(btem);
+            for (Business business : bs) {
+                addToFav(business);
             }
         }
         // Sent after every parse of a non-null object, whether or not favorites changed.
