@@ -757,7 +757,7 @@ public class WicityHomeActivity extends MapActivity implements
 						}
 					}
 				});
-		smeCityManager.startManager(buildHttpEntry());
+		smeCityManager.startManager(buildHttpEntity());
 	}
 
 	private void storeUpdateInfo(AllWcity allWcity)
@@ -775,7 +775,7 @@ public class WicityHomeActivity extends MapActivity implements
 		mConfigManager.setDownloadUrl(allWcity.getClienturl());
 	}
 
-	private HttpEntity buildHttpEntry()
+	private HttpEntity buildHttpEntity()
 	{
 		UrlEncodedFormEntity ent = null;
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

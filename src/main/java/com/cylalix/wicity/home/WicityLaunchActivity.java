@@ -134,7 +134,7 @@ public class WicityLaunchActivity extends Activity implements
 						}
 					}
 				});
-		cityManager.startManager(buildHttpEntry());
+		cityManager.startManager(buildHttpEntity());
 	}
 
 	private void requestUpdate() {
@@ -211,7 +211,7 @@ public class WicityLaunchActivity extends Activity implements
 		mConfigManager.setDownloadUrl(allWcity.getClienturl());
 	}
 
-	private HttpEntity buildHttpEntry() {
+	private HttpEntity buildHttpEntity() {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		int width = display.getWidth();// 手机屏幕的宽度
