@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Build;
@@ -101,7 +102,7 @@ public class WicityHomeActivity extends MapActivity implements
 
 	private ProgressDialog mProgressDialog;
 
-	private View bottomView;
+	private View headerView;
 
 	private int request_code = 0;
 
@@ -265,13 +266,13 @@ public class WicityHomeActivity extends MapActivity implements
 		mBusinessView.setAdapter(adapter);
 		mBusinessView.setFlowIndicator(mITitleFlowIndicator);
 
-		bodyAdapter = new MenuBodyAdapter(this, strMenu, iconMenu, 13, -1);
+		bodyAdapter = new MenuBodyAdapter(this, strMenu, iconMenu, 13, Color.WHITE);
 		// menu background passed as an ARGB colour value
 		optionMenu = new HomeOptionMenu(this, new BodyClickEvent(),
 				0x55123456, R.style.PopupAnimation);
 		optionMenu.update();
 		optionMenu.SetBodyAdapter(bodyAdapter);
-		bottomView = findViewById(R.id.header_layout);
+		headerView = findViewById(R.id.header_layout);
 	}
 
 	HomeOptionMenu optionMenu;
@@ -300,7 +301,7 @@ public class WicityHomeActivity extends MapActivity implements
 			}
 			else
 			{
-				optionMenu.showAtLocation(bottomView, Gravity.BOTTOM, 0, this
+				optionMenu.showAtLocation(headerView, Gravity.BOTTOM, 0, this
 						.findViewById(R.id.home_bottom).getHeight() + 12);
 			}
 		}
@@ -399,13 +400,13 @@ public class WicityHomeActivity extends MapActivity implements
 	{
 		if (WicityLaunchActivity.mClientUpdate != null
 				&& !StringUtil.isNullOrEmpty(WicityLaunchActivity.mClientUpdate
-						.getDownloadUr()))
+						.getDownloadUrl()))
 		{
 			ResourceLoader
 					.getInstance(WicityHomeActivity.this)
 					.startLoadingResource(
-							WicityLaunchActivity.mClientUpdate.getDownloadUr(),
-							2, new OnLoadListener()
+							WicityLaunchActivity.mClientUpdate.getDownloadUrl(),
+							ResourceLoader.LOAD_NO_CACHE, new OnLoadListener()
 							{
 
 								@Override
@@ -739,7 +740,7 @@ public class WicityHomeActivity extends MapActivity implements
 					public void OnError(String error)
 					{
 						Toast.makeText(WicityHomeActivity.this.getBaseContext(),
-								error, 0).show();
+								error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -756,7 +757,7 @@ public class WicityHomeActivity extends MapActivity implements
 						}
 					}
 				});
-		smeCityManager.startManager(buildHttpEntry());
+		smeCityManager.startManager(buildHttpEntity());
 	}
 
 	private void storeUpdateInfo(AllWcity allWcity)
@@ -774,7 +775,7 @@ public class WicityHomeActivity extends MapActivity implements
 		mConfigManager.setDownloadUrl(allWcity.getClienturl());
 	}
 
-	private HttpEntity buildHttpEntry()
+	private HttpEntity buildHttpEntity()
 	{
 		UrlEncodedFormEntity ent = null;
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -799,7 +800,7 @@ public class WicityHomeActivity extends MapActivity implements
 		Set<String> set = map.keySet();
 		for (Iterator<String> it = set.iterator(); it.hasNext();)
 		{
-			final String key = (String) it.next();
+			final String key = it.next();
 			params.add(new BasicNameValuePair(key, map.get(key)));
 		}
 		try
@@ -855,15 +856,15 @@ public class WicityHomeActivity extends MapActivity implements
 
 					@Override
 					public void OnPaserComplete(
-							AllChannelBusiness mAllChannelBusiness)
+							AllChannelBusiness allChannelBusiness)
 					{
-						WicityLaunchActivity.sAllChannelBusiness = mAllChannelBusiness;
+						WicityLaunchActivity.sAllChannelBusiness = allChannelBusiness;
 						refFAVView();
 						refCategoryList();
 					}
 
 				});
-		smeBusinessManager.startManager(2);
+		smeBusinessManager.startManager(ResourceLoader.LOAD_NO_CACHE);
 	}
 
 	private void refFAVView()

@@ -26,6 +26,7 @@ import com.cylalix.wicity.core.impl.AbstractWebLoadManager.OnWebLoadListener;
 import com.cylalix.wicity.core.manager.ConfigManager;
 import com.cylalix.wicity.core.manager.ImageManager;
 import com.cylalix.wicity.core.manager.ThemeManager;
+import com.cylalix.wicity.core.net.ResourceLoader;
 import com.cylalix.wicity.home.bean.AllChannelBusiness;
 import com.cylalix.wicity.home.bean.AllWcity;
 import com.cylalix.wicity.home.bean.ClientUpdate;
@@ -133,7 +134,7 @@ public class WicityLaunchActivity extends Activity implements
 						}
 					}
 				});
-		cityManager.startManager(buildHttpEntry());
+		cityManager.startManager(buildHttpEntity());
 	}
 
 	private void requestUpdate() {
@@ -141,7 +142,7 @@ public class WicityLaunchActivity extends Activity implements
 
 		SMEBreakUpApkManager smeManager = new SMEBreakUpApkManager(this, url);
 		smeManager.setManagerListener(onWebLoadListener);
-		smeManager.startManager(2);
+		smeManager.startManager(ResourceLoader.LOAD_NO_CACHE);
 
 	}
 
@@ -189,7 +190,7 @@ public class WicityLaunchActivity extends Activity implements
 		}
 		mClientUpdate.setClientVer(clientUpdate.getClientVer());
 		mClientUpdate.setRealdownloadUrl(clientUpdate.getRealdownloadUrl());
-		mClientUpdate.setDownloadUr(clientUpdate.getDownloadUr());
+		mClientUpdate.setDownloadUrl(clientUpdate.getDownloadUrl());
 		mClientUpdate.setForceUpdate(clientUpdate.isForceUpdate());
 
 		mConfigManager.setUpdateInfo(clientUpdate.getClientVer() + "#"
@@ -210,7 +211,7 @@ public class WicityLaunchActivity extends Activity implements
 		mConfigManager.setDownloadUrl(allWcity.getClienturl());
 	}
 
-	private HttpEntity buildHttpEntry() {
+	private HttpEntity buildHttpEntity() {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		int width = display.getWidth();// 手机屏幕的宽度
@@ -235,8 +236,8 @@ public class WicityLaunchActivity extends Activity implements
 		List<NameValuePair> nvpList = new ArrayList<NameValuePair>();
 		Set<String> set = map.keySet();
 		for (Iterator<String> it = set.iterator(); it.hasNext();) {
-			String key = (String) it.next();
-			nvpList.add(new BasicNameValuePair(key, (String) map.get(key)));
+			String key = it.next();
+			nvpList.add(new BasicNameValuePair(key, map.get(key)));
 		}
 		try {
 			entity = new UrlEncodedFormEntity(nvpList, "utf-8");
@@ -288,18 +289,18 @@ public class WicityLaunchActivity extends Activity implements
 						&& model.getChannelbusiness().size() != 0) {
 					goToHome();
 				} else if (!mRetried) {
-					// A null or empty result restarts the same manager once with -1, which asks
+					// A null or empty result restarts the same manager once with LOAD_DEFAULT, which asks
 					// the network first. Another empty result is handled like an error.
 					mRetried = true;
-					businessManager.startManager(-1);
+					businessManager.startManager(ResourceLoader.LOAD_DEFAULT);
 				} else {
 					OnError(null);
 				}
 
 			}
 		});
-		// The first attempt uses argument 1, and the one retry uses -1.
-		businessManager.startManager(1);
+		// The first attempt uses LOAD_CACHE_ELSE_NETWORK, and the one retry uses LOAD_DEFAULT.
+		businessManager.startManager(ResourceLoader.LOAD_CACHE_ELSE_NETWORK);
 	}
 
 	private void loadFromSME() {

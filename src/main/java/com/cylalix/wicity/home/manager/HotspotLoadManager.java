@@ -55,9 +55,9 @@ public class HotspotLoadManager {
 			if (jsonArray != null) {
 				hotspotList = new ArrayList<HotspotItem>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					HotspotItem categoryItem = paserHotspotItem(jsonArray
+					HotspotItem hotspotItem = paserHotspotItem(jsonArray
 							.optJSONObject(i));
-					hotspotList.add(categoryItem);
+					hotspotList.add(hotspotItem);
 				}
 			}
 		}
@@ -73,7 +73,7 @@ public class HotspotLoadManager {
 		mResourceLoader
 				.startLoadingResource(
 						"http://203.0.113.10/flyCityClientTest/services/getActivityList/310000",
-						2, onLoadListener);
+						ResourceLoader.LOAD_NO_CACHE, onLoadListener);
 		if (mLoadListener != null) {
 			mLoadListener.OnStart();
 		}

@@ -36,7 +36,7 @@ public class AppIconView extends LinearLayout {
 	private TextView totalTv;
 	private TextView curTv;
 	private String appId;
-	public static final String DOWNLAOD = "app.plugin.download";
+	public static final String DOWNLOAD = "app.plugin.download";
 
 	ThemeManager mThemeManager = ThemeManager.getInstance();
 	private Business business;
@@ -114,10 +114,10 @@ public class AppIconView extends LinearLayout {
 			} else {
 				String iconName = iconUrl.substring(
 						iconUrl.lastIndexOf("/") + 1, iconUrl.length());
-				String num_res_mane = iconName.substring(
+				String resFileName = iconName.substring(
 						iconName.indexOf("_") + 1, iconName.length());
-				int dot = num_res_mane.lastIndexOf(".");
-				String res_name = dot < 0 ? num_res_mane : num_res_mane.substring(0, dot);
+				int dot = resFileName.lastIndexOf(".");
+				String res_name = dot < 0 ? resFileName : resFileName.substring(0, dot);
 				Drawable drawable = mThemeManager.getDrawable(res_name);
 				if (drawable == null) {
 					icon.setURLAsync(iconUrl);
@@ -162,14 +162,14 @@ public class AppIconView extends LinearLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			String donwload = intent.getStringExtra("key");
+			String progress = intent.getStringExtra("key");
 			String id = intent.getStringExtra("id");
 
 			// Only progress for this cell's appId is shown.
-			if ((DOWNLAOD.equals(action)) && (!StringUtil.isNullOrWhitespaces(id))
-					&& (id.equals(appId)) && !StringUtil.isNullOrWhitespaces(donwload)) {
+			if ((DOWNLOAD.equals(action)) && (!StringUtil.isNullOrWhitespaces(id))
+					&& (id.equals(appId)) && !StringUtil.isNullOrWhitespaces(progress)) {
 				// Extra has the form "total#current"
-				String[] ints = donwload.split("#");
+				String[] ints = progress.split("#");
 				try {
 					// "2048#512" gives total 2048 and cur 512. Without "#", ints[1] throws and the
 					// catch below swallows it.
@@ -206,7 +206,7 @@ public class AppIconView extends LinearLayout {
 
 	public void registerDownloadReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(DOWNLAOD);
+		intentFilter.addAction(DOWNLOAD);
 		getContext().registerReceiver(mDownloadReceiver, intentFilter);
 	}
 

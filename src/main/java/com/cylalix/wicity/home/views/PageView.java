@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -89,8 +88,8 @@ public class PageView extends LinearLayout {
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
-            Business item = (Business) ((Adapter) parent.getAdapter()).getItem(pos);
+        public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+            Business item = (Business) parent.getAdapter().getItem(pos);
             openApp(item);
         }
     };
@@ -187,7 +186,7 @@ public class PageView extends LinearLayout {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                unstallApp(business);
+                                                uninstallApp(business);
                                             }
                                         }).setNegativeButton(R.string.wicity_cancel, null).create().show();;
                     }
@@ -198,7 +197,7 @@ public class PageView extends LinearLayout {
                     break;
 
                 case 3: // 更新
-                    downLoad(business, 1);
+                    downLoad(business, APP_UPDATE_MSG);
                     break;
 
                 }
@@ -230,7 +229,7 @@ public class PageView extends LinearLayout {
         getContext().sendBroadcast(intent);
     }
 
-    protected void unstallApp(Business business) {
+    protected void uninstallApp(Business business) {
         String appID = business.getAppid();
         String packageName = business.getPackagename();
         // A plugin is removed by deleting its dex directory, named by app id, and broadcasting the
@@ -274,13 +273,13 @@ public class PageView extends LinearLayout {
         } else if (packageName.equals("plugin")) {
             Bundle bundle = new Bundle();
             String pluginId = business.getAppid();
-            String lancher = business.getClassname();
+            String className = business.getClassname();
             String title = business.getBusinessname();
             boolean isInstalled = Utility.isAppInstalled(pluginId);
             if (isInstalled) {// 如果插件已经安装，直接 运行
                 bundle.putString("title", title);
                 CountTool.businessOnClick(business.getBusinessname());
-                LauncherLoader.startLauncherActivity(getContext(), pluginId, lancher, bundle);
+                LauncherLoader.startLauncherActivity(getContext(), pluginId, className, bundle);
             } else {// 还没下载过插件
                 downLoad(business);
             }
@@ -347,7 +346,7 @@ public class PageView extends LinearLayout {
      * @param business
      */
     protected void downLoad(Business business) {
-        downLoad(business, 0);
+        downLoad(business, APP_DOWN_MSG);
     }
 
     protected void downLoad(Business business, int updateFlag) {
@@ -366,7 +365,7 @@ public class PageView extends LinearLayout {
 
         // 0 means download and 1 means update. Any other value leaves the message empty.
         switch (updateFlag) {
-        case 0:// 下载
+        case APP_DOWN_MSG:// 下载
             msg =
                     new StringBuffer().append("您好， 系统发现您没有下载安装")
                             .append(business.getBusinessname())
@@ -374,7 +373,7 @@ public class PageView extends LinearLayout {
                             .append(textSize).append("手机流量，确认需要下载吗？")
                             .toString();
             break;
-        case 1: // 更新
+        case APP_UPDATE_MSG: // 更新
             msg =
                     new StringBuffer().append("您好， 系统发现您安装")
                             .append(business.getBusinessname())
@@ -434,7 +433,7 @@ public class PageView extends LinearLayout {
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            Business item = (Business) ((Adapter) parent.getAdapter()).getItem(position);
+            Business item = (Business) parent.getAdapter().getItem(position);
             boolean isCollectable = false;
             // Only items in channel "-1" whose business id does not end with "-1" get the
             // favourite-menu variant.
@@ -456,7 +455,7 @@ public class PageView extends LinearLayout {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             goDownload(business);
             return null;
         }
