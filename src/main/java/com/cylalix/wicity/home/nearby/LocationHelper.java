@@ -73,7 +73,7 @@ public class LocationHelper {
 			ResourceLoader mResourceLoader = ResourceLoader
 					.getInstance(mContext);
 			mResourceLoader.startLoadingResource(url,
-					2, new OnLoadListener() {
+					ResourceLoader.LOAD_NO_CACHE, new OnLoadListener() {
 						@Override
 						public void error(int code, String description,
 								String failingUrl, int requestType) {
